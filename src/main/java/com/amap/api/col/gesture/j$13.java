@@ -1,0 +1,17 @@
+package com.amap.api.col.gesture;
+
+/**
+ * Defers a call on the owning instance until this runnable executes.
+ */
+final class j$13 implements Runnable {
+   final j this$0;
+
+   j$13(j owner) {
+      this.this$0 = owner;
+   }
+
+   @Override
+   public final void run() {
+      j.access$10600(this.this$0);
+   }
+}

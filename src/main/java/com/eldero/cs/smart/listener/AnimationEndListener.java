@@ -1,0 +1,8 @@
+package com.eldero.cs.smart.listener;
+
+/**
+ * Callback with no arguments, for when an animation has ended.
+ */
+public interface AnimationEndListener {
+    void onAnimationEnd();
+}

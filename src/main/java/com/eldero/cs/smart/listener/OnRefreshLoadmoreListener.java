@@ -1,0 +1,7 @@
+package com.eldero.cs.smart.listener;
+
+/**
+ * Combines both callbacks so one object handles refresh and load-more.
+ */
+public interface OnRefreshLoadmoreListener extends OnRefreshListener, OnLoadmoreListener {
+}

@@ -1,0 +1,101 @@
+package com.eldero.youyu.adapters;
+
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.eldero.youyu.R;
+import com.eldero.youyu.beans.FoodDatas;
+import com.eldero.youyu.beans.HttpUrl;
+import com.eldero.youyu.glide.GlideUtil;
+import com.eldero.youyu.utils.newutils.DataUtils;
+
+import java.util.List;
+
+public class MKCollectionAdapter extends BaseQuickAdapter<FoodDatas.FoodD, BaseViewHolder> {
+    /**
+     * True once a row in this pass has shown the year label; upData resets it for a full redraw.
+     */
+    private Boolean isTrue = false;
+
+    public MKCollectionAdapter(int layoutResId, @Nullable List<FoodDatas.FoodD> data) {
+        super(layoutResId, data);
+    }
+
+    public void upData() {
+        isTrue = false;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, FoodDatas.FoodD item) {
+        helper.setText(R.id.tv_content, item.content)
+                .setText(R.id.tv_shop_name, item.shop_name)
+                .setText(R.id.tv_click_num, "" + item.click_num)
+                .setText(R.id.tv_contentcount, "" + item.contentcount)
+                //分享
+                .addOnClickListener(R.id.rlt_share)
+                .addOnClickListener(R.id.rlt_shouchang);
+
+
+        LinearLayout llt_tongguo = helper.getView(R.id.llt_tongguo);
+        TextView tv_code = helper.getView(R.id.tv_code);
+        // Status 1 and 3 replace the stats block with a colored label; any other status shows the
+        // stats block.
+        if (item.status == 1) {//1待审核 3已驳回
+            llt_tongguo.setVisibility(View.GONE);
+            tv_code.setVisibility(View.VISIBLE);
+            helper.setText(R.id.tv_code, "待审核");
+            helper.setTextColor(R.id.tv_code, mContext.getResources().getColor(R.color.main_youhui1));
+        } else if (item.status == 3) {
+            llt_tongguo.setVisibility(View.GONE);
+            tv_code.setVisibility(View.VISIBLE);
+            helper.setText(R.id.tv_code, "已驳回");
+            helper.setTextColor(R.id.tv_code, mContext.getResources().getColor(R.color.main_youhui2));
+        } else {
+            llt_tongguo.setVisibility(View.VISIBLE);
+            tv_code.setVisibility(View.GONE);
+        }
+
+        ImageView imageView = helper.getView(R.id.iv_picture);
+        if (item.shop_pic != null && item.shop_pic.size() > 0) {
+            GlideUtil.getInstance().displayImage(mContext, HttpUrl.photo(item.shop_pic.get(0)), imageView);
+        }
+
+        TextView tv_year = helper.getView(R.id.tv_year);
+        // create_time_tmp is in seconds; times 1000L gives milliseconds in long arithmetic, e.g.
+        // 1500000000 becomes 1500000000000.
+        if (DataUtils.isCYear(item.create_time_tmp * 1000L)) {
+            tv_year.setVisibility(View.GONE);
+        } else {
+            // Only the first row outside the current year bound since the last reset shows its
+            // year; later ones hide it.
+            if (isTrue) {
+                tv_year.setVisibility(View.GONE);
+            } else {
+                isTrue = true;
+                tv_year.setVisibility(View.VISIBLE);
+            }
+            tv_year.setText(DataUtils.getYearByTimeStamp(item.create_time_tmp * 1000L) + "年");
+        }
+
+
+        // When the formatted date carries the marker, the marker is stripped and the whole text
+        // goes in tv_date with the month left blank.
+        if (DataUtils.changeDate((item.create_time_tmp * 1000L) + "").contains("自定义")) {
+            //截取
+            helper.setText(R.id.tv_date, DataUtils.changeDate((item.create_time_tmp * 1000L) + "").replaceAll("自定义", ""));
+            helper.setText(R.id.tv_month, "");
+        } else {
+            helper.setText(R.id.tv_date, "" + DataUtils.getDayByTimeStamp((item.create_time_tmp * 1000L)));
+            helper.setText(R.id.tv_month, DataUtils.getMonthByTimeStamp((item.create_time_tmp * 1000L)) + "月");
+
+        }
+
+
+    }
+}
