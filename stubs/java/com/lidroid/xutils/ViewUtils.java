@@ -1,0 +1,29 @@
+package com.lidroid.xutils;
+
+import android.app.Activity;
+
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.lang.reflect.Field;
+
+/**
+ * Stand-in for xUtils' ViewUtils: sets each @ViewInject field of the activity (and of its
+ * superclasses) to the view of that id.
+ */
+public class ViewUtils {
+	public static void inject(Activity activity) {
+		for (Class<?> c = activity.getClass(); c != null && c != Activity.class; c = c.getSuperclass()) {
+			for (Field field : c.getDeclaredFields()) {
+				ViewInject inject = field.getAnnotation(ViewInject.class);
+				if (inject != null) {
+					try {
+						field.setAccessible(true);
+						field.set(activity, activity.findViewById(inject.value()));
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		}
+	}
+}
