@@ -1,0 +1,24 @@
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+/**
+ * Stand-in for the WeChat SDK's sign-in request and its answer, which carries the code that the
+ * app trades for an openid at WeChat's token endpoint.
+ */
+public class SendAuth {
+	public static class Req extends BaseReq {
+		public String scope;
+		public String state;
+	}
+
+	public static class Resp extends BaseResp {
+		public String code;
+
+		@Override
+		public int getType() {
+			return 1;
+		}
+	}
+}
