@@ -28,7 +28,7 @@ public class KeyBean {
 	public static final String reward_qrcode = "reward_qrcode";
 	public static final String qq_token = "qq_token";
 	public static final String locationCityCode = "locationCityCode";
-	public static final String lo = "lo";
+	public static boolean lo;
 	public static final String vn = "vn";
 	public static final String password = "password";
 	public static final String money_id = "money_id";
