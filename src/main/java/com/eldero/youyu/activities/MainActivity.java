@@ -112,8 +112,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.parse.codec.binary.Base64;
 import com.pgyersdk.update.PgyUpdateManager;
 import com.pgyersdk.update.UpdateManagerListener;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.eldero.cs.smart.SmartRefreshLayout;
 import com.squareup.okhttp.Request;
 
 import java.io.File;
@@ -777,16 +776,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mRecyclerView.setAdapter(mAdapter);
 
 
-        mRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+        mRefreshLayout.setOnRefreshListener(new com.eldero.cs.smart.listener.OnRefreshListener() {
             @Override
-            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onRefresh(com.eldero.cs.smart.api.RefreshLayout refreshLayout) {
                 mIndex = 1;
                 initMkList(mIndex);
             }
         });
-        mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
+        mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onLoadmore(com.eldero.cs.smart.api.RefreshLayout refreshLayout) {
                 mIndex++;
                 initMkList(mIndex);
             }

@@ -28,9 +28,9 @@ import com.eldero.youyu.utils.OkUtil;
 import com.eldero.youyu.utils.RefreshUtils;
 import com.eldero.youyu.utils.SharedpUtil;
 import com.eldero.youyu.utils.ToastUtil;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.eldero.cs.smart.SmartRefreshLayout;
+import com.eldero.cs.smart.api.RefreshLayout;
+import com.eldero.cs.smart.listener.OnRefreshLoadmoreListener;
 import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RedListNewActivity extends BaseActivity implements OnRefreshLoadMoreListener, BaseQuickAdapter.OnItemClickListener {
+public class RedListNewActivity extends BaseActivity implements OnRefreshLoadmoreListener, BaseQuickAdapter.OnItemClickListener {
 
     @BindView(R.id.tv_back)
     TextView tvBack;
@@ -74,8 +74,8 @@ public class RedListNewActivity extends BaseActivity implements OnRefreshLoadMor
     @Override
     protected void initToolbar(Bundle savedInstanceState) {
         mTvTitle.setText("附近商家");
-        mRefreshLayout.setOnRefreshLoadMoreListener(this);
-        mRefreshLayout.setEnableLoadMore(false);
+        mRefreshLayout.setOnRefreshLoadmoreListener(this);
+        mRefreshLayout.setEnableLoadmore(false);
         mIvRight.setVisibility(View.GONE);
         ivRight.setVisibility(View.GONE);
     }
@@ -107,7 +107,7 @@ public class RedListNewActivity extends BaseActivity implements OnRefreshLoadMor
     }
 
     @Override
-    public void onLoadMore(RefreshLayout refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         mIndex++;
     }
 

@@ -35,10 +35,10 @@ import com.eldero.youyu.utils.SharedpUtil;
 import com.eldero.youyu.utils.ToastUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.eldero.cs.smart.SmartRefreshLayout;
+import com.eldero.cs.smart.api.RefreshLayout;
+import com.eldero.cs.smart.listener.OnLoadmoreListener;
+import com.eldero.cs.smart.listener.OnRefreshListener;
 import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Lists shops near the current or picked position, filtered by name. The user marks one and
  * confirms to return it to the caller.
  */
-public class StoreListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, OnRefreshListener, OnLoadMoreListener {
+public class StoreListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, OnRefreshListener, OnLoadmoreListener {
 
     @ViewInject(R.id.main_statuTop)
     View main_statuTop;
@@ -118,7 +118,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
         titlebar_left.setOnClickListener(this);
         titlebar_right.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
 
         et_seache.addTextChangedListener(mTextWatcher);
 
@@ -199,11 +199,11 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
         mIndex = 1;
         getData();
         // Re-enables load-more, which finishLoadMoreWithNoMoreData turned off.
-        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableLoadmore(true);
     }
 
     @Override
-    public void onLoadMore(RefreshLayout refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         mIndex++;
         getData();
     }

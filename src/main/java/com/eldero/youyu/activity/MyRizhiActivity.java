@@ -30,10 +30,10 @@ import com.eldero.youyu.utils.ShareUtils;
 import com.eldero.youyu.utils.SharedpUtil;
 import com.eldero.youyu.utils.ToastUtil;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.eldero.cs.smart.SmartRefreshLayout;
+import com.eldero.cs.smart.api.RefreshLayout;
+import com.eldero.cs.smart.listener.OnLoadmoreListener;
+import com.eldero.cs.smart.listener.OnRefreshListener;
 import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 /**
  * 我的日志
  */
-public class MyRizhiActivity extends BaseActivity implements OnRefreshListener, OnLoadMoreListener, BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemChildClickListener {
+public class MyRizhiActivity extends BaseActivity implements OnRefreshListener, OnLoadmoreListener, BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemChildClickListener {
 
     @BindView(R.id.tv_back)
     TextView mTvBack;
@@ -82,7 +82,7 @@ public class MyRizhiActivity extends BaseActivity implements OnRefreshListener, 
     protected void initToolbar(Bundle savedInstanceState) {
         mTvTitle.setText("我的日志");
         mRefreshLayout.setOnRefreshListener(this);
-        mRefreshLayout.setOnLoadMoreListener(this);
+        mRefreshLayout.setOnLoadmoreListener(this);
         mIvRight.setVisibility(View.VISIBLE);
     }
 
@@ -129,7 +129,7 @@ public class MyRizhiActivity extends BaseActivity implements OnRefreshListener, 
     }
 
     @Override
-    public void onLoadMore(RefreshLayout refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         mIndex++;
         getData(mIndex);
     }

@@ -65,9 +65,9 @@ import com.eldero.youyu.utils.Util;
 import com.eldero.youyu.views.ScaleTransitionPagerTitleView;
 import com.eldero.youyu.views.gl.GlImageView;
 import com.eldero.youyu.views.gl.GlUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.eldero.cs.smart.SmartRefreshLayout;
+import com.eldero.cs.smart.api.RefreshLayout;
+import com.eldero.cs.smart.listener.OnRefreshListener;
 import com.squareup.okhttp.Request;
 import com.tencent.connect.share.QQShare;
 import com.tencent.connect.share.QzoneShare;
@@ -235,7 +235,7 @@ public class ShoppDetailActivity extends BaseActivity  implements OnRefreshListe
 
     @Override
     protected void initToolbar(Bundle savedInstanceState) {
-        mRefreshLayout.setEnableLoadMore(false);
+        mRefreshLayout.setEnableLoadmore(false);
         mRefreshLayout.setOnRefreshListener(this);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,7 +17,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.eldero.youyu.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.eldero.cs.smart.SmartRefreshLayout;
 import com.youth.banner.Banner;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;

@@ -23,9 +23,9 @@ import com.eldero.youyu.utils.OkUtil;
 import com.eldero.youyu.utils.RefreshUtils;
 import com.eldero.youyu.utils.SharedpUtil;
 import com.eldero.youyu.utils.ToastUtil;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.eldero.cs.smart.SmartRefreshLayout;
+import com.eldero.cs.smart.api.RefreshLayout;
+import com.eldero.cs.smart.listener.OnRefreshLoadmoreListener;
 import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 
 public class DPCollectionFragment extends BaseFragment implements
-        BaseQuickAdapter.OnItemClickListener, OnRefreshLoadMoreListener {
+        BaseQuickAdapter.OnItemClickListener, OnRefreshLoadmoreListener {
     @BindView(R.id.recycleView)
     RecyclerView           mRecycleView;
     @BindView(R.id.refreshLayout)
@@ -62,7 +62,7 @@ public class DPCollectionFragment extends BaseFragment implements
 
     @Override
     protected void initToolbar() {
-        mRefreshLayout.setOnRefreshLoadMoreListener(this);
+        mRefreshLayout.setOnRefreshLoadmoreListener(this);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class DPCollectionFragment extends BaseFragment implements
     }
 
     @Override
-    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+    public void onLoadmore(@NonNull RefreshLayout refreshLayout) {
         mIndex++;
         getData();
     }

@@ -18,9 +18,9 @@ import com.eldero.youyu.utils.JsonUtil;
 import com.eldero.youyu.utils.OkUtil;
 import com.eldero.youyu.utils.RefreshUtils;
 import com.eldero.youyu.utils.ToastUtil;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.eldero.cs.smart.SmartRefreshLayout;
+import com.eldero.cs.smart.api.RefreshLayout;
+import com.eldero.cs.smart.listener.OnRefreshLoadmoreListener;
 import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DaiPJFragment extends BaseFragment implements OnRefreshLoadMoreListener,
+public class DaiPJFragment extends BaseFragment implements OnRefreshLoadmoreListener,
         BaseQuickAdapter.OnItemClickListener {
     @BindView(R.id.recyclerView)
     RecyclerView           mRecyclerView;
@@ -52,7 +52,7 @@ public class DaiPJFragment extends BaseFragment implements OnRefreshLoadMoreList
 
     @Override
     protected void initToolbar() {
-        mRefreshLayout.setOnRefreshLoadMoreListener(this);
+        mRefreshLayout.setOnRefreshLoadmoreListener(this);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class DaiPJFragment extends BaseFragment implements OnRefreshLoadMoreList
     }
 
     @Override
-    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+    public void onLoadmore(@NonNull RefreshLayout refreshLayout) {
         mIndex ++;
         getData();
     }

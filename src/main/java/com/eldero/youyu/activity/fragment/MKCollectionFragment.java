@@ -26,9 +26,9 @@ import com.eldero.youyu.utils.RefreshUtils;
 import com.eldero.youyu.utils.ShareUtils;
 import com.eldero.youyu.utils.SharedpUtil;
 import com.eldero.youyu.utils.ToastUtil;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.eldero.cs.smart.SmartRefreshLayout;
+import com.eldero.cs.smart.api.RefreshLayout;
+import com.eldero.cs.smart.listener.OnRefreshLoadmoreListener;
 import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MKCollectionFragment extends BaseFragment implements
-        BaseQuickAdapter.OnItemClickListener, OnRefreshLoadMoreListener,
+        BaseQuickAdapter.OnItemClickListener, OnRefreshLoadmoreListener,
         BaseQuickAdapter.OnItemChildClickListener {
     @BindView(R.id.recycleView)
     RecyclerView            mRecycleView;
@@ -64,7 +64,7 @@ public class MKCollectionFragment extends BaseFragment implements
 
     @Override
     protected void initToolbar() {
-        mRefreshLayout.setOnRefreshLoadMoreListener(this);
+        mRefreshLayout.setOnRefreshLoadmoreListener(this);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class MKCollectionFragment extends BaseFragment implements
     }
 
     @Override
-    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+    public void onLoadmore(@NonNull RefreshLayout refreshLayout) {
         mIndex++;
         getData();
     }

@@ -22,9 +22,9 @@ import com.eldero.youyu.utils.OkUtil;
 import com.eldero.youyu.utils.RefreshUtils;
 import com.eldero.youyu.utils.SharedpUtil;
 import com.eldero.youyu.utils.ToastUtil;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.eldero.cs.smart.SmartRefreshLayout;
+import com.eldero.cs.smart.api.RefreshLayout;
+import com.eldero.cs.smart.listener.OnRefreshLoadmoreListener;
 import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainShopFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener, OnRefreshLoadMoreListener {
+public class MainShopFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener, OnRefreshLoadmoreListener {
 
 
     @BindView(R.id.listView)
@@ -62,7 +62,7 @@ public class MainShopFragment extends BaseFragment implements BaseQuickAdapter.O
 
     @Override
     protected void initToolbar() {
-        mRefreshLayout.setOnRefreshLoadMoreListener(this);
+        mRefreshLayout.setOnRefreshLoadmoreListener(this);
     }
 
     public static MainShopFragment newInstance() {
@@ -93,7 +93,7 @@ public class MainShopFragment extends BaseFragment implements BaseQuickAdapter.O
     }
 
     @Override
-    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+    public void onLoadmore(@NonNull RefreshLayout refreshLayout) {
         mIndex++;
         getData();
     }

@@ -25,9 +25,9 @@ import com.eldero.youyu.utils.OkUtil;
 import com.eldero.youyu.utils.RefreshUtils;
 import com.eldero.youyu.utils.SharedpUtil;
 import com.eldero.youyu.views.gl.GlImageView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.eldero.cs.smart.SmartRefreshLayout;
+import com.eldero.cs.smart.api.RefreshLayout;
+import com.eldero.cs.smart.listener.OnRefreshLoadmoreListener;
 import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * replaced or extended.
  */
 public class MainUserFragment extends BaseFragment
-        implements BaseQuickAdapter.OnItemClickListener,OnRefreshLoadMoreListener {
+        implements BaseQuickAdapter.OnItemClickListener,OnRefreshLoadmoreListener {
     @BindView(R.id.recycleView)
     RecyclerView mRecycleView;
     @BindView(R.id.refreshLayout)
@@ -72,7 +72,7 @@ public class MainUserFragment extends BaseFragment
 
     @Override
     protected void initToolbar() {
-        mRefreshLayout.setOnRefreshLoadMoreListener(this);
+        mRefreshLayout.setOnRefreshLoadmoreListener(this);
     }
 
     public static MainUserFragment newInstance() {
@@ -122,7 +122,7 @@ public class MainUserFragment extends BaseFragment
     }
 
     @Override
-    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+    public void onLoadmore(@NonNull RefreshLayout refreshLayout) {
         mIndex++;
         getData();
     }

@@ -41,9 +41,9 @@ import com.eldero.youyu.utils.ShareUtils;
 import com.eldero.youyu.utils.SharedpUtil;
 import com.eldero.youyu.utils.ToastUtil;
 import com.eldero.youyu.utils.newutils.KeyBoardShowListener;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.eldero.cs.smart.SmartRefreshLayout;
+import com.eldero.cs.smart.api.RefreshLayout;
+import com.eldero.cs.smart.listener.OnRefreshLoadmoreListener;
 import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class ShoppRightFragment extends BaseFragment implements BaseQuickAdapter
 
     @Override
     protected void initToolbar() {
-        mRefreshLayout.setEnableLoadMore(true);
+        mRefreshLayout.setEnableLoadmore(true);
         mRefreshLayout.setEnableRefresh(false);
         itemWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         itemWidth = (itemWidth - 100) / 3;
@@ -102,14 +102,14 @@ public class ShoppRightFragment extends BaseFragment implements BaseQuickAdapter
         mAdapter.setOnItemChildClickListener(this);
         mAdapter.setOnItemClickListener(this);
         mRecycleView.setAdapter(mAdapter);
-        mRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
+        mRefreshLayout.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 
             }
 
             @Override
-            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadmore(@NonNull RefreshLayout refreshLayout) {
                 mIndex++;
                 getData();
             }
