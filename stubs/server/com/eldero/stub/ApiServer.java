@@ -91,6 +91,7 @@ public class ApiServer {
 		http.setExecutor(Executors.newFixedThreadPool(4));
 		http.createContext("/", this::serve);
 		BaseApi.register(this);
+		ProfileApi.register(this);
 		// Each module of the app's server registers here.
 	}
 

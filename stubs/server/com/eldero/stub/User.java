@@ -18,5 +18,9 @@ public class User {
 	public double score;
 	public double red_balance;
 	public double reward;
+	/** 1 once the user is a spokesman (代言人). */
+	public int spokesman;
+	/** The day (yyyy-MM-dd) of the user's last sign-in. */
+	public transient String scan_day = "";
 	public long create_time = System.currentTimeMillis() / 1000;
 }
