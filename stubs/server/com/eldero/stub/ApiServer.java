@@ -92,6 +92,7 @@ public class ApiServer {
 		http.createContext("/", this::serve);
 		BaseApi.register(this);
 		ProfileApi.register(this);
+		WalletApi.register(this);
 		// Each module of the app's server registers here.
 	}
 

@@ -23,4 +23,6 @@ public class User {
 	/** The day (yyyy-MM-dd) of the user's last sign-in. */
 	public transient String scan_day = "";
 	public long create_time = System.currentTimeMillis() / 1000;
+	/** Red-packet, commission and score history, oldest first (WalletApi). */
+	public transient java.util.List<WalletApi.Record> records = new java.util.ArrayList<>();
 }
