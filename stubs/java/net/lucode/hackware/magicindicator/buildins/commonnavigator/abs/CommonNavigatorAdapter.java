@@ -1,0 +1,27 @@
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+import android.content.Context;
+import android.database.DataSetObservable;
+import android.database.DataSetObserver;
+
+/**
+ * Stand-in for MagicIndicator's CommonNavigatorAdapter: the number of tabs, each tab's title view
+ * and the indicator.
+ */
+public abstract class CommonNavigatorAdapter {
+	private final DataSetObservable mObservable = new DataSetObservable();
+
+	public abstract int getCount();
+
+	public abstract IPagerTitleView getTitleView(Context context, int index);
+
+	public abstract IPagerIndicator getIndicator(Context context);
+
+	public final void registerDataSetObserver(DataSetObserver observer) {
+		mObservable.registerObserver(observer);
+	}
+
+	public final void notifyDataSetChanged() {
+		mObservable.notifyChanged();
+	}
+}
