@@ -93,6 +93,7 @@ public class ApiServer {
 		BaseApi.register(this);
 		ProfileApi.register(this);
 		WalletApi.register(this);
+		AccountsApi.register(this);
 		// Each module of the app's server registers here.
 	}
 
