@@ -1,5 +1,6 @@
 package com.eldero.stub;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -25,7 +26,23 @@ import javax.imageio.ImageIO;
 class ProfileApi {
 	static void register(ApiServer server) {
 		Store store = server.store;
-		server.on("/api/user/info", req -> info(req.needUser()));
+		server.on("/api/user/info", req -> {
+			User user = req.needUser();
+			Map<String, Object> bean = info(user);
+			// The score red packets: "1" when one can be claimed now, else "0" and the score still
+			// needed for the nearest one; none when all are claimed.
+			Double need = null;
+			for (JsonElement element : store.data.getAsJsonArray("score_reds")) {
+				JsonObject red = element.getAsJsonObject();
+				if (!WalletApi.claimed(user, red.get("id").getAsString())) {
+					double left = red.get("num").getAsDouble() - user.score;
+					need = need == null ? left : Math.min(need, left);
+				}
+			}
+			bean.put("is_new_score_red", need == null ? "" : need <= 0 ? "1" : "0");
+			bean.put("score_need", need == null || need <= 0 ? "" : WalletApi.plain(need));
+			return bean;
+		});
 		server.on("/api/user/update", req -> {
 			User user = req.needUser();
 			String avatar = req.str("avatar");
@@ -85,7 +102,7 @@ class ProfileApi {
 		bean.put("mobile", user.mobile);
 		bean.put("nickname", user.nickname);
 		bean.put("avatar", user.avatar);
-		bean.put("score", new java.math.BigDecimal(String.valueOf(user.score)).stripTrailingZeros().toPlainString());
+		bean.put("score", WalletApi.plain(user.score));
 		bean.put("red_balance", money(user.red_balance));
 		bean.put("red_extractable", money(user.red_balance));
 		bean.put("reward", money(user.reward));
