@@ -94,6 +94,7 @@ public class ApiServer {
 		ProfileApi.register(this);
 		WalletApi.register(this);
 		AccountsApi.register(this);
+		OrdersApi.register(this);
 		// Each module of the app's server registers here.
 	}
 

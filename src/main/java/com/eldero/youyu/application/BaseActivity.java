@@ -11,13 +11,15 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.eldero.youyu.R;
+import com.eldero.youyu.utils.CsUtil;
 
 /**
  * Base of the screens under activities/: a translucent status bar with a spacer view of its
- * height, and the loading dialog that a request shows until its answer.
+ * height, the loading dialog that a request shows until its answer, and a screen's own dialogs.
  */
 public class BaseActivity extends FragmentActivity {
 	private Dialog loading;
+	private Dialog every;
 
 	/** Gives the spacer at the top the status bar's height, so content starts below it. */
 	public void setStatuTop(View statuTop) {
@@ -52,9 +54,24 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 
+	/** Shows the view as a dialog of its own, until closeDialog. */
+	public void showEveryDialog(View view, boolean cancelable) {
+		closeDialog();
+		CsUtil.removeMySelf(view);
+		every = new Dialog(this, R.style.MyAlertDialog);
+		every.setContentView(view);
+		every.setCancelable(cancelable);
+		if (!isFinishing()) {
+			every.show();
+		}
+	}
+
 	public void closeDialog() {
 		if (loading != null && loading.isShowing()) {
 			loading.dismiss();
+		}
+		if (every != null && every.isShowing()) {
+			every.dismiss();
 		}
 	}
 }

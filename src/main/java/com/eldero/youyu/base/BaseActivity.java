@@ -2,16 +2,16 @@ package com.eldero.youyu.base;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 /**
  * Base of the screens under activity/: sets the layout getLayoutId names, binds its ButterKnife
- * views, then runs initToolbar and initData.
+ * views, then runs initToolbar and initData. The loading dialog and the status bar helpers are
+ * those of the screens under activities/.
  */
-public abstract class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends com.eldero.youyu.application.BaseActivity {
 
     protected Context mContext;
 

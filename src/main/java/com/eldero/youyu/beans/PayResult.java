@@ -1,0 +1,24 @@
+package com.eldero.youyu.beans;
+
+import java.util.Map;
+
+/** Alipay's answer to a payment: resultStatus "9000" is paid. */
+public class PayResult {
+	private String resultStatus;
+	private String result;
+
+	public PayResult(Map<String, String> rawResult) {
+		if (rawResult != null) {
+			resultStatus = rawResult.get("resultStatus");
+			result = rawResult.get("result");
+		}
+	}
+
+	public String getResultStatus() {
+		return resultStatus;
+	}
+
+	public String getResult() {
+		return result;
+	}
+}
