@@ -95,6 +95,7 @@ public class ApiServer {
 		WalletApi.register(this);
 		AccountsApi.register(this);
 		OrdersApi.register(this);
+		PlacesApi.register(this);
 		// Each module of the app's server registers here.
 	}
 
