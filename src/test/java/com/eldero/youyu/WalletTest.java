@@ -1,0 +1,144 @@
+package com.eldero.youyu;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.eldero.stub.ApiServer;
+import com.eldero.stub.User;
+import com.eldero.stub.WalletApi;
+import com.eldero.youyu.activities.MingXiActivity;
+import com.eldero.youyu.activities.ScoreActivity;
+import com.eldero.youyu.activities.VipActivity;
+import com.eldero.youyu.beans.KeyBean;
+import com.eldero.youyu.utils.SharedpUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The wallet screens against the stand-in server, as a logged-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+	private ApiServer server;
+	private User me;
+
+	@Before
+	public void setUp() {
+		server = TestServer.start();
+		me = new User();
+		me.id = server.store.nextId();
+		me.token = "wallet-token";
+		me.pay_password = "123456";
+		server.store.users.add(me);
+		SharedpUtil.putString(KeyBean.token, me.token);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty("api.base");
+	}
+
+	private static String text(RecyclerView recycler, int position, int id) {
+		return ((TextView) recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void recordsOfTheTypeAskedForNewestFirstGroupedByDayAndPaged() throws Exception {
+		long base = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-03-01 10:00:00").getTime() / 1000;
+		for (int i = 0; i < 12; i++) {
+			me.records.add(new WalletApi.Record("red", "红包" + i, i + 1, base + i * 6 * 3600, null));
+		}
+		me.records.add(new WalletApi.Record("score", "评价奖励", 20, base, null));
+
+		MingXiActivity red = Robolectric.buildActivity(MingXiActivity.class,
+				new Intent().putExtra("type", 0)).setup().get();
+		RecyclerView recycler = red.findViewById(R.id.foodl_recycler);
+		TestServer.waitFor(() -> recycler.getAdapter().getItemCount() > 0);
+		// Page one: the ten newest under their four days.
+		assertEquals(14, recycler.getAdapter().getItemCount());
+		assertEquals("2026-03-04", text(recycler, 0, R.id.mingxi_time));
+		assertEquals("红包11", text(recycler, 1, R.id.mingxi_name));
+		assertEquals("04:00:00", text(recycler, 1, R.id.mingxi_des));
+		assertEquals("+12.00", text(recycler, 1, R.id.mingxi_money));
+		assertEquals(View.GONE, recycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mingxi_time).getVisibility());
+
+		// Scrolled to the end and pulled up, the next page follows the first.
+		recycler.scrollBy(0, 100000);
+		View smart = red.findViewById(R.id.foodl_smart);
+		for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 380}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
+			smart.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 100, move[1], 0));
+		}
+		TestServer.waitFor(() -> recycler.getAdapter().getItemCount() > 14);
+		assertEquals(17, recycler.getAdapter().getItemCount());
+		recycler.scrollToPosition(16);
+		TestServer.waitFor(() -> recycler.findViewHolderForAdapterPosition(16) != null);
+		assertEquals("红包0", text(recycler, 16, R.id.mingxi_name));
+
+		MingXiActivity score = Robolectric.buildActivity(MingXiActivity.class,
+				new Intent().putExtra("type", 2)).setup().get();
+		RecyclerView scores = score.findViewById(R.id.foodl_recycler);
+		TestServer.waitFor(() -> scores.getAdapter().getItemCount() > 0);
+		assertEquals("积分明细", ((TextView) score.findViewById(R.id.titlebar_text)).getText().toString());
+		assertEquals(2, scores.getAdapter().getItemCount());
+		assertEquals("评价奖励", text(scores, 1, R.id.mingxi_name));
+		assertEquals("+20", text(scores, 1, R.id.mingxi_money));
+	}
+
+	@Test
+	public void claimingAScoreRedPacketMovesScoreIntoTheRedPacketBalance() {
+		me.score = 650;
+		ScoreActivity activity = Robolectric.setupActivity(ScoreActivity.class);
+		RecyclerView recycler = activity.findViewById(R.id.score_recycler);
+		TestServer.waitFor(() -> recycler.getAdapter().getItemCount() == 3);
+		assertEquals("积分：650", ((TextView) activity.findViewById(R.id.score_score)).getText().toString());
+		assertEquals("最高12元现金！", ((TextView) activity.findViewById(R.id.score_more)).getText().toString());
+		assertEquals("500积分红包", text(recycler, 1, R.id.score_num));
+		// 1000 is more than the score: not claimable, and a click sends nothing.
+		assertEquals("未领取", text(recycler, 2, R.id.score_get));
+
+		recycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.score_get).performClick();
+		TestServer.waitFor(() -> "积分：150".equals(((TextView) activity.findViewById(R.id.score_score)).getText().toString()));
+		assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("已领取", text(recycler, 1, R.id.score_get));
+		assertEquals(6.0, me.red_balance, 0);
+		assertEquals(150.0, me.score, 0);
+
+		activity.findViewById(R.id.titlebar_right).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MingXiActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("type", 0));
+	}
+
+	@Test
+	public void invitedUsersAreListedWithTheirCount() {
+		for (String name : new String[]{"甲", "乙"}) {
+			User invited = new User();
+			invited.id = server.store.nextId();
+			invited.nickname = name;
+			invited.inviter_id = me.id;
+			server.store.users.add(invited);
+		}
+		User other = new User();
+		other.id = server.store.nextId();
+		server.store.users.add(other);
+
+		VipActivity activity = Robolectric.setupActivity(VipActivity.class);
+		RecyclerView recycler = activity.findViewById(R.id.foodl_recycler);
+		TestServer.waitFor(() -> recycler.getAdapter().getItemCount() > 0);
+		assertEquals("当前会员个数：2", ((TextView) activity.findViewById(R.id.vip_count)).getText().toString());
+		assertEquals("乙", text(recycler, 0, R.id.vip_name));
+	}
+}
