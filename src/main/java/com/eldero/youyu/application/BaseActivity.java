@@ -5,10 +5,13 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import com.eldero.youyu.R;
 import com.eldero.youyu.utils.CsUtil;
@@ -16,6 +19,7 @@ import com.eldero.youyu.utils.CsUtil;
 /**
  * Base of the screens under activities/: a translucent status bar with a spacer view of its
  * height, the loading dialog that a request shows until its answer, and a screen's own dialogs.
+ * A touch outside the fields a screen names closes their keyboard.
  */
 public class BaseActivity extends FragmentActivity {
 	private Dialog loading;
@@ -64,6 +68,51 @@ public class BaseActivity extends FragmentActivity {
 		if (!isFinishing()) {
 			every.show();
 		}
+	}
+
+	/** A message with one button, as a dialog of its own. */
+	public void showTextCenter(String text, String button, View.OnClickListener listener) {
+		View view = View.inflate(this, R.layout.dialog_text_center, null);
+		((TextView) view.findViewById(R.id.dialog_text)).setText(text);
+		TextView yes = view.findViewById(R.id.dialog_button);
+		yes.setText(button);
+		yes.setOnClickListener(listener);
+		showEveryDialog(view, true);
+	}
+
+	/** Ids of the fields whose keyboard a touch elsewhere closes; a screen names them. */
+	public int[] hideSoftByEditViewIds() {
+		return null;
+	}
+
+	/** Views that a touch may land on without closing the keyboard. */
+	public View[] filterViewByIds() {
+		return null;
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		View focus = getCurrentFocus();
+		int[] ids = hideSoftByEditViewIds();
+		if (ev.getAction() == MotionEvent.ACTION_DOWN && focus != null && ids != null
+				&& java.util.Arrays.stream(ids).anyMatch(id -> id == focus.getId()) && !touches(filterViewByIds(), ev)) {
+			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
+	private static boolean touches(View[] views, MotionEvent ev) {
+		if (views != null) {
+			for (View view : views) {
+				int[] at = new int[2];
+				view.getLocationOnScreen(at);
+				if (ev.getRawX() >= at[0] && ev.getRawX() < at[0] + view.getWidth()
+						&& ev.getRawY() >= at[1] && ev.getRawY() < at[1] + view.getHeight()) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	public void closeDialog() {
