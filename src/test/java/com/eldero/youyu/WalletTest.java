@@ -10,7 +10,9 @@ import com.eldero.stub.ApiServer;
 import com.eldero.stub.User;
 import com.eldero.stub.WalletApi;
 import com.eldero.youyu.activities.MingXiActivity;
+import com.eldero.youyu.activities.MoneyActivity;
 import com.eldero.youyu.activities.ScoreActivity;
+import com.eldero.youyu.activities.TiXianActivity;
 import com.eldero.youyu.activities.VipActivity;
 import com.eldero.youyu.beans.KeyBean;
 import com.eldero.youyu.utils.SharedpUtil;
@@ -21,11 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The wallet screens against the stand-in server, as a logged-in user. */
@@ -53,6 +59,64 @@ public class WalletTest {
 
 	private static String text(RecyclerView recycler, int position, int id) {
 		return ((TextView) recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+	}
+
+	private static String shown(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void balanceIsShownAndItsButtonsOpenTheRecordsAndTheWithdrawal() {
+		me.red_balance = 20.5;
+		MoneyActivity activity = Robolectric.setupActivity(MoneyActivity.class);
+		TestServer.waitFor(() -> shown(activity, R.id.red_text).length() > 0);
+		assertEquals("￥20.50", shown(activity, R.id.red_text));
+		assertEquals("可提现金额￥20.50", shown(activity, R.id.red_ketixian));
+
+		activity.findViewById(R.id.titlebar_right).performClick();
+		Intent records = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MingXiActivity.class.getName(), records.getComponent().getClassName());
+		assertEquals(0, records.getIntExtra("type", -1));
+		activity.findViewById(R.id.red_submit).performClick();
+		assertEquals(TiXianActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void withdrawalTakesTheAmountFromTheBalanceAndIsRecorded() {
+		me.red_balance = 20.5;
+		TiXianActivity activity = Robolectric.setupActivity(TiXianActivity.class);
+		TestServer.waitFor(() -> shown(activity, R.id.tixian_can).length() > 0);
+		assertEquals("可提现金额￥20.50", shown(activity, R.id.tixian_can));
+		activity.findViewById(R.id.tixian_zhifubao).performClick();
+		((TextView) activity.findViewById(R.id.tixian_acount)).setText("pay@example.com");
+		((TextView) activity.findViewById(R.id.tixian_name)).setText("张三");
+		View submit = activity.findViewById(R.id.tixian_submit);
+
+		// No amount: the hint, and nothing is sent.
+		submit.performClick();
+		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+
+		((TextView) activity.findViewById(R.id.tixian_money)).setText("5");
+		((TextView) activity.findViewById(R.id.tixian_password)).setText("654321");
+		submit.performClick();
+		TestServer.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+		// The balance fell elsewhere after the screen showed it: the server refuses.
+		me.red_balance = 3;
+		((TextView) activity.findViewById(R.id.tixian_password)).setText("123456");
+		submit.performClick();
+		TestServer.waitFor(() -> "超出可提现金额".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(me.records.isEmpty());
+		assertFalse(activity.isFinishing());
+
+		me.red_balance = 20.5;
+		submit.performClick();
+		TestServer.waitFor(activity::isFinishing);
+		assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
+		assertEquals(15.5, me.red_balance, 0);
+		assertEquals(-5.0, me.records.get(0).amount, 0);
+		assertEquals("red", me.records.get(0).kind);
 	}
 
 	@Test
@@ -91,7 +155,7 @@ public class WalletTest {
 				new Intent().putExtra("type", 2)).setup().get();
 		RecyclerView scores = score.findViewById(R.id.foodl_recycler);
 		TestServer.waitFor(() -> scores.getAdapter().getItemCount() > 0);
-		assertEquals("积分明细", ((TextView) score.findViewById(R.id.titlebar_text)).getText().toString());
+		assertEquals("积分明细", shown(score, R.id.titlebar_text));
 		assertEquals(2, scores.getAdapter().getItemCount());
 		assertEquals("评价奖励", text(scores, 1, R.id.mingxi_name));
 		assertEquals("+20", text(scores, 1, R.id.mingxi_money));
@@ -103,14 +167,14 @@ public class WalletTest {
 		ScoreActivity activity = Robolectric.setupActivity(ScoreActivity.class);
 		RecyclerView recycler = activity.findViewById(R.id.score_recycler);
 		TestServer.waitFor(() -> recycler.getAdapter().getItemCount() == 3);
-		assertEquals("积分：650", ((TextView) activity.findViewById(R.id.score_score)).getText().toString());
-		assertEquals("最高12元现金！", ((TextView) activity.findViewById(R.id.score_more)).getText().toString());
+		assertEquals("积分：650", shown(activity, R.id.score_score));
+		assertEquals("最高12元现金！", shown(activity, R.id.score_more));
 		assertEquals("500积分红包", text(recycler, 1, R.id.score_num));
 		// 1000 is more than the score: not claimable, and a click sends nothing.
 		assertEquals("未领取", text(recycler, 2, R.id.score_get));
 
 		recycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.score_get).performClick();
-		TestServer.waitFor(() -> "积分：150".equals(((TextView) activity.findViewById(R.id.score_score)).getText().toString()));
+		TestServer.waitFor(() -> "积分：150".equals(shown(activity, R.id.score_score)));
 		assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("已领取", text(recycler, 1, R.id.score_get));
 		assertEquals(6.0, me.red_balance, 0);
@@ -138,7 +202,7 @@ public class WalletTest {
 		VipActivity activity = Robolectric.setupActivity(VipActivity.class);
 		RecyclerView recycler = activity.findViewById(R.id.foodl_recycler);
 		TestServer.waitFor(() -> recycler.getAdapter().getItemCount() > 0);
-		assertEquals("当前会员个数：2", ((TextView) activity.findViewById(R.id.vip_count)).getText().toString());
+		assertEquals("当前会员个数：2", shown(activity, R.id.vip_count));
 		assertEquals("乙", text(recycler, 0, R.id.vip_name));
 	}
 }
