@@ -8,10 +8,16 @@ import android.widget.EditText;
 import com.eldero.stub.ApiServer;
 import com.eldero.stub.User;
 import com.eldero.youyu.activities.BangActivity;
+import com.eldero.youyu.activities.ForgetActivity;
+import com.eldero.youyu.activities.LoginActivity;
+import com.eldero.youyu.activities.SignupActivity;
 import com.eldero.youyu.beans.KeyBean;
 import com.eldero.youyu.utils.SharedpUtil;
 import com.eldero.youyu.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.tauth.IUiListener;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,5 +110,125 @@ public class AccountsTest {
 		assertNull(shadowOf(again).getNextStartedActivity());
 		assertEquals(user.token, SharedpUtil.getString(KeyBean.token, ""));
 		assertEquals(1, server.store.users.size());
+	}
+
+	private static LoginActivity login() {
+		SharedpUtil.putBoolean(KeyBean.ls, false);
+		return Robolectric.setupActivity(LoginActivity.class);
+	}
+
+	/** Types the phone and password on the login screen and taps login; the server's message when refused. */
+	private static void logIn(LoginActivity login, String phone, String password) {
+		type(login, R.id.login_mobile, phone);
+		type(login, R.id.login_pass, password);
+		login.findViewById(R.id.login_login).performClick();
+	}
+
+	private static <T extends Activity> T follow(Activity from, Class<T> to) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(to.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(to, intent).setup().get();
+	}
+
+	@Test
+	public void signUpWithTheSmsCodeThenLogIn() {
+		LoginActivity login = login();
+		login.findViewById(R.id.login_signup).performClick();
+		SignupActivity signup = follow(login, SignupActivity.class);
+
+		signup.findViewById(R.id.signup_getcode).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.store.smsCodes.isEmpty());
+
+		type(signup, R.id.signup_username, "13800000002");
+		type(signup, R.id.signup_code, "000000");
+		type(signup, R.id.signup_password1, "secret1");
+		type(signup, R.id.signup_password2, "secret1");
+		signup.findViewById(R.id.signup_signup).performClick();
+		TestServer.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(signup.isFinishing());
+		assertNull(server.store.userByPhone("13800000002"));
+
+		typeSmsCode(signup, "13800000002", R.id.signup_getcode, R.id.signup_code);
+		signup.findViewById(R.id.signup_signup).performClick();
+		TestServer.waitFor(signup::isFinishing);
+		User user = server.store.userByPhone("13800000002");
+
+		logIn(login, "13800000002", "secret2");
+		TestServer.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+		logIn(login, "13800000002", "secret1");
+		TestServer.waitFor(login::isFinishing);
+		assertEquals(String.valueOf(user.id), SharedpUtil.getString(KeyBean.id, ""));
+		assertEquals(user.token, SharedpUtil.getString(KeyBean.token, ""));
+		assertEquals("13800000002", SharedpUtil.getString(KeyBean.username, ""));
+		assertEquals("m" + user.id, jpushAlias());
+	}
+
+	@Test
+	public void forgetLinkResetsTheLoginPassword() {
+		User user = new User();
+		user.id = 7;
+		user.mobile = "13800000003";
+		user.password = "old-pass";
+		user.token = "token-7";
+		server.store.users.add(user);
+
+		LoginActivity login = login();
+		login.findViewById(R.id.login_forgot).performClick();
+		ForgetActivity forget = follow(login, ForgetActivity.class);
+		type(forget, R.id.forget_username, "13800000003");
+		typeSmsCode(forget, "13800000003", R.id.forget_getcode, R.id.forget_code);
+		type(forget, R.id.forget_password1, "new-pass");
+		type(forget, R.id.forget_password2, "new-pass");
+		forget.findViewById(R.id.forget_signup).performClick();
+		TestServer.waitFor(forget::isFinishing);
+
+		logIn(login, "13800000003", "old-pass");
+		TestServer.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		logIn(login, "13800000003", "new-pass");
+		TestServer.waitFor(login::isFinishing);
+		assertEquals("token-7", SharedpUtil.getString(KeyBean.token, ""));
+	}
+
+	/** QQ's part: its login listener called with the access token, as QQ would answer. */
+	private static void qqAnswers(LoginActivity login, String accessToken) throws Exception {
+		Field field = LoginActivity.class.getDeclaredField("listener");
+		field.setAccessible(true);
+		((IUiListener) field.get(login)).onComplete(new JSONObject().put("access_token", accessToken));
+	}
+
+	@Test
+	public void qqSignInBindsAPhoneOnceThenLogsInDirectly() throws Exception {
+		LoginActivity login = login();
+		login.findViewById(R.id.login_wx).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("未安装微信客户端", ShadowToast.getTextOfLatestToast());
+		login.findViewById(R.id.login_qq).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("未安装QQ客户端", ShadowToast.getTextOfLatestToast());
+
+		qqAnswers(login, "qq-token-of-bob");
+		TestServer.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent toBang = shadowOf(login).peekNextStartedActivity();
+		BangActivity bang = follow(login, BangActivity.class);
+		assertEquals("qq-token-of-bob", toBang.getStringExtra("qq_token"));
+		type(bang, R.id.forget_username, "13800000004");
+		typeSmsCode(bang, "13800000004", R.id.forget_getcode, R.id.forget_code);
+		bang.findViewById(R.id.forget_signup).performClick();
+		TestServer.waitFor(bang::isFinishing);
+		shadowOf(login).receiveResult(toBang, shadowOf(bang).getResultCode(), null);
+		TestServer.waitFor(login::isFinishing);
+		User user = server.store.userByPhone("13800000004");
+		assertEquals("qq-token-of-bob", user.qq_token);
+		assertEquals(user.token, SharedpUtil.getString(KeyBean.token, ""));
+
+		SharedpUtil.putString(KeyBean.token, "");
+		LoginActivity again = login();
+		qqAnswers(again, "qq-token-of-bob");
+		TestServer.waitFor(again::isFinishing);
+		assertNull(shadowOf(again).getNextStartedActivity());
+		assertEquals(user.token, SharedpUtil.getString(KeyBean.token, ""));
 	}
 }
