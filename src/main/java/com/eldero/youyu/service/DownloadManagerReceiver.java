@@ -99,6 +99,7 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
 							Uri uri = Uri.fromFile(mFile);
 							installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 						}
+						installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						CSApplication.getContext().startActivity(installIntent);
                         break;
                     case DownloadManager.STATUS_FAILED:
