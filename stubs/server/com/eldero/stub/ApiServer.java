@@ -96,6 +96,7 @@ public class ApiServer {
 		AccountsApi.register(this);
 		OrdersApi.register(this);
 		PlacesApi.register(this);
+		PostsApi.register(this);
 		// Each module of the app's server registers here.
 	}
 

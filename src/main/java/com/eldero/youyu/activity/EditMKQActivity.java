@@ -169,13 +169,16 @@ public class EditMKQActivity extends BaseActivity implements SendAdapter.ItemDel
                     mAdapter.notifyDataSetChanged();
 
                     break;
-                // Only lat and lng change with the store; city and area keep the values loaded by
-                // getData.
+                // The picked store replaces the loaded one.
                 case RESULT_CODE:
                     Bundle bundle = data.getBundleExtra("bunder_data");
                     ShopBean shopBean = (ShopBean) bundle.getSerializable("result_data");
                     lat = shopBean.lat;
                     lng = shopBean.lng;
+                    city = shopBean.city;
+                    area = shopBean.area;
+                    mMkData.data.details.shop_id = Integer.parseInt(shopBean.id);
+                    mMkData.data.details.class_id = shopBean.class_id;
                     mTvLoation.setText(shopBean.name);
                     break;
             }
@@ -214,6 +217,7 @@ public class EditMKQActivity extends BaseActivity implements SendAdapter.ItemDel
                     }
                 }
 
+                urls.clear();
                 if (mImages.size() > 0) {
                     upload(arrayList);
                 } else {

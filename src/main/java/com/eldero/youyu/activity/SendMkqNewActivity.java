@@ -149,7 +149,8 @@ public class SendMkqNewActivity extends BaseActivity implements SendAdapter.Item
                     }
                     // The grid always holds at least one entry, either a photo or the add tile, so
                     // this goes through upload. With no real photos, upload receives an empty list
-                    // and calls submit directly.
+                    // and calls submit directly. Each try uploads the photos afresh.
+                    urls.clear();
                     if (mImages.size() > 0) {
                         upload(arrayList);
                     } else {
