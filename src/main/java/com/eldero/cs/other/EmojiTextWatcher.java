@@ -8,10 +8,8 @@ import android.widget.EditText;
  * Keeps emoji out of an input: whatever is typed or pasted loses its emoji and symbol characters.
  */
 public class EmojiTextWatcher implements TextWatcher {
-	private final EditText editText;
-
+	/** The field it is added to; the text it watches is that field's own. */
 	public EmojiTextWatcher(EditText editText) {
-		this.editText = editText;
 	}
 
 	@Override
@@ -24,10 +22,14 @@ public class EmojiTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		for (int i = s.length() - 1; i >= 0; i--) {
-			if (isEmoji(s.charAt(i))) {
-				s.delete(i, i + 1);
+		StringBuilder kept = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			if (!isEmoji(s.charAt(i))) {
+				kept.append(s.charAt(i));
 			}
+		}
+		if (kept.length() != s.length()) {
+			s.replace(0, s.length(), kept);
 		}
 	}
 
