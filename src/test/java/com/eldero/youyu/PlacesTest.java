@@ -8,11 +8,19 @@ import android.widget.TextView;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.amap.api.services.core.LocalGeocoder;
 import com.eldero.stub.ApiServer;
+import com.eldero.youyu.activities.AddressActivity;
 import com.eldero.youyu.activities.CityActivity;
+import com.eldero.youyu.activities.NearbyAddActivity;
+import com.eldero.youyu.activities.ShopMapActivity;
 import com.eldero.youyu.activity.CityNewActivity;
 
 import org.junit.After;
@@ -22,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -45,6 +54,9 @@ public class PlacesTest {
 		System.clearProperty("api.base");
 	}
 
+	static final Address SOHO = place("SOHO现代城", "朝阳区", "建国路", "88号", 39.9053, 116.4590);
+	static final Address GUOMAO = place("国贸商城", "朝阳区", "建国门外大街", "1号", 39.9088, 116.4605);
+
 	/** A place as Android's Geocoder answers it. */
 	static Address place(String name, String district, String street, String number, double lat, double lng) {
 		Address address = new Address(Locale.CHINA);
@@ -58,6 +70,10 @@ public class PlacesTest {
 		address.setAddressLine(0, "北京市" + district + street + number);
 		address.setLatitude(lat);
 		address.setLongitude(lng);
+		android.os.Bundle codes = new android.os.Bundle();
+		codes.putString("adcode", "110105");
+		codes.putString("citycode", "010");
+		address.setExtras(codes);
 		return address;
 	}
 
@@ -86,8 +102,7 @@ public class PlacesTest {
 
 	@Test
 	public void changeLocationShowsWhereYouAreAndReturnsTheChosenPlace() {
-		standAt(place("SOHO现代城", "朝阳区", "建国路", "88号", 39.9053, 116.4590),
-				place("国贸商城", "朝阳区", "建国门外大街", "1号", 39.9088, 116.4605));
+		standAt(SOHO, GUOMAO);
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), CityNewActivity.class)
 				.putExtra("curSelCity", "北京市").putExtra("curSelCityCode", "110100");
 		CityNewActivity change = Robolectric.buildActivity(CityNewActivity.class, start).setup().get();
@@ -127,5 +142,101 @@ public class PlacesTest {
 		assertEquals(1235, shadowOf(city).getResultCode());
 		assertEquals("北京市", shadowOf(city).getResultIntent().getStringExtra("city"));
 		assertEquals("110100", shadowOf(city).getResultIntent().getStringExtra("cityCode"));
+	}
+
+	/** The row of a recycler list whose view of that id shows the text. */
+	static View row(RecyclerView list, int id, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (((TextView) row.findViewById(id)).getText().toString().equals(text)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	@Test
+	public void nearbyAddressSearchesTheKeywordAndReturnsTheTappedPlace() throws InterruptedException {
+		standAt(SOHO, GUOMAO);
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), NearbyAddActivity.class)
+				.putExtra("city", "北京市").putExtra("cityCode", "110100");
+		NearbyAddActivity nearby = Robolectric.buildActivity(NearbyAddActivity.class, start).setup().get();
+		EditText keyword = nearby.findViewById(R.id.nearby_edit);
+		final RecyclerView list = nearby.findViewById(R.id.nearby_recycler);
+		keyword.setText("建国");
+		nearby.findViewById(R.id.nearby_search).performClick();
+		TestServer.waitFor(() -> list.getChildCount() == 2);
+
+		// A blank keyword asks nothing: the list keeps both places though the geocoder would now answer one.
+		shadowOf(LocalGeocoder.of(nearby)).setFromLocation(Arrays.asList(GUOMAO));
+		keyword.setText("  ");
+		nearby.findViewById(R.id.nearby_search).performClick();
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, list.getAdapter().getItemCount());
+
+		row(list, R.id.address_name, "SOHO现代城").performClick();
+		assertEquals(1236, shadowOf(nearby).getResultCode());
+		Intent picked = shadowOf(nearby).getResultIntent();
+		assertEquals("39.9053", picked.getStringExtra("lat"));
+		assertEquals("116.459", picked.getStringExtra("lng"));
+		assertEquals("北京市", picked.getStringExtra("city"));
+		assertEquals("SOHO现代城", picked.getStringExtra("title"));
+	}
+
+	@Test
+	public void pickOnTheMapTakesThePlaceAtTheCentreOrASearchedOne() {
+		standAt(SOHO, GUOMAO);
+		AddressActivity pick = Robolectric.setupActivity(AddressActivity.class);
+		final TextView chosen = pick.findViewById(R.id.address_text);
+		// The map locates the device and centres there: the place under the centre is chosen.
+		TestServer.waitFor(() -> "SOHO现代城".equals(chosen.getText().toString()));
+
+		// Dragging the map down moves the centre north, away from any place: the address there is chosen.
+		View map = pick.findViewById(R.id.address_map);
+		long now = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+		TestServer.waitFor(() -> "北京市朝阳区建国路88号".equals(chosen.getText().toString()));
+
+		((EditText) pick.findViewById(R.id.address_search)).setText("国贸");
+		final ListView list = pick.findViewById(R.id.address_list);
+		TestServer.waitFor(() -> list.getChildCount() == 2);
+		row(list, R.id.address_name, "国贸商城").performClick();
+		ShadowLooper.idleMainLooper();
+		pick.findViewById(R.id.address_submit).performClick();
+		assertEquals(1236, shadowOf(pick).getResultCode());
+		Intent picked = shadowOf(pick).getResultIntent();
+		assertEquals("39.9088", picked.getStringExtra("lat"));
+		assertEquals("116.4605", picked.getStringExtra("lng"));
+		assertEquals("国贸商城", picked.getStringExtra("address"));
+		assertEquals("北京市", picked.getStringExtra("city"));
+		assertEquals("010", picked.getStringExtra("cityCode"));
+		assertEquals("朝阳区", picked.getStringExtra("adName"));
+		assertEquals("110105", picked.getStringExtra("adCode"));
+	}
+
+	@Test
+	public void shopOnTheMapShowsTheShopAndNavigatesWithTheMapApp() {
+		PackageInfo mapApp = new PackageInfo();
+		mapApp.packageName = "com.autonavi.minimap";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mapApp);
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), ShopMapActivity.class)
+				.putExtra("lat", "39.9088").putExtra("lng", "116.4605").putExtra("name", "老北京涮肉")
+				.putExtra("distance", "1234.5").putExtra("address", "建国门外大街1号");
+		ShopMapActivity shop = Robolectric.buildActivity(ShopMapActivity.class, start).setup().get();
+		assertEquals("老北京涮肉", ((TextView) shop.findViewById(R.id.shopm_name)).getText().toString());
+		assertEquals("1.2km", ((TextView) shop.findViewById(R.id.shopm_distance)).getText().toString());
+		assertEquals("建国门外大街1号", ((TextView) shop.findViewById(R.id.shopm_address)).getText().toString());
+
+		shop.findViewById(R.id.shopm_go).performClick();
+		Intent navi = shadowOf(shop).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, navi.getAction());
+		assertEquals("com.autonavi.minimap", navi.getPackage());
+		Uri uri = navi.getData();
+		assertEquals("androidamap", uri.getScheme());
+		assertEquals("39.9088", uri.getQueryParameter("lat"));
+		assertEquals("116.4605", uri.getQueryParameter("lon"));
 	}
 }
