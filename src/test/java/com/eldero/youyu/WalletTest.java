@@ -9,11 +9,13 @@ import android.widget.TextView;
 import com.eldero.stub.ApiServer;
 import com.eldero.stub.User;
 import com.eldero.stub.WalletApi;
+import com.eldero.youyu.activities.ErActivity;
 import com.eldero.youyu.activities.MingXiActivity;
 import com.eldero.youyu.activities.MoneyActivity;
 import com.eldero.youyu.activities.ScoreActivity;
 import com.eldero.youyu.activities.TiXianActivity;
 import com.eldero.youyu.activities.VipActivity;
+import com.eldero.youyu.activities.YongActivity;
 import com.eldero.youyu.beans.KeyBean;
 import com.eldero.youyu.utils.SharedpUtil;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +120,34 @@ public class WalletTest {
 		assertEquals(15.5, me.red_balance, 0);
 		assertEquals(-5.0, me.records.get(0).amount, 0);
 		assertEquals("red", me.records.get(0).kind);
+	}
+
+	@Test
+	public void commissionSummaryIsReloadedOnResumeAndItsButtonsOpenTheirScreens() {
+		me.reward = 8;
+		ActivityController<YongActivity> controller = Robolectric.buildActivity(YongActivity.class).setup();
+		YongActivity activity = controller.get();
+		TestServer.waitFor(() -> activity.findViewById(R.id.yong_miss).getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.yong_show).getVisibility());
+
+		// Back from another screen, the user has become a spokesman with more commission.
+		me.spokesman = 1;
+		me.reward = 12.5;
+		controller.pause().resume();
+		TestServer.waitFor(() -> "￥12.50".equals(shown(activity, R.id.yong_text)));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.yong_show).getVisibility());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.yong_miss).getVisibility());
+
+		activity.findViewById(R.id.titlebar_right).performClick();
+		assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("type", 0));
+		activity.findViewById(R.id.yong_er).performClick();
+		assertEquals(ErActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.findViewById(R.id.yong_vip).performClick();
+		assertEquals(VipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.findViewById(R.id.yong_submit).performClick();
+		Intent withdraw = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TiXianActivity.class.getName(), withdraw.getComponent().getClassName());
+		assertFalse(withdraw.getBooleanExtra("type", true));
 	}
 
 	@Test
