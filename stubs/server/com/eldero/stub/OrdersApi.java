@@ -14,9 +14,10 @@ import java.util.Map;
 
 /**
  * Orders: placing one, the user's order lists and one order, a shop's dishes, the review of an
- * order, and the user's messages. The store's data holds them under "orders", "messages" and
- * "score_history" beside the seeded "shops". An order is unpaid (status 0) until the payment
- * service pays it (1), and reviewed (2) once commented. No payment is made here.
+ * order (its score goes to the wallet's score history), and the user's messages. The store's
+ * data holds them under "orders" and "messages" beside the seeded "shops". An order is unpaid
+ * (status 0) until the payment service pays it (1), and reviewed (2) once commented. No payment
+ * is made here.
  */
 class OrdersApi {
 	static final int PAGE_SIZE = 10;
@@ -168,13 +169,7 @@ class OrdersApi {
 			}
 			shop.getAsJsonArray("comments").add(comment);
 
-			user.score += REVIEW_SCORE;
-			JsonObject record = new JsonObject();
-			record.addProperty("user_id", user.id);
-			record.addProperty("action", "评价订单");
-			record.addProperty("score", "+" + REVIEW_SCORE);
-			record.addProperty("create_time", System.currentTimeMillis() / 1000);
-			list(store, "score_history").add(record);
+			WalletApi.credit(user, "score", "评价订单", REVIEW_SCORE, null);
 			return new ApiServer.Reply("评价成功，获得" + REVIEW_SCORE + "积分", null);
 		});
 		server.on("/api/user/message", req -> {
