@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -86,11 +87,17 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void profileShowsNicknameAndMaskedPhoneFromTheServer() {
-		SetActivity set = profile();
+	public void profileShowsNicknameAndMaskedPhoneFromTheServerAndFetchesAgainOnReturn() {
+		ActivityController<SetActivity> controller = Robolectric.buildActivity(SetActivity.class).setup();
+		SetActivity set = controller.get();
+		TestServer.waitFor(() -> !text(set, R.id.set_username).isEmpty());
 		assertEquals("小余", text(set, R.id.set_nick));
 		assertEquals("138****678", text(set, R.id.set_username));
 		assertEquals("K7Q2", SharedpUtil.getString(KeyBean.invitation, ""));
+
+		user.nickname = "";
+		controller.pause().resume();
+		TestServer.waitFor(() -> "未设置".equals(text(set, R.id.set_nick)));
 	}
 
 	@Test
@@ -144,6 +151,18 @@ public class ProfileTest {
 		TestServer.waitFor(() -> !user.avatar.isEmpty());
 		String path = user.avatar.substring(server.url().length());
 		assertArrayEquals(Files.readAllBytes(cropped.toPath()), server.store.files.get(path));
+	}
+
+	@Test
+	public void cropThatWritesNothingEndsWithoutAPicture() {
+		UploadPhotoActivity photo = Robolectric.setupActivity(UploadPhotoActivity.class);
+		((ListView) photo.findViewById(R.id.photo_list)).performItemClick(null, 1, 1);
+		Intent pick = shadowOf(photo).getNextStartedActivity();
+		shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/sdcard/a.jpg"))));
+		Intent crop = shadowOf(photo).getNextStartedActivity();
+		shadowOf(photo).receiveResult(crop, Activity.RESULT_CANCELED, new Intent());
+		assertTrue(photo.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(photo).getResultCode());
 	}
 
 	private static void writeJpeg(File file, int width, int height) throws Exception {
