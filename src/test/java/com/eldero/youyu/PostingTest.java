@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.eldero.youyu.activity.TaskBigImgActivity;
 import com.eldero.youyu.beans.KeyBean;
 import com.eldero.youyu.beans.ShopBean;
 import com.eldero.youyu.utils.SharedpUtil;
+import com.eldero.youyu.views.photoview.PhotoView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -311,5 +313,30 @@ public class PostingTest {
 		assertEquals("2/3", position.getText().toString());
 		pager.setCurrentItem(2);
 		assertEquals("3/3", position.getText().toString());
+
+		View page = pager.getChildAt(pager.getChildCount() - 1);
+		PhotoView photo = page.findViewById(R.id.flaw_img);
+		TestServer.waitFor(() -> photo.getDrawable() != null && photo.getWidth() > 0);
+		long now = android.os.SystemClock.uptimeMillis();
+		float x = photo.getWidth() / 2f, y = photo.getHeight() / 2f;
+		photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+		assertTrue(big.isFinishing());
+	}
+
+	@Test
+	public void aRefusedUploadStopsThePublishing() throws IOException {
+		SendMkqNewActivity send = Robolectric.buildActivity(SendMkqNewActivity.class).setup().get();
+		click(send, R.id.llt_dianpu);
+		pickShop(send, "面馆");
+		AdapterView<?> grid = send.findViewById(R.id.review_photos);
+		shadowOf(grid).populateItems();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		answerPicker(send, picture(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "empty.jpg"), 0));
+		((EditText) send.findViewById(R.id.content)).setText("空的图片");
+		click(send, R.id.tv_right);
+		TestServer.waitFor(() -> "请选择文件".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!send.isFinishing() && !server.store.data.has("posts"));
 	}
 }
