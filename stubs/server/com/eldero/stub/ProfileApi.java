@@ -41,6 +41,15 @@ class ProfileApi {
 			}
 			bean.put("is_new_score_red", need == null ? "" : need <= 0 ? "1" : "0");
 			bean.put("score_need", need == null || need <= 0 ? "" : WalletApi.plain(need));
+			// The user's paid orders, which the commission screen shows until one is a spokesman.
+			int orders = 0;
+			for (JsonElement order : OrdersApi.list(store, "orders")) {
+				JsonObject o = order.getAsJsonObject();
+				if (o.get("user_id").getAsInt() == user.id && o.get("status").getAsInt() != OrdersApi.UNPAID) {
+					orders++;
+				}
+			}
+			bean.put("order_count", String.valueOf(orders));
 			return bean;
 		});
 		server.on("/api/user/update", req -> {

@@ -129,6 +129,7 @@ public class WalletTest {
 		YongActivity activity = controller.get();
 		TestServer.waitFor(() -> activity.findViewById(R.id.yong_miss).getVisibility() == View.VISIBLE);
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.yong_show).getVisibility());
+		assertEquals("0", shown(activity, R.id.yong_count));
 
 		// Back from another screen, the user has become a spokesman with more commission.
 		me.spokesman = 1;
