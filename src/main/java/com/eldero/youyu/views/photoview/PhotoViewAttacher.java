@@ -12,6 +12,7 @@ import android.view.View;
  * Zooming for a PhotoView: fits the picture in the view, scales it between 1x and 3x by pinch or
  * double tap (about the fingers), moves it by drag while it is larger than the view, and reports a
  * tap on the picture with its place as fractions (0..1) of the picture's width and height.
+ * While zoomed it keeps the drags from a parent such as a ViewPager.
  */
 public class PhotoViewAttacher implements View.OnTouchListener {
     private static final float MAX_SCALE = 3f;
@@ -95,6 +96,10 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         if (view.getDrawable() == null) {
             return false;
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && v.getParent() != null) {
+            // A zoomed picture takes the drags itself; at fit size a pager may page on.
+            v.getParent().requestDisallowInterceptTouchEvent(getScale() > 1.01f);
         }
         scaler.onTouchEvent(event);
         if (!scaler.isInProgress()) {
