@@ -3,8 +3,12 @@ package com.eldero.youyu;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -154,6 +158,44 @@ public class OrdersTest {
 		return id;
 	}
 
+	/** The host's media store as the gallery query reads it: one picture. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns._ID,
+					MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DISPLAY_NAME});
+			cursor.addRow(new Object[]{1, path, new File(path).getName()});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Test
 	public void buyPaysTheDiscountOnTheShareInsideItAndRefusesWhatTheCodeRefuses() {
 		BuyActivity buy = Robolectric.buildActivity(BuyActivity.class, new Intent()
@@ -260,7 +302,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void picksDishesAndReviewsWithAPhotoFromTheCamera() throws IOException {
+	public void picksDishesAndReviewsWithPhotosFromTheCameraAndTheGallery() throws IOException {
 		String id = placePaidOrder();
 		FoodZanActivity zan = Robolectric.buildActivity(FoodZanActivity.class, new Intent()
 				.putExtra("id", "1").putExtra("order_id", id)).setup().get();
@@ -304,6 +346,25 @@ public class OrdersTest {
 		shadowOf(review).receiveResult(toPicker, 1325, null);
 		assertEquals(2, ((GridView) review.findViewById(R.id.review_photos)).getAdapter().getCount());
 
+		// A second one from the gallery, which the test's media provider answers with one picture.
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			out.write(new byte[]{5, 6, 7});
+		}
+		Gallery.path = picture.getAbsolutePath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		((GridView) review.findViewById(R.id.review_photos)).performItemClick(null, 1, 0);
+		toPicker = shadowOf(review).getNextStartedActivity();
+		SCPActivity album = Robolectric.buildActivity(SCPActivity.class, toPicker).setup().get();
+		album.findViewById(R.id.scp_photo).performClick();
+		GridView grid = album.findViewById(R.id.scp_grid);
+		TestServer.waitFor(() -> grid.getChildCount() == 1);
+		grid.getChildAt(0).findViewById(R.id.photo_frame).performClick();
+		assertEquals("2/9 添加", text(album.getWindow().getDecorView(), R.id.titlebar_rightt));
+		album.findViewById(R.id.titlebar_right).performClick();
+		shadowOf(review).receiveResult(toPicker, shadowOf(album).getResultCode(), null);
+		assertEquals(3, ((GridView) review.findViewById(R.id.review_photos)).getAdapter().getCount());
+
 		((EditText) review.findViewById(R.id.review_content)).setText("面很筋道");
 		review.findViewById(R.id.titlebar_right).performClick();
 		TestServer.waitFor(() -> dialogText(R.id.pay_des).equals("发表成功!"));
@@ -312,8 +373,9 @@ public class OrdersTest {
 		assertEquals(2, order.get("status").getAsInt());
 		assertEquals("面很筋道", order.get("content").getAsString());
 		assertEquals(4.5, order.get("score").getAsDouble(), 0);
-		String image = order.getAsJsonArray("images").get(0).getAsString();
-		assertTrue(server.store.files.containsKey(image));
+		assertEquals(2, order.getAsJsonArray("images").size());
+		byte[] second = server.store.files.get(order.getAsJsonArray("images").get(1).getAsString());
+		assertEquals(Arrays.toString(new byte[]{5, 6, 7}), Arrays.toString(second));
 		assertEquals(200, me.score, 0);
 		assertEquals(1, me.records.size());
 		JsonObject shop = server.store.data.getAsJsonArray("shops").get(0).getAsJsonObject();
