@@ -109,7 +109,7 @@ import com.eldero.youyu.views.MyScrollView;
 import com.eldero.youyu.views.gl.GlUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.parse.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import com.pgyersdk.update.PgyUpdateManager;
 import com.pgyersdk.update.UpdateManagerListener;
 import com.eldero.cs.smart.SmartRefreshLayout;

@@ -281,7 +281,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 	 * shoplist的适配器
 	 * @param <T>
 	 */
-	public class ThemeRecyclerAdapter<T> extends RecyclerView.Adapter<ThemeRecyclerAdapter.ShopRecycleHolder>{
+	public class ThemeRecyclerAdapter<T> extends RecyclerView.Adapter<ThemeRecyclerAdapter<T>.ShopRecycleHolder>{
 		public Context mContext;
 		public ArrayList<ShopBean> shopList=new ArrayList<>();
 		/**

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Binds ShopBean rows for a RecyclerView. Tapping a row opens ShoppDetailActivity for that shop.
  */
-public class ShopRecyclerAdapter<T> extends RecyclerView.Adapter<ShopRecyclerAdapter.ShopRecycleHolder> {
+public class ShopRecyclerAdapter<T> extends RecyclerView.Adapter<ShopRecyclerAdapter<T>.ShopRecycleHolder> {
     public Context mContext;
     public ArrayList<ShopBean> shopList = new ArrayList<ShopBean>();
 

@@ -80,6 +80,20 @@ public class BaseActivity extends FragmentActivity {
 		showEveryDialog(view, true);
 	}
 
+	/** A question with a yes button that runs the listener and a no button that closes it. */
+	public void showYesNo(String text, View.OnClickListener yes) {
+		View view = View.inflate(this, R.layout.dialog_update, null);
+		((TextView) view.findViewById(R.id.update_des)).setText(text);
+		view.findViewById(R.id.update_yes).setOnClickListener(yes);
+		view.findViewById(R.id.update_no).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				closeDialog();
+			}
+		});
+		showEveryDialog(view, true);
+	}
+
 	/** Ids of the fields whose keyboard a touch elsewhere closes; a screen names them. */
 	public int[] hideSoftByEditViewIds() {
 		return null;

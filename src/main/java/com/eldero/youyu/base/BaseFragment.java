@@ -1,6 +1,7 @@
 package com.eldero.youyu.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -40,6 +41,21 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void initToolbar();
 
     protected abstract void initData();
+
+    protected void startActivity(Class<?> activity) {
+        startActivity(new Intent(mContext, activity));
+    }
+
+    /** The hosting screen's loading dialog (every host is an application.BaseActivity). */
+    protected void showLoading() {
+        ((com.eldero.youyu.application.BaseActivity) getActivity()).showLoading();
+    }
+
+    protected void closeDialog() {
+        if (getActivity() != null) {
+            ((com.eldero.youyu.application.BaseActivity) getActivity()).closeDialog();
+        }
+    }
 
     @Override
     public void onDestroyView() {
