@@ -22,6 +22,8 @@ import com.eldero.youyu.activities.CityActivity;
 import com.eldero.youyu.activities.NearbyAddActivity;
 import com.eldero.youyu.activities.ShopMapActivity;
 import com.eldero.youyu.activity.CityNewActivity;
+import com.eldero.youyu.beans.KeyBean;
+import com.eldero.youyu.utils.SharedpUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -238,5 +241,29 @@ public class PlacesTest {
 		assertEquals("androidamap", uri.getScheme());
 		assertEquals("39.9088", uri.getQueryParameter("lat"));
 		assertEquals("116.4605", uri.getQueryParameter("lon"));
+	}
+
+	@Test
+	public void withoutLocationOrMapAppTheScreensSaySoAndFallBack() {
+		// Location is off: the change-location screen says locating failed.
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLocationEnabled(false);
+		CityNewActivity change = Robolectric.buildActivity(CityNewActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CityNewActivity.class).putExtra("curSelCity", "北京市")).setup().get();
+		final TextView here = change.findViewById(R.id.tv_reload_address);
+		TestServer.waitFor(() -> here.getText().length() > 0);
+		assertEquals("定位失败,请检查手机设置", here.getText().toString());
+
+		// No map app: navigation goes to the web page, on foot from the stored location.
+		SharedpUtil.putString(KeyBean.locationLat, "39.9053");
+		SharedpUtil.putString(KeyBean.locationLng, "116.459");
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), ShopMapActivity.class)
+				.putExtra("lat", "39.9088").putExtra("lng", "116.4605").putExtra("name", "老北京涮肉");
+		ShopMapActivity shop = Robolectric.buildActivity(ShopMapActivity.class, start).setup().get();
+		shop.findViewById(R.id.shopm_go).performClick();
+		assertEquals("未安装高德地图", ShadowToast.getTextOfLatestToast());
+		Uri web = shadowOf(shop).getNextStartedActivity().getData();
+		assertEquals("uri.amap.com", web.getHost());
+		assertEquals("39.9053,116.459,我的位置", web.getQueryParameter("from"));
+		assertEquals("walk", web.getQueryParameter("mode"));
 	}
 }
