@@ -97,6 +97,7 @@ public class ApiServer {
 		OrdersApi.register(this);
 		PlacesApi.register(this);
 		PostsApi.register(this);
+		FeedsApi.register(this);
 		// Each module of the app's server registers here.
 	}
 

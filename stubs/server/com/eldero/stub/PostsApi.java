@@ -93,7 +93,6 @@ class PostsApi {
 		});
 		server.on("/api/beautmanage/beautdetail", req -> {
 			JsonObject post = post(store, req.str("id"));
-			post.addProperty("click_num", post.get("click_num").getAsInt() + 1);
 			JsonObject details = post.deepCopy();
 			details.remove("commentlist");
 			User writer = store.userById(Integer.parseInt(post.get("user_id").getAsString()));
