@@ -62,6 +62,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -381,6 +382,20 @@ public class OrdersTest {
 		JsonObject shop = server.store.data.getAsJsonArray("shops").get(0).getAsJsonObject();
 		assertEquals(31, shop.getAsJsonArray("goods").get(1).getAsJsonObject().get("number").getAsInt());
 		assertEquals("面很筋道", shop.getAsJsonArray("comments").get(0).getAsJsonObject().get("content").getAsString());
+	}
+
+	@Test
+	public void aReviewOfAnUnpaidOrderShowsTheRefusalAndNoSuccess() throws IOException {
+		String id = post("/api/order/add", "shop_id=1&price=50&payType=2").getAsJsonObject().get("order_id").getAsString();
+		ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, new Intent().putExtra("order_id", id)
+				.putStringArrayListExtra("ids", new ArrayList<>(Arrays.asList("101")))
+				.putStringArrayListExtra("names", new ArrayList<>(Arrays.asList("葱油拌面")))).setup().get();
+		((RatingBar) review.findViewById(R.id.review_stars)).setRating(3f);
+		((EditText) review.findViewById(R.id.review_content)).setText("还行");
+		review.findViewById(R.id.titlebar_right).performClick();
+		TestServer.waitFor(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", dialogText(R.id.pay_des));
+		assertEquals(0, order(id).get("status").getAsInt());
 	}
 
 	@Test
