@@ -98,6 +98,7 @@ public class ApiServer {
 		PlacesApi.register(this);
 		PostsApi.register(this);
 		FeedsApi.register(this);
+		ShopApi.register(this);
 		// Each module of the app's server registers here.
 	}
 

@@ -5,16 +5,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.net.URI;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Posts with photos tied to a shop, and the shops near a place. Posts live in the store's data
+ * Posts with photos tied to a shop. Posts live in the store's data
  * under "posts", in the fields the app's post bean reads; their pictures are the paths that
  * /api/public/upload gave. There is no moderator here, so a post passes (status 2) when written.
  */
@@ -24,29 +21,6 @@ class PostsApi {
 
 	static void register(ApiServer server) {
 		Store store = server.store;
-		server.on("/api/shop/index", req -> {
-			String name = req.str("name");
-			String classId = req.str("class_id");
-			double lat = req.dbl("lat", Double.NaN), lng = req.dbl("lng", Double.NaN);
-			List<JsonObject> rows = new ArrayList<>();
-			for (JsonElement element : OrdersApi.list(store, "shops")) {
-				JsonObject shop = element.getAsJsonObject().deepCopy();
-				if (!shop.get("name").getAsString().contains(name)
-						|| (!classId.isEmpty() && !classId.equals(str(shop, "class_id")))) {
-					continue;
-				}
-				shop.remove("goods");
-				if (!Double.isNaN(lat) && !Double.isNaN(lng)) {
-					shop.addProperty("distance", String.valueOf(Math.round(meters(lat, lng,
-							shop.get("lat").getAsDouble(), shop.get("lng").getAsDouble()))));
-				}
-				rows.add(shop);
-			}
-			if ("1".equals(req.str("distance")) && !Double.isNaN(lat) && !Double.isNaN(lng)) {
-				rows.sort(Comparator.comparingDouble(shop -> shop.get("distance").getAsDouble()));
-			}
-			return OrdersApi.page(rows, req.page());
-		});
 		server.on("/api/beautmanage/publish", req -> {
 			User user = req.needUser();
 			String content = req.need("content", "请输入内容");
@@ -126,10 +100,6 @@ class PostsApi {
 	/** A picture this server gave: its path, whether the app sends it as the path or as a full URL. */
 	static String localPath(String picture) {
 		return picture.startsWith("http") ? URI.create(picture).getPath() : picture;
-	}
-
-	private static String str(JsonObject object, String key) {
-		return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
 	}
 
 	/** Great-circle distance in meters. */

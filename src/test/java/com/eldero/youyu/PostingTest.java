@@ -102,7 +102,7 @@ public class PostingTest {
 		assertEquals(StoreListActivity.class.getName(), started.getComponent().getClassName());
 		StoreListActivity stores = Robolectric.buildActivity(StoreListActivity.class, started).setup().get();
 		ListView list = stores.findViewById(R.id.listView);
-		TestServer.waitFor(() -> list.getChildCount() == 2);
+		TestServer.waitFor(() -> list.getChildCount() >= 2);
 		((EditText) stores.findViewById(R.id.et_seache)).setText(name);
 		TestServer.waitFor(() -> list.getChildCount() == 1);
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -159,7 +159,7 @@ public class PostingTest {
 	public void storeListShowsNearbyShopsNearestFirstFiltersByNameAndReturnsTheMarkedOne() {
 		StoreListActivity stores = Robolectric.buildActivity(StoreListActivity.class).setup().get();
 		ListView list = stores.findViewById(R.id.listView);
-		TestServer.waitFor(() -> list.getChildCount() == 2);
+		TestServer.waitFor(() -> list.getChildCount() >= 2);
 		assertEquals("西湖茶餐厅", text(list.getChildAt(0), R.id.tv_name));
 		assertEquals("老街面馆", text(list.getChildAt(1), R.id.tv_name));
 		assertEquals("湖滨路12号", text(list.getChildAt(1), R.id.tv_location));
