@@ -37,6 +37,7 @@ import com.eldero.youyu.beans.KeyBean;
 import com.eldero.youyu.utils.SharedpUtil;
 import com.eldero.youyu.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -381,7 +382,8 @@ public class OrdersTest {
 		assertEquals(1, me.records.size());
 		JsonObject shop = server.store.data.getAsJsonArray("shops").get(0).getAsJsonObject();
 		assertEquals(31, shop.getAsJsonArray("goods").get(1).getAsJsonObject().get("number").getAsInt());
-		assertEquals("面很筋道", shop.getAsJsonArray("comments").get(0).getAsJsonObject().get("content").getAsString());
+		JsonArray comments = shop.getAsJsonArray("comments");
+		assertEquals("面很筋道", comments.get(comments.size() - 1).getAsJsonObject().get("content").getAsString());
 	}
 
 	@Test
