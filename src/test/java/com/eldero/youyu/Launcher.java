@@ -7,6 +7,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +25,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
+
+import com.amap.api.services.core.LocalGeocoder;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app with Robolectric as its host. It starts the stand-in API server (unless
  * api.base already names one), points the app at it, launches the manifest's launcher activity or
  * the one named by -Dlaunch, grants the permissions the manifest asks for (unless -Ddeny=true),
+ * gives the device a position by the lake in Hangzhou (where the seed shops are) with its address,
  * lets the looper and timers run, follows each activity the app starts, and for each screen prints
  * its class and visible texts and writes its picture to target/screens/.
  * Not a test: surefire runs it only when named, see the README.
@@ -46,6 +54,7 @@ public class Launcher {
 		if (!Boolean.getBoolean("deny") && info.requestedPermissions != null) {
 			shadowOf(app).grantPermissions(info.requestedPermissions);
 		}
+		standByTheLake(app);
 		String name = System.getProperty("launch");
 		Intent intent = name == null || name.isEmpty()
 				? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -71,6 +80,30 @@ public class Launcher {
 				intent = null;
 			}
 		}
+	}
+
+	/** The device's position and the geocoder's answer for it, as a phone's location service gives them. */
+	private static void standByTheLake(Application app) {
+		LocationManager manager = app.getSystemService(LocationManager.class);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.2575);
+		fix.setLongitude(120.1655);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Address address = new Address(Locale.CHINA);
+		address.setAdminArea("浙江省");
+		address.setLocality("杭州市");
+		address.setSubLocality("上城区");
+		address.setThoroughfare("湖滨路");
+		address.setAddressLine(0, "浙江省杭州市上城区湖滨路");
+		address.setLatitude(fix.getLatitude());
+		address.setLongitude(fix.getLongitude());
+		android.os.Bundle codes = new android.os.Bundle();
+		codes.putString("adcode", "330102");
+		codes.putString("citycode", "0571");
+		address.setExtras(codes);
+		shadowOf(LocalGeocoder.of(app)).setFromLocation(Collections.singletonList(address));
 	}
 
 	/** Lets the main looper, its timers and the app's threads run for the given time. */
