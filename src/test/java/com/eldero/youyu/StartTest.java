@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -13,9 +15,12 @@ import com.eldero.stub.ApiServer;
 import com.eldero.youyu.activities.LoginActivity;
 import com.eldero.youyu.activities.LogoActivity;
 import com.eldero.youyu.activities.MainActivity;
+import com.eldero.youyu.base.BaseFragment;
 import com.eldero.youyu.beans.KeyBean;
 import com.eldero.youyu.utils.CsUtil;
 import com.eldero.youyu.utils.SharedpUtil;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +113,18 @@ public class StartTest {
 		main.findViewById(R.id.memu_ll4).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertShown(main, pages, R.id.main_3ll);
+
+		main.findViewById(R.id.memu_ll5).performClick();
+		assertShown(main, pages, R.id.main_5ll);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		int ranks = 0;
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof BaseFragment) {
+				assertNotNull(fragment.getView().findViewById(R.id.recycleView));
+				ranks++;
+			}
+		}
+		assertEquals(2, ranks);
 
 		main.findViewById(R.id.memu_ll1).performClick();
 		assertShown(main, pages, R.id.main_1ll);
