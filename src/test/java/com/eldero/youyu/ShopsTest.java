@@ -4,18 +4,27 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.eldero.stub.ApiServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.eldero.stub.User;
 import com.eldero.youyu.activities.BuyActivity;
+import com.eldero.youyu.activities.FoodDActivity;
 import com.eldero.youyu.activities.MoneyActivity;
 import com.eldero.youyu.activities.MyAddShopActivity;
 import com.eldero.youyu.activities.ShopDActivity;
 import com.eldero.youyu.activities.ShopMapActivity;
 import com.eldero.youyu.activities.RedListActivity;
+import com.eldero.youyu.activities.RedListNewActivity;
+import com.eldero.youyu.activities.ReviewListActivity;
+import com.eldero.youyu.activity.ShoppDetailActivity;
 import com.eldero.youyu.beans.KeyBean;
 import com.eldero.youyu.utils.SharedpUtil;
 
@@ -128,7 +137,7 @@ public class ShopsTest {
 		assertEquals("30人推荐", text(root, R.id.shopd_food1p));
 		assertEquals("阿杰", text(root, R.id.review_name1));
 		assertEquals("葱油拌面 小笼包", text(root, R.id.review_names1));
-		assertEquals(301, server.store.data.getAsJsonArray("shops").get(0).getAsJsonObject().get("click_num").getAsInt());
+		assertEquals(301, shop(0).get("click_num").getAsInt());
 
 		// Favourite: added, listed among the user's shops, then removed.
 		shop.findViewById(R.id.titlebar_righti).performClick();
@@ -137,7 +146,7 @@ public class ShopsTest {
 		RecyclerView favourites = mine.findViewById(R.id.shopl_recycler);
 		TestServer.waitFor(() -> favourites.getAdapter().getItemCount() == 1);
 		assertEquals("老街面馆", text(row(favourites, 0), R.id.shop_name));
-		TestServer.waitFor(() -> server.store.data.getAsJsonArray("shops").get(0).getAsJsonObject().get("click_num").getAsInt() == 302);
+		TestServer.waitFor(() -> shop(0).get("click_num").getAsInt() == 302);
 		shop.findViewById(R.id.titlebar_righti).performClick();
 		TestServer.waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		TestServer.waitFor(() -> server.store.data.getAsJsonArray("favourites").size() == 0);
@@ -155,5 +164,107 @@ public class ShopsTest {
 		shop.findViewById(R.id.titlebar_rightt).performClick();
 		popup().getContentView().findViewById(R.id.share_weixin).performClick();
 		assertEquals("未安装微信客户端", ShadowToast.getTextOfLatestToast());
+	}
+	/** Pulls the refresh layout up from its bottom, as a finger asking for the next page. */
+	private static void pullUp(View smart) {
+		for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 150},
+				{MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_UP, 50}}) {
+			smart.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 100, move[1], 0));
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	private JsonObject shop(int index) {
+		return server.store.data.getAsJsonArray("shops").get(index).getAsJsonObject();
+	}
+
+	@Test
+	public void reviewsOfAShopComePagedWithTheirPicturesAndThoseOfADishAlone() {
+		JsonArray comments = shop(1).getAsJsonArray("comments");
+		for (int i = 1; i <= 11; i++) {
+			JsonObject comment = comments.get(0).getAsJsonObject().deepCopy();
+			comment.addProperty("content", "第" + i + "条");
+			comment.addProperty("create_time", String.format("2026-12-06 10:%02d:00", i));
+			comments.add(comment);
+		}
+		ReviewListActivity reviews = Robolectric.buildActivity(ReviewListActivity.class,
+				new Intent().putExtra("shop_id", "2")).setup().get();
+		ListView rows = reviews.findViewById(R.id.review_recycler);
+		TestServer.waitFor(() -> rows.getAdapter().getCount() == 10);
+		assertEquals("第11条", text(item(rows, 0), R.id.review_content));
+		rows.setSelection(9);
+		ShadowLooper.idleMainLooper();
+		pullUp(reviews.findViewById(R.id.review_smart));
+		TestServer.waitFor(() -> rows.getAdapter().getCount() == 12);
+		View seeded = item(rows, 11);
+		assertEquals("虾仁新鲜，环境好。", text(seeded, R.id.review_content));
+		assertEquals("龙井虾仁", text(seeded, R.id.review_names));
+		assertEquals(1, ((GridView) seeded.findViewById(R.id.review_photos)).getAdapter().getCount());
+
+		ReviewListActivity dish = Robolectric.buildActivity(ReviewListActivity.class,
+				new Intent().putExtra("shop_id", "1").putExtra("food_id", "103")).setup().get();
+		ListView dishRows = dish.findViewById(R.id.review_recycler);
+		TestServer.waitFor(() -> dishRows.getAdapter().getCount() == 1);
+		assertEquals("阿杰", text(item(dishRows, 0), R.id.review_name));
+	}
+
+	private static View item(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void dishShowsItsShopAndReviewsAndOpensTheShopAndAllItsReviews() {
+		FoodDActivity food = Robolectric.buildActivity(FoodDActivity.class, new Intent()
+				.putExtra("shop_id", "1").putExtra("food_id", "102").putExtra("title", "片儿川")).setup().get();
+		View root = food.getWindow().getDecorView();
+		TestServer.waitFor(() -> text(root, R.id.foodd_name2).length() > 0);
+		assertEquals("片儿川", text(root, R.id.foodd_name));
+		assertEquals("30人推荐", text(root, R.id.foodd_people));
+		assertEquals("老街面馆", text(root, R.id.foodd_name2));
+		assertEquals("4.5分", text(root, R.id.foodd_store));
+		assertEquals("小林", text(root, R.id.review_name1));
+		assertEquals(View.GONE, root.findViewById(R.id.review_ll2).getVisibility());
+
+		food.findViewById(R.id.foodd_name2).performClick();
+		Intent shop = shadowOf(food).getNextStartedActivity();
+		assertEquals(ShopDActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("1", shop.getStringExtra("id"));
+		assertEquals("88", shop.getStringExtra("zhe"));
+		food.findViewById(R.id.foodd_reviewmore).performClick();
+		Intent more = shadowOf(food).getNextStartedActivity();
+		assertEquals(ReviewListActivity.class.getName(), more.getComponent().getClassName());
+		assertEquals("102", more.getStringExtra("food_id"));
+	}
+
+	@Test
+	public void nearestRedPacketsComeByDistanceOverPagesOneRowAShopAndOpenTheShop() {
+		JsonArray reds = server.store.data.getAsJsonArray("reds");
+		for (int i = 0; i < 8; i++) {
+			JsonObject red = reds.get(0).getAsJsonObject().deepCopy();
+			red.addProperty("id", "6" + i);
+			red.addProperty("shop_id", "6");
+			reds.add(red);
+		}
+		// The tea house's packet is taken already: it is left out.
+		JsonObject taken = new JsonObject();
+		taken.addProperty("user_id", me.id);
+		taken.addProperty("price", 1);
+		JsonArray grabs = new JsonArray();
+		grabs.add(taken);
+		reds.get(1).getAsJsonObject().add("grabs", grabs);
+
+		RedListNewActivity near = Robolectric.setupActivity(RedListNewActivity.class);
+		RecyclerView rows = near.findViewById(R.id.recycleView);
+		TestServer.waitFor(() -> rows.getAdapter() != null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(4, rows.getAdapter().getItemCount());
+		String[] names = {"老街面馆", "湖畔咖啡馆", "徐家汇甜品屋", "外滩烤肉"};
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(names[i], text(row(rows, i), R.id.tv_shop_name));
+		}
+		row(rows, 1).performClick();
+		Intent shop = shadowOf(near).getNextStartedActivity();
+		assertEquals(ShoppDetailActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("3", shop.getStringExtra("id"));
 	}
 }
