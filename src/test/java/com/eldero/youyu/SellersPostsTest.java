@@ -196,17 +196,18 @@ public class SellersPostsTest {
 		((EditText) apply.findViewById(R.id.seller_people)).setText("王小美");
 		((EditText) apply.findViewById(R.id.seller_moblie)).setText("13900000002");
 		click(apply, R.id.seller_getcode);
-		TestServer.waitFor(() -> server.store.smsCodes.containsKey("13900000002"));
+		TestServer.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
 
 		File logo = picture("logo.jpg", 1200), license = picture("license.jpg", 1500), shopPic = picture("shop.jpg", 1800);
 		for (int id : new int[]{R.id.seller_logo, R.id.seller_zhizhao}) {
-			int files = server.store.files.size();
+			int toasts = ShadowToast.shownToastCount();
 			click(apply, id);
 			started = shadowOf(apply).getNextStartedActivity();
 			assertEquals(UploadPhotoActivity.class.getName(), started.getComponent().getClassName());
 			File file = id == R.id.seller_logo ? logo : license;
 			shadowOf(apply).receiveResult(started, 3001, new Intent().putExtra("picturePath", file.getPath()));
-			TestServer.waitFor(() -> server.store.files.size() == files + 1);
+			// The answer has reached the screen once it says so.
+			TestServer.waitFor(() -> ShadowToast.shownToastCount() > toasts && "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		}
 		click(apply, R.id.seller_type);
 		ListView types = PopupUtil.getPopup().getContentView().findViewById(R.id.popup_down_list);
