@@ -979,6 +979,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 String qu = qus.get(position);
                 main_address.setText(qu);
                 main_addressT.setText(qu);
+                mainPage = 1;
                 initMainList();
             }
         });
@@ -986,6 +987,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PopupUtil.closePopup();
+                mainPage = 1;
                 if (position == 0) {
                     if (isScore) {
                         isScore = false;

@@ -248,6 +248,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                 String qu = temp.get(position);
                 shopl_sort.setText(qu);
                 type = position;
+                page = 1;
                 initData();
             }
         });
