@@ -108,6 +108,7 @@ public class Banner extends FrameLayout {
 	public Banner setImages(List<?> images) {
 		mImages.clear();
 		mImages.addAll(images);
+		mPager.getAdapter().notifyDataSetChanged();
 		return this;
 	}
 

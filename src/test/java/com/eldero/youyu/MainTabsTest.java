@@ -171,7 +171,7 @@ public class MainTabsTest {
 	}
 
 	/** The view of the first fragment of the class that the activity holds, once it has one. */
-	private static View fragment(MainActivity main, Class<?> type) {
+	private static View fragment(android.support.v4.app.FragmentActivity main, Class<?> type) {
 		for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(fragment) && fragment.getView() != null) {
 				return fragment.getView();
@@ -236,6 +236,28 @@ public class MainTabsTest {
 		list.getChildAt(0).findViewById(R.id.rlt_collect).performClick();
 		TestServer.waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, server.store.data.getAsJsonArray("beaut_collects").size());
+	}
+
+	@Test
+	public void feedSortsByViewsAndHidesTheShopsWhoseContentIsCleared() {
+		post("601", 1, "面馆的", "2026-12-01 10:00:00").addProperty("click_num", 7);
+		post("602", 2, "茶馆的", "2026-12-02 10:00:00");
+		post("603", 1, "面馆又一条", "2026-12-03 10:00:00").addProperty("click_num", 2);
+		MainActivity main = start(R.id.memu_ll2);
+		RecyclerView list = main.findViewById(R.id.recycleView);
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+		assertEquals("面馆又一条", first(list));
+
+		click(main, R.id.llt_hit);
+		View popup = SellersPostsTest.topWindow();
+		android.widget.ListView choices = popup.findViewById(R.id.lv_all);
+		choices.performItemClick(null, 1, 0);
+		TestServer.waitFor(() -> "面馆的".equals(first(list)));
+		assertEquals("从高到低", text(main, R.id.tv_hit));
+
+		list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rlt_delete).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.update_yes).performClick();
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1 && "茶馆的".equals(first(list)));
 	}
 
 	@Test

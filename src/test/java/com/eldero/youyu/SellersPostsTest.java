@@ -377,7 +377,7 @@ public class SellersPostsTest {
 	}
 
 	@Test
-	public void myCollectionsListTheCollectedPostsAndUncollectingRemovesOne() {
+	public void myCollectionsListTheFavouriteShopsAndTheCollectedPostsAndUncollectingRemovesOne() {
 		User writer = user("阿强");
 		post("801", writer, "收藏的动态", 2, "2026-12-01 09:00:00");
 		JsonObject collect = new JsonObject();
@@ -389,7 +389,17 @@ public class SellersPostsTest {
 		collects.add(collect);
 		server.store.data.add("beaut_collects", collects);
 
+		JsonObject favourite = new JsonObject();
+		favourite.addProperty("user_id", me.id);
+		favourite.addProperty("shop_id", "3");
+		JsonArray favourites = new JsonArray();
+		favourites.add(favourite);
+		server.store.data.add("favourites", favourites);
+
 		MyCollectionActivity collection = Robolectric.setupActivity(MyCollectionActivity.class);
+		RecyclerView shops = collection.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycleView);
+		TestServer.waitFor(() -> shops.getChildCount() == 1);
+		assertEquals("湖畔咖啡馆", text(shops.getChildAt(0), R.id.shop_name));
 		ViewPager pager = collection.findViewById(R.id.viewPager);
 		pager.setCurrentItem(1);
 		ShadowLooper.idleMainLooper();
