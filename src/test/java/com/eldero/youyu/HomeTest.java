@@ -16,7 +16,18 @@ import android.widget.TextView;
 
 import com.amap.api.services.core.LocalGeocoder;
 import com.eldero.stub.ApiServer;
+import com.eldero.youyu.activities.CityActivity;
+import com.eldero.youyu.activities.ClickImage;
+import com.eldero.youyu.activities.FoodDActivity;
+import com.eldero.youyu.activities.FoodListActivity;
+import com.eldero.youyu.activities.FoodTopActivity;
+import com.eldero.youyu.activities.ImportantActivity;
 import com.eldero.youyu.activities.MainActivity;
+import com.eldero.youyu.activities.SaoActivity;
+import com.eldero.youyu.activities.SearchActivity;
+import com.eldero.youyu.activities.ShopDActivity;
+import com.eldero.youyu.activities.SignupActivity;
+import com.eldero.youyu.activities.ThemeActivity;
 import com.eldero.youyu.activities.ShopListActivity;
 import com.eldero.youyu.activities.WebActivity;
 import com.eldero.youyu.activity.ShoppDetailActivity;
@@ -33,6 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -201,5 +215,117 @@ public class HomeTest {
 		Intent shop = next(list, ShoppDetailActivity.class);
 		assertEquals("1", shop.getStringExtra("id"));
 		assertEquals("老街面馆", shop.getStringExtra("title"));
+	}
+	@Test
+	public void searchFindsShopsAndDishesByTheTextAndClearingEmptiesBoth() {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("city", "杭州市")).setup().get();
+		RecyclerView list = search.findViewById(R.id.plant_recycler);
+		((TextView) search.findViewById(R.id.titlebar_edit)).setText("咖啡");
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
+		assertEquals("湖畔咖啡馆", text(list, 0, R.id.shop_name));
+		search.findViewById(R.id.search_rightt).performClick();
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
+		assertEquals("手冲咖啡", text(list, 0, R.id.food_name));
+		assertEquals("湖畔咖啡馆", text(list, 0, R.id.food_quan));
+		row(list, 0).findViewById(R.id.itemClick).performClick();
+		Intent dish = shadowOf(search).getNextStartedActivity();
+		assertEquals(FoodDActivity.class.getName(), dish.getComponent().getClassName());
+		assertEquals("301", dish.getStringExtra("food_id"));
+
+		((TextView) search.findViewById(R.id.titlebar_edit)).setText("");
+		assertEquals(0, list.getAdapter().getItemCount());
+		search.findViewById(R.id.search_leftt).performClick();
+		assertEquals(0, list.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void themesAndNewShopsListTheirShopsUnderTheHeaderPictureGiven() {
+		String[][] expected = {{"湖畔咖啡馆", "老街面馆"}, {"西湖茶餐厅", "断桥火锅"}};
+		for (int type = 0; type < 2; type++) {
+			ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class, new Intent()
+					.putExtra("type", type).putExtra("url", server.url() + "/img/theme.jpg")).setup().get();
+			RecyclerView list = theme.findViewById(R.id.theme_recycler);
+			TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+			assertEquals(expected[type][0], text(list, 1, R.id.shop_name));
+			assertEquals(expected[type][1], text(list, 2, R.id.shop_name));
+		}
+	}
+
+	@Test
+	public void dishRankingOpensTheShopOfADishAndAShopsDishesOpenTheDish() {
+		FoodTopActivity top = Robolectric.setupActivity(FoodTopActivity.class);
+		RecyclerView ranking = top.findViewById(R.id.foodl_recycler);
+		TestServer.waitFor(() -> ranking.getAdapter().getItemCount() == 10);
+		assertEquals(Arrays.asList("雪花牛肉", "手冲咖啡", "手切肥牛", "片儿川"), names(ranking, R.id.food_name).subList(0, 4));
+		assertEquals("湖畔咖啡馆", text(ranking, 1, R.id.food_shopname));
+		assertEquals("40人推荐", text(ranking, 1, R.id.food_people));
+		row(ranking, 1).findViewById(R.id.itemClick).performClick();
+		assertEquals("3", next(top, ShopDActivity.class).getStringExtra("id"));
+
+		FoodListActivity dishes = Robolectric.buildActivity(FoodListActivity.class, new Intent().putExtra("id", "1")).setup().get();
+		RecyclerView list = dishes.findViewById(R.id.foodl_recycler);
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+		assertEquals(Arrays.asList("片儿川", "葱油拌面", "小笼包"), names(list, R.id.food_name));
+		row(list, 2).findViewById(R.id.itemClick).performClick();
+		assertEquals("103", shadowOf(dishes).getNextStartedActivityForResult().intent.getStringExtra("food_id"));
+	}
+
+	@Test
+	public void activitiesComeNearestFirstAndAPictureOpensInTheViewer() {
+		ImportantActivity important = Robolectric.setupActivity(ImportantActivity.class);
+		RecyclerView list = important.findViewById(R.id.foodl_recycler);
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+		assertEquals(Arrays.asList("老街面馆", "湖畔咖啡馆", "外滩烤肉"), names(list, R.id.food_name));
+		assertEquals("1.6km", text(list, 0, R.id.food_store));
+		row(list, 1).findViewById(R.id.itemClick).performClick();
+		Intent viewer = next(important, ClickImage.class);
+		assertEquals(Collections.singletonList(server.url() + "/img/activity2.jpg"), viewer.getStringArrayListExtra("picture"));
+	}
+
+	@Test
+	public void choosingACityRelabelsHomeFetchesItsDistrictsAndReloadsTheList() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		RecyclerView list = main.findViewById(R.id.main_recycler);
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 4);
+		main.findViewById(R.id.main_location).performClick();
+		ShadowActivity.IntentForResult city = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(CityActivity.class.getName(), city.intent.getComponent().getClassName());
+
+		controller.pause();
+		shadowOf(main).receiveResult(city.intent, 1235, new Intent().putExtra("city", "上海市").putExtra("cityCode", "310100"));
+		controller.resume();
+		assertEquals("上海市", ((TextView) main.findViewById(R.id.main_location)).getText().toString());
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
+		assertEquals(Arrays.asList("外滩烤肉", "徐家汇甜品屋"), names(list, R.id.shop_name));
+		main.findViewById(R.id.main_address).performClick();
+		pick(R.id.sort_qu, "徐汇区");
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
+		assertEquals("徐家汇甜品屋", text(list, 0, R.id.shop_name));
+	}
+
+	@Test
+	public void scannedCodesOpenTheInvitationThePageOrTheShopAndABadCodeSaysSo() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		String[] codes = {"http://www.shop-host.example/api/h5/sharepage/invitation/AB12", "https://www.example.org/menu",
+				"//base64:" + android.util.Base64.encodeToString("{\"id\":\"4\"}".getBytes(), android.util.Base64.NO_WRAP),
+				"//base64:" + android.util.Base64.encodeToString("not json".getBytes(), android.util.Base64.NO_WRAP)};
+		String[] extras = {"invitation", "webviewurl", "id", null};
+		String[] values = {"AB12", "https://www.example.org/menu", "4", null};
+		Class<?>[] opened = {SignupActivity.class, WebActivity.class, ShopDActivity.class, null};
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		for (int i = 0; i < codes.length; i++) {
+			main.findViewById(R.id.main_sao).performClick();
+			Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+			assertEquals(SaoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			android.os.Bundle result = new android.os.Bundle();
+			result.putInt("result_type", 1);
+			result.putString("result_string", codes[i]);
+			shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtras(result));
+			if (opened[i] != null) {
+				assertEquals(values[i], next(main, opened[i]).getStringExtra(extras[i]));
+			}
+		}
+		assertEquals("解析二维码失败", ShadowToast.getTextOfLatestToast());
 	}
 }
