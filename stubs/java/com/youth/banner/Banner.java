@@ -67,8 +67,8 @@ public class Banner extends FrameLayout {
 
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				ImageView view = mLoader.createImageView(getContext());
-				mLoader.displayImage(getContext(), mImages.get(position), view);
+				ImageView view = mLoader != null ? mLoader.createImageView(getContext()) : new ImageView(getContext());
+				if (mLoader != null) mLoader.displayImage(getContext(), mImages.get(position), view);
 				container.addView(view, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 				return view;
 			}
