@@ -126,8 +126,8 @@ public class MainTabsTest {
 		post.addProperty("shop_id", shop);
 		post.addProperty("shop_name", shop == 1 ? "老街面馆" : "西湖茶餐厅");
 		post.addProperty("class_id", "1");
-		post.addProperty("lat", "");
-		post.addProperty("lng", "");
+		post.addProperty("lat", shop == 1 ? "30.259" : "30.263");
+		post.addProperty("lng", shop == 1 ? "120.164" : "120.148");
 		post.addProperty("city", "杭州市");
 		post.addProperty("status", 2);
 		post.add("shop_pic", new JsonArray());
@@ -239,7 +239,7 @@ public class MainTabsTest {
 	}
 
 	@Test
-	public void feedSortsByViewsAndHidesTheShopsWhoseContentIsCleared() {
+	public void feedSortsByViewsKeepsThePostsWithinTheDistanceAndHidesAClearedShop() {
 		post("601", 1, "面馆的", "2026-12-01 10:00:00").addProperty("click_num", 7);
 		post("602", 2, "茶馆的", "2026-12-02 10:00:00");
 		post("603", 1, "面馆又一条", "2026-12-03 10:00:00").addProperty("click_num", 2);
@@ -255,9 +255,38 @@ public class MainTabsTest {
 		TestServer.waitFor(() -> "面馆的".equals(first(list)));
 		assertEquals("从高到低", text(main, R.id.tv_hit));
 
+		// Within 1 km of the tea house only its own post stays.
+		click(main, R.id.llt_distance);
+		((android.widget.ListView) SellersPostsTest.topWindow().findViewById(R.id.lv_all)).performItemClick(null, 1, 0);
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1 && "茶馆的".equals(first(list)));
+		assertEquals("1KM", text(main, R.id.tv_distance));
+
 		list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rlt_delete).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.update_yes).performClick();
-		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1 && "茶馆的".equals(first(list)));
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 0);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_empty).getVisibility());
+	}
+
+	@Test
+	public void aRedPacketReceivedIsShownOnceAtStart() {
+		com.eldero.stub.WalletApi.credit(me, "red", "榜单奖励", 6.6, null);
+		MainActivity main = start(R.id.memu_ll1);
+		TestServer.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_money) != null);
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals("6.6", ((TextView) dialog.findViewById(R.id.tv_money)).getText().toString());
+		shadowOf(main).clearNextStartedActivities();
+		dialog.findViewById(R.id.llt_hongbao).performClick();
+		Intent records = shadowOf(main).getNextStartedActivity();
+		assertEquals(com.eldero.youyu.activities.MingXiActivity.class.getName(), records.getComponent().getClassName());
+		assertEquals(1, records.getIntExtra("type", 0));
+
+		org.robolectric.shadows.ShadowDialog.reset();
+		MainActivity again = start(R.id.memu_ll1);
+		TestServer.waitFor(() -> "小美".equals(SharedpUtil.getString(KeyBean.nickname, "")));
+		ShadowLooper.idleMainLooper();
+		android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(shown == null || shown.findViewById(R.id.tv_money) == null);
 	}
 
 	@Test
