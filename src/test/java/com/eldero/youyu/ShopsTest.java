@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,6 +26,7 @@ import com.eldero.youyu.activities.RedListActivity;
 import com.eldero.youyu.activities.RedListNewActivity;
 import com.eldero.youyu.activities.ReviewListActivity;
 import com.eldero.youyu.activity.ShoppDetailActivity;
+import com.eldero.youyu.activity.fragment.ShoppRightFragment;
 import com.eldero.youyu.beans.KeyBean;
 import com.eldero.youyu.utils.SharedpUtil;
 
@@ -266,5 +268,66 @@ public class ShopsTest {
 		Intent shop = shadowOf(near).getNextStartedActivity();
 		assertEquals(ShoppDetailActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("3", shop.getStringExtra("id"));
+	}
+	@Test
+	public void secondShopDetailOffersItsRedPacketAndListsItsReviewsAndPosts() {
+		JsonObject post = new JsonObject();
+		post.addProperty("id", "901");
+		post.addProperty("user_id", String.valueOf(me.id));
+		post.addProperty("create_time", "2026-12-08 12:00:00");
+		post.addProperty("click_num", 3);
+		post.add("commentlist", new JsonArray());
+		post.addProperty("content", "片儿川的汤很鲜");
+		post.addProperty("shop_id", 1);
+		post.addProperty("shop_name", "老街面馆");
+		post.addProperty("class_id", "1");
+		post.addProperty("city", "杭州市");
+		post.addProperty("status", 2);
+		post.add("shop_pic", new JsonArray());
+		JsonArray posts = new JsonArray();
+		posts.add(post);
+		JsonObject other = post.deepCopy();
+		other.addProperty("id", "902");
+		other.addProperty("shop_id", 2);
+		posts.add(other);
+		server.store.data.add("posts", posts);
+
+		ShoppDetailActivity shop;
+		// The server answers once the tabs' pages are laid out, as a phone's screen would be by then.
+		synchronized (server.store) {
+			shop = Robolectric.buildActivity(ShoppDetailActivity.class, new Intent()
+					.putExtra("id", "1").putExtra("title", "老街面馆").putExtra("zhe", "").putExtra("from", "1")).setup().get();
+			View pager = shop.findViewById(R.id.viewPager);
+			pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+			pager.layout(0, 0, 1080, 1500);
+		}
+		View root = shop.getWindow().getDecorView();
+		TestServer.waitFor(() -> "4.5分".equals(text(root, R.id.shopd_store)));
+		assertEquals("片儿川", text(root, R.id.shopd_food1n));
+
+		// Opened from a red packet: the shop's packet is offered, and taking it credits the balance.
+		TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
+		ListView offer = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		assertEquals(1, offer.getAdapter().getCount());
+		View packet = offer.getAdapter().getView(0, null, offer);
+		assertEquals("领取", text(packet, R.id.red_type));
+		packet.findViewById(R.id.red_type).performClick();
+		TestServer.waitFor(() -> me.red_balance > 0);
+		TestServer.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.red_submit) != null
+				&& text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.red_submit).endsWith("元现金红包"));
+		assertEquals(String.format("%.2f元现金红包", me.red_balance),
+				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.red_submit));
+
+		RecyclerView reviews = (RecyclerView) ((ViewGroup) shop.findViewById(R.id.viewPager)).findViewById(R.id.recycleView);
+		TestServer.waitFor(() -> reviews.getAdapter().getItemCount() >= 2);
+		assertEquals("阿杰", text(HomeTest.row(reviews, 0), R.id.review_name1));
+		assertEquals("小林", text(HomeTest.row(reviews, 1), R.id.review_name1));
+
+		ShoppRightFragment postsTab = (ShoppRightFragment) shop.getSupportFragmentManager().getFragments().get(1);
+		RecyclerView postList = postsTab.getView().findViewById(R.id.recycleView);
+		TestServer.waitFor(() -> postList.getAdapter() != null && postList.getAdapter().getItemCount() == 1);
+		assertEquals("片儿川的汤很鲜", text(HomeTest.row(postList, 0), R.id.tv_content));
 	}
 }
