@@ -32,9 +32,11 @@ import com.eldero.youyu.activity.MyCollectionActivity;
 import com.eldero.youyu.activity.MyRizhiActivity;
 import com.eldero.youyu.activity.OrderTwoActivity;
 import com.eldero.youyu.activity.SendMkqNewActivity;
+import com.eldero.youyu.activity.ShoppDetailActivity;
 import com.eldero.youyu.activity.WebViewActivity;
 import com.eldero.youyu.activity.fragment.MainShopFragment;
 import com.eldero.youyu.activity.fragment.MainUserFragment;
+import com.eldero.youyu.activity.fragment.ShoppRightFragment;
 import com.eldero.youyu.beans.KeyBean;
 import com.eldero.youyu.utils.PopupUtil;
 import com.eldero.youyu.utils.SharedpUtil;
@@ -287,6 +289,30 @@ public class MainTabsTest {
 		ShadowLooper.idleMainLooper();
 		android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(shown == null || shown.findViewById(R.id.tv_money) == null);
+	}
+
+	@Test
+	public void aCommentTypedUnderAShopsPostIsStoredAndShows() {
+		JsonObject post = post("701", 1, "面条很筋道", "2026-12-01 10:00:00");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ShoppDetailActivity.class)
+				.putExtra("id", "1").putExtra("title", "老街面馆").putExtra("zhe", "").putExtra("city", "杭州市");
+		ShoppDetailActivity shop;
+		// The server holds its answers until the first frame has made the pager's pages, as a network would.
+		synchronized (server.store) {
+			shop = Robolectric.buildActivity(ShoppDetailActivity.class, open).setup().get();
+			ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+		}
+		RecyclerView list = fragment(shop, ShoppRightFragment.class).findViewById(R.id.recycleView);
+		TestServer.waitFor(() -> list.getChildCount() == 1);
+		list.getChildAt(0).findViewById(R.id.rlt_liuyan).performClick();
+		android.widget.EditText input = SellersPostsTest.topWindow().findViewById(R.id.tv_choose_photo);
+		input.setText("想去");
+		input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+		TestServer.waitFor(() -> post.getAsJsonArray("commentlist").size() == 1);
+		assertEquals("想去", post.getAsJsonArray("commentlist").get(0).getAsJsonObject().get("beautcontent").getAsString());
+		TestServer.waitFor(() -> list.getChildCount() == 1
+				&& ((android.widget.ListView) list.getChildAt(0).findViewById(R.id.myListView)).getAdapter() != null);
+		assertEquals(1, ((android.widget.ListView) list.getChildAt(0).findViewById(R.id.myListView)).getAdapter().getCount());
 	}
 
 	@Test
