@@ -40,6 +40,9 @@ public class YiDaoActivity extends Activity {
     }
 
     private void initView() {
+        list2.add(R.mipmap.yidao1);
+        list2.add(R.mipmap.yidao2);
+        list2.add(R.mipmap.yidao3);
         adapter.notifyDataSetChanged();
         yidao_viewpager.setCurrentItem(0);
         yidao_viewpager.setAdapter(adapter);
