@@ -328,4 +328,73 @@ public class HomeTest {
 		}
 		assertEquals("解析二维码失败", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aPullDownReloadsTheHomeList() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		RecyclerView list = main.findViewById(R.id.main_recycler);
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 4);
+		JsonObject opened = server.store.data.getAsJsonArray("shops").get(0).getAsJsonObject().deepCopy();
+		opened.addProperty("id", "50");
+		opened.addProperty("name", "新开面馆");
+		opened.addProperty("order_num", 500);
+		server.store.data.getAsJsonArray("shops").add(opened);
+		View smart = main.findViewById(R.id.main_smart);
+		for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 300},
+				{MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+			smart.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 100, move[1], 0));
+		}
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 5);
+		assertEquals(Arrays.asList("新开面馆", "湖畔咖啡馆", "老街面馆", "西湖茶餐厅", "断桥火锅"), names(list, R.id.shop_name));
+	}
+
+	/** Picks the row of the posts tab's filter popup under the header of that id. */
+	private static void filter(MainActivity main, int header, int position) {
+		main.findViewById(header).performClick();
+		ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_all);
+		choices.performItemClick(null, position, position);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void postsFilterByClassAndSpending() {
+		JsonArray posts = new JsonArray();
+		int[] shops = {2, 1, 3, 4};
+		for (int i = 0; i < shops.length; i++) {
+			JsonObject post = new JsonObject();
+			post.addProperty("id", String.valueOf(900 + i));
+			post.addProperty("user_id", "0");
+			post.addProperty("create_time", "2026-12-0" + (i + 1) + " 10:00:00");
+			post.addProperty("click_num", 0);
+			post.add("commentlist", new JsonArray());
+			post.addProperty("content", "帖子" + shops[i]);
+			post.addProperty("shop_id", shops[i]);
+			post.addProperty("class_id", "");
+			JsonObject shop = server.store.data.getAsJsonArray("shops").get(shops[i] - 1).getAsJsonObject();
+			post.addProperty("lat", shop.get("lat").getAsString());
+			post.addProperty("lng", shop.get("lng").getAsString());
+			post.addProperty("city", "杭州市");
+			post.addProperty("status", 2);
+			post.add("shop_pic", new JsonArray());
+			posts.add(post);
+		}
+		server.store.data.add("posts", posts);
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.memu_ll2).performClick();
+		RecyclerView list = main.findViewById(R.id.recycleView);
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 4);
+		assertEquals(Arrays.asList("帖子4", "帖子3", "帖子1", "帖子2"), names(list, R.id.tv_content));
+
+		filter(main, R.id.llt_all, 2);
+		assertEquals("休闲娱乐", ((TextView) main.findViewById(R.id.tv_all)).getText().toString());
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
+		assertEquals("帖子3", text(list, 0, R.id.tv_content));
+		filter(main, R.id.llt_all, 0);
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 4);
+
+		filter(main, R.id.llt_xiaofei, 3);
+		assertEquals("80以上", ((TextView) main.findViewById(R.id.tv_xiaofei)).getText().toString());
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
+		assertEquals("帖子4", text(list, 0, R.id.tv_content));
+	}
 }
