@@ -3,6 +3,8 @@ package com.eldero.youyu;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +14,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.eldero.stub.ApiServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -25,6 +29,7 @@ import com.eldero.youyu.activities.ShopMapActivity;
 import com.eldero.youyu.activities.RedListActivity;
 import com.eldero.youyu.activities.RedListNewActivity;
 import com.eldero.youyu.activities.ReviewListActivity;
+import com.eldero.youyu.activity.NearByRedNewActivity;
 import com.eldero.youyu.activity.ShoppDetailActivity;
 import com.eldero.youyu.activity.fragment.ShoppRightFragment;
 import com.eldero.youyu.beans.KeyBean;
@@ -329,5 +334,32 @@ public class ShopsTest {
 		RecyclerView postList = postsTab.getView().findViewById(R.id.recycleView);
 		TestServer.waitFor(() -> postList.getAdapter() != null && postList.getAdapter().getItemCount() == 1);
 		assertEquals("片儿川的汤很鲜", text(HomeTest.row(postList, 0), R.id.tv_content));
+	}
+	@Test
+	public void redPacketsNearTheLocationGetAMarkerEachAndAMarkerOpensItsShop() {
+		LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.2631);
+		fix.setLongitude(120.1481);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+		NearByRedNewActivity near = Robolectric.setupActivity(NearByRedNewActivity.class);
+		MapView map = near.findViewById(R.id.mapView);
+		map.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+		map.layout(0, 0, 1080, 1500);
+		// The user's own marker (put again with the packets) and one for each platform packet within 3 km.
+		TestServer.waitFor(() -> map.getMap().getMapScreenMarkers().size() == 5);
+		float[] noodles = map.toScreen(new LatLng(30.259, 120.164));
+		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, noodles[0], noodles[1], 0));
+		}
+		TestServer.waitFor(() -> shadowOf(near).peekNextStartedActivity() != null);
+		Intent shop = shadowOf(near).getNextStartedActivity();
+		assertEquals(ShoppDetailActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("1", shop.getStringExtra("id"));
+		assertEquals("老街面馆", shop.getStringExtra("title"));
 	}
 }
