@@ -253,8 +253,8 @@ public class SellersPostsTest {
 		assertEquals(stored.get("id").getAsString(), shadowOf(list).getNextStartedActivity().getStringExtra("id"));
 	}
 
-	@Test
-	public void applicationDetailShowsItAndCancellingWithdrawsIt() {
+	/** An application of the user as FeedsApi keeps it, in the state given. */
+	private JsonObject application(String status) {
 		JsonObject apply = new JsonObject();
 		apply.addProperty("id", "501");
 		apply.addProperty("user_id", me.id);
@@ -264,12 +264,45 @@ public class SellersPostsTest {
 		apply.addProperty("address", "湖滨路20号");
 		apply.addProperty("contact", "王小美");
 		apply.addProperty("mobile", "13900000002");
-		apply.addProperty("status", "0");
+		apply.addProperty("logo", "/uploads/logo.jpg");
+		apply.addProperty("license", "/uploads/license.jpg");
+		apply.addProperty("status", status);
 		apply.addProperty("create_time", "2026-12-01 10:00:00");
 		apply.add("shop_pic", new JsonArray());
 		JsonArray all = new JsonArray();
 		all.add(apply);
 		server.store.data.add("applications", all);
+		return apply;
+	}
+
+	@Test
+	public void aRebuttedApplicationIsChangedAndSentAgainInPlace() {
+		JsonObject apply = application("3");
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), SellerDActivity.class).putExtra("id", "501");
+		SellerDActivity detail = Robolectric.buildActivity(SellerDActivity.class, start).setup().get();
+		TestServer.waitFor(() -> CsUtil.getString(R.string.sellerd_3).equals(text(detail, R.id.sellerd_statu)));
+		assertEquals(CsUtil.getString(R.string.seller_resub), text(detail, R.id.sellerd_submit));
+		click(detail, R.id.sellerd_submit);
+		Intent again = shadowOf(detail).getNextStartedActivity();
+		SellerAActivity form = Robolectric.buildActivity(SellerAActivity.class, again).setup().get();
+		assertEquals("小美面馆", text(form, R.id.sellera_name));
+		assertEquals("美食", text(form, R.id.seller_type));
+
+		((EditText) form.findViewById(R.id.seller_price)).setText("60");
+		click(form, R.id.seller_getcode);
+		TestServer.waitFor(() -> server.store.smsCodes.containsKey("13900000002"));
+		((EditText) form.findViewById(R.id.seller_code)).setText(server.store.smsCodes.get("13900000002"));
+		click(form, R.id.sellera_submit);
+		TestServer.waitFor(form::isFinishing);
+		assertEquals(1, server.store.data.getAsJsonArray("applications").size());
+		assertEquals("0", apply.get("status").getAsString());
+		assertEquals("60", apply.get("avg").getAsString());
+		assertEquals("/uploads/logo.jpg", apply.get("logo").getAsString());
+	}
+
+	@Test
+	public void applicationDetailShowsItAndCancellingWithdrawsIt() {
+		JsonObject apply = application("0");
 
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), SellerDActivity.class).putExtra("id", "501");
 		SellerDActivity detail = Robolectric.buildActivity(SellerDActivity.class, start).setup().get();
