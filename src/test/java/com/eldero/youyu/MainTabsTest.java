@@ -428,6 +428,8 @@ public class MainTabsTest {
 		post("502", 2, "他的", "2026-12-02 10:00:00").addProperty("click_num", 9);
 		server.store.data.getAsJsonArray("posts").get(1).getAsJsonObject().addProperty("user_id", String.valueOf(other.id));
 		SharedpUtil.putString(KeyBean.locationCity, "杭州市");
+		// The user keeps the tea house.
+		server.store.data.getAsJsonArray("shops").get(1).getAsJsonObject().addProperty("user_id", me.id);
 
 		MainActivity main = start(R.id.memu_ll5);
 		ViewPager pager = main.findViewById(R.id.viewPager);
@@ -443,9 +445,14 @@ public class MainTabsTest {
 		ShadowLooper.idleMainLooper();
 		View shops = fragment(main, MainShopFragment.class);
 		RecyclerView shopList = shops.findViewById(R.id.recycleView);
-		TestServer.waitFor(() -> shopList.getChildCount() == 2);
+		TestServer.waitFor(() -> shopList.getAdapter().getItemCount() == 2 && shopList.getChildCount() > 0);
 		assertEquals("西湖茶餐厅", text(shopList.getChildAt(0), R.id.tv_name));
 		assertEquals("9", text(shopList.getChildAt(0), R.id.tv_number_index));
+		android.widget.ListView own = shops.findViewById(R.id.listView);
+		assertEquals(1, own.getAdapter().getCount());
+		View mine = own.getAdapter().getView(0, null, own);
+		assertEquals("西湖茶餐厅", text(mine, R.id.tv_selfname));
+		assertEquals("排名1", text(mine, R.id.tv_number_index));
 
 		users.findViewById(R.id.tv_guize).performClick();
 		assertEquals(WebViewActivity.class.getName(), started(main));
