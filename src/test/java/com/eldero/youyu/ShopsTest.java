@@ -24,6 +24,7 @@ import com.eldero.youyu.activities.BuyActivity;
 import com.eldero.youyu.activities.FoodDActivity;
 import com.eldero.youyu.activities.MoneyActivity;
 import com.eldero.youyu.activities.MyAddShopActivity;
+import com.eldero.youyu.activities.NearbyRedActivity;
 import com.eldero.youyu.activities.ShopDActivity;
 import com.eldero.youyu.activities.ShopMapActivity;
 import com.eldero.youyu.activities.RedListActivity;
@@ -361,5 +362,56 @@ public class ShopsTest {
 		assertEquals(ShoppDetailActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("1", shop.getStringExtra("id"));
 		assertEquals("老街面馆", shop.getStringExtra("title"));
+	}
+	@Test
+	public void olderMapPutsTheNearPacketsAtTheFixAndAMarkerOpensItsShop() {
+		LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		NearbyRedActivity near = Robolectric.setupActivity(NearbyRedActivity.class);
+		MapView map = near.findViewById(R.id.nearby_map);
+		map.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+		map.layout(0, 0, 1080, 1500);
+		// The packets near the stored place arrive; then the device gets its fix.
+		long asked = System.nanoTime();
+		TestServer.waitFor(() -> System.nanoTime() - asked > 1_500_000_000L);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.2631);
+		fix.setLongitude(120.1481);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(fix);
+		TestServer.waitFor(() -> map.getMap().getMapScreenMarkers().size() == 4);
+
+		float[] cafe = map.toScreen(new LatLng(30.248, 120.17));
+		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, cafe[0], cafe[1], 0));
+		}
+		TestServer.waitFor(() -> shadowOf(near).peekNextStartedActivity() != null);
+		Intent shop = shadowOf(near).getNextStartedActivity();
+		assertEquals(ShoppDetailActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("3", shop.getStringExtra("id"));
+	}
+	@Test
+	public void anEmptyPlatformPacketIsRefusedAndNothingIsCredited() {
+		JsonArray grabs = new JsonArray();
+		for (int id = 1; id <= 2; id++) {
+			JsonObject taken = new JsonObject();
+			taken.addProperty("user_id", id);
+			taken.addProperty("price", 1.5);
+			grabs.add(taken);
+		}
+		server.store.data.getAsJsonArray("reds").get(1).getAsJsonObject().add("grabs", grabs);
+		RedListActivity list = Robolectric.buildActivity(RedListActivity.class,
+				new Intent().putExtra("title", "附近红包").putExtra("type", "1")).setup().get();
+		RecyclerView rows = list.findViewById(R.id.redl_recycler);
+		TestServer.waitFor(() -> rows.getAdapter().getItemCount() == 3);
+		assertEquals("西湖茶餐厅", text(row(rows, 0), R.id.red_name));
+		assertEquals("2/2", text(row(rows, 0), R.id.red_des));
+		row(rows, 0).findViewById(R.id.red_type).performClick();
+		TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.red_des) != null
+				&& "很遗憾".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.red_des)));
+		assertEquals("红包已发完", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, me.red_balance, 0);
+		assertEquals(2, grabs.size());
 	}
 }
