@@ -64,6 +64,7 @@ public class Launcher {
 		for (int screen = 1; intent != null && screen <= 10; screen++) {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			answerPermissionRequest(activity);
 			run(4000);
 			System.out.println("== screen " + screen + ": " + type.getName());
 			View root = activity.getWindow().getDecorView();
@@ -71,6 +72,15 @@ public class Launcher {
 			File png = new File(dir, String.format("%02d-%s.png", screen, type.getSimpleName()));
 			save(root, png);
 			System.out.println("   picture: " + png);
+			android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+			if (popup != null && popup.isShowing()) {
+				System.out.println("   popup over it:");
+				View content = popup.getContentView();
+				printTexts(content);
+				File popupPng = new File(dir, String.format("%02d-%s-popup.png", screen, type.getSimpleName()));
+				save(content, popupPng);
+				System.out.println("   picture: " + popupPng);
+			}
 			intent = shadowOf(activity).getNextStartedActivity();
 			if (intent == null) {
 				intent = shadowOf(app).getNextStartedActivity();
@@ -79,6 +89,18 @@ public class Launcher {
 				System.out.println("   opens outside the app: " + intent);
 				intent = null;
 			}
+		}
+	}
+
+	/** Answers the screen's permission request as the system's dialog would, here with a denial. */
+	private static void answerPermissionRequest(Activity activity) {
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		if (request != null) {
+			shadowOf(activity).getNextStartedActivity(); // the system's permission dialog
+			int[] results = new int[request.requestedPermissions.length];
+			java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+			activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
 	}
 
