@@ -298,16 +298,7 @@ public class ShopsTest {
 		posts.add(other);
 		server.store.data.add("posts", posts);
 
-		ShoppDetailActivity shop;
-		// The server answers once the tabs' pages are laid out, as a phone's screen would be by then.
-		synchronized (server.store) {
-			shop = Robolectric.buildActivity(ShoppDetailActivity.class, new Intent()
-					.putExtra("id", "1").putExtra("title", "老街面馆").putExtra("zhe", "").putExtra("from", "1")).setup().get();
-			View pager = shop.findViewById(R.id.viewPager);
-			pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
-			pager.layout(0, 0, 1080, 1500);
-		}
+		ShoppDetailActivity shop = openShoppDetail(new Intent().putExtra("from", "1"));
 		View root = shop.getWindow().getDecorView();
 		TestServer.waitFor(() -> "4.5分".equals(text(root, R.id.shopd_store)));
 		assertEquals("片儿川", text(root, R.id.shopd_food1n));
@@ -413,5 +404,47 @@ public class ShopsTest {
 		assertEquals("红包已发完", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, me.red_balance, 0);
 		assertEquals(2, grabs.size());
+	}
+	/** Opens the second detail screen of the noodle shop; the server answers once the tabs' pages are laid out, as a phone's screen would be by then. */
+	private ShoppDetailActivity openShoppDetail(Intent intent) {
+		synchronized (server.store) {
+			ShoppDetailActivity shop = Robolectric.buildActivity(ShoppDetailActivity.class, intent
+					.putExtra("id", "1").putExtra("title", "老街面馆").putExtra("zhe", "")).setup().get();
+			View pager = shop.findViewById(R.id.viewPager);
+			pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+			pager.layout(0, 0, 1080, 1500);
+			return shop;
+		}
+	}
+
+	private static void tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+	}
+
+	@Test
+	public void secondShopDetailFavouriteCallMapAndBuy() {
+		ShoppDetailActivity shop = openShoppDetail(new Intent());
+		View root = shop.getWindow().getDecorView();
+		TestServer.waitFor(() -> "4.5分".equals(text(root, R.id.shopd_store)));
+		tap(shop, R.id.titlebar_righti);
+		TestServer.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, server.store.data.getAsJsonArray("favourites").size());
+		TestServer.waitFor(() -> shop(0).get("click_num").getAsInt() == 302);
+		tap(shop, R.id.titlebar_righti);
+		TestServer.waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, server.store.data.getAsJsonArray("favourites").size());
+
+		tap(shop, R.id.shopd_call);
+		assertEquals("13800000001", text(popup().getContentView(), R.id.update_des));
+		tap(shop, R.id.shopd_address);
+		Intent map = shadowOf(shop).getNextStartedActivity();
+		assertEquals(ShopMapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals("湖滨路12号湖滨路12号一楼", map.getStringExtra("address"));
+		tap(shop, R.id.shopd_buy);
+		Intent buy = shadowOf(shop).getNextStartedActivity();
+		assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals("88", buy.getStringExtra("zhe"));
 	}
 }
