@@ -154,7 +154,7 @@ public class ShopsTest {
 		RecyclerView favourites = mine.findViewById(R.id.shopl_recycler);
 		TestServer.waitFor(() -> favourites.getAdapter().getItemCount() == 1);
 		assertEquals("老街面馆", text(row(favourites, 0), R.id.shop_name));
-		TestServer.waitFor(() -> shop(0).get("click_num").getAsInt() == 302);
+		TestServer.waitFor(() -> favourite(shop));
 		shop.findViewById(R.id.titlebar_righti).performClick();
 		TestServer.waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		TestServer.waitFor(() -> server.store.data.getAsJsonArray("favourites").size() == 0);
@@ -418,6 +418,11 @@ public class ShopsTest {
 		}
 	}
 
+	/** Whether the screen shows its shop as a favourite (after the reload that follows adding it). */
+	private static boolean favourite(Activity shop) {
+		return shadowOf(shop.findViewById(R.id.titlebar_righti).getBackground()).getCreatedFromResId() == R.mipmap.shoucangr;
+	}
+
 	private static void tap(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
@@ -431,7 +436,7 @@ public class ShopsTest {
 		tap(shop, R.id.titlebar_righti);
 		TestServer.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, server.store.data.getAsJsonArray("favourites").size());
-		TestServer.waitFor(() -> shop(0).get("click_num").getAsInt() == 302);
+		TestServer.waitFor(() -> favourite(shop));
 		tap(shop, R.id.titlebar_righti);
 		TestServer.waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, server.store.data.getAsJsonArray("favourites").size());
