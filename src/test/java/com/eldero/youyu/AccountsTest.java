@@ -3,6 +3,7 @@ package com.eldero.youyu;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 
 import com.eldero.stub.ApiServer;
@@ -10,6 +11,7 @@ import com.eldero.stub.User;
 import com.eldero.youyu.activities.BangActivity;
 import com.eldero.youyu.activities.ForgetActivity;
 import com.eldero.youyu.activities.LoginActivity;
+import com.eldero.youyu.activities.SetActivity;
 import com.eldero.youyu.activities.SignupActivity;
 import com.eldero.youyu.beans.KeyBean;
 import com.eldero.youyu.utils.SharedpUtil;
@@ -49,8 +51,7 @@ public class AccountsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("api.base");
+		TestServer.stop(server);
 	}
 
 	private static void type(Activity activity, int id, String text) {
@@ -166,30 +167,55 @@ public class AccountsTest {
 		assertEquals("m" + user.id, jpushAlias());
 	}
 
+	/** A user who logs in with old-pass. */
+	private User userWithPassword(int id, String mobile) {
+		User user = new User();
+		user.id = id;
+		user.mobile = mobile;
+		user.password = "old-pass";
+		user.token = "token-" + id;
+		server.store.users.add(user);
+		return user;
+	}
+
+	/** Sets new-pass on the password screen with the SMS code; the login screen then refuses old-pass and takes new-pass. */
+	private void setNewPasswordAndLogInWithIt(ForgetActivity screen, String mobile, LoginActivity login) {
+		typeSmsCode(screen, mobile, R.id.forget_getcode, R.id.forget_code);
+		type(screen, R.id.forget_password1, "new-pass");
+		type(screen, R.id.forget_password2, "new-pass");
+		screen.findViewById(R.id.forget_signup).performClick();
+		TestServer.waitFor(screen::isFinishing);
+
+		logIn(login, mobile, "old-pass");
+		TestServer.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		logIn(login, mobile, "new-pass");
+		TestServer.waitFor(login::isFinishing);
+	}
+
 	@Test
 	public void forgetLinkResetsTheLoginPassword() {
-		User user = new User();
-		user.id = 7;
-		user.mobile = "13800000003";
-		user.password = "old-pass";
-		user.token = "token-7";
-		server.store.users.add(user);
-
+		userWithPassword(7, "13800000003");
 		LoginActivity login = login();
 		login.findViewById(R.id.login_forgot).performClick();
 		ForgetActivity forget = follow(login, ForgetActivity.class);
 		type(forget, R.id.forget_username, "13800000003");
-		typeSmsCode(forget, "13800000003", R.id.forget_getcode, R.id.forget_code);
-		type(forget, R.id.forget_password1, "new-pass");
-		type(forget, R.id.forget_password2, "new-pass");
-		forget.findViewById(R.id.forget_signup).performClick();
-		TestServer.waitFor(forget::isFinishing);
-
-		logIn(login, "13800000003", "old-pass");
-		TestServer.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		logIn(login, "13800000003", "new-pass");
-		TestServer.waitFor(login::isFinishing);
+		setNewPasswordAndLogInWithIt(forget, "13800000003", login);
 		assertEquals("token-7", SharedpUtil.getString(KeyBean.token, ""));
+	}
+
+	@Test
+	public void loginPasswordSetInTheSettingsIsTheOneToLogInWithAndThePayPasswordStays() {
+		User user = userWithPassword(8, "13800000005");
+		user.pay_password = "123456";
+		SharedpUtil.putString(KeyBean.token, user.token);
+		SharedpUtil.putString(KeyBean.mobile, user.mobile);
+
+		SetActivity settings = Robolectric.setupActivity(SetActivity.class);
+		settings.findViewById(R.id.set_password).performClick();
+		ForgetActivity change = follow(settings, ForgetActivity.class);
+		assertEquals("设置登录密码", String.valueOf(((TextInputLayout) change.findViewById(R.id.forget_passwordLay1)).getHint()));
+		setNewPasswordAndLogInWithIt(change, "13800000005", login());
+		assertEquals("123456", user.pay_password);
 	}
 
 	/** QQ's part: its login listener called with the access token, as QQ would answer. */

@@ -43,8 +43,7 @@ public class FeedbackTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("api.base");
+		TestServer.stop(server);
 	}
 
 	private void fill(String mobile, String content) {

@@ -91,8 +91,7 @@ public class HomeTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("api.base");
+		TestServer.stop(server);
 	}
 
 	/** The text of the view of that id in a row bound by the list's own adapter. */

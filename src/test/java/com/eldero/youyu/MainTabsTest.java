@@ -91,8 +91,7 @@ public class MainTabsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("api.base");
+		TestServer.stop(server);
 	}
 
 	private static void standAt(double lat, double lng, String name) {
@@ -440,6 +439,7 @@ public class MainTabsTest {
 		assertEquals("排名2", text(users, R.id.tv_number_index));
 		assertEquals("点击量：5", text(users, R.id.tv_hit));
 		assertEquals("阿强", text(userList.getChildAt(1), R.id.tv_name));
+		assertEquals(View.GONE, users.findViewById(R.id.tv_empty).getVisibility());
 
 		pager.setCurrentItem(1);
 		ShadowLooper.idleMainLooper();

@@ -93,8 +93,7 @@ public class OrdersTest {
 	@After
 	public void tearDown() {
 		PayTask.cashier = PayTask.UNPAID;
-		server.stop();
-		System.clearProperty("api.base");
+		TestServer.stop(server);
 	}
 
 	private static String toast() {

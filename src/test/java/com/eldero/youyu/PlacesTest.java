@@ -53,8 +53,7 @@ public class PlacesTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("api.base");
+		TestServer.stop(server);
 	}
 
 	static final Address SOHO = place("SOHO现代城", "朝阳区", "建国路", "88号", 39.9053, 116.4590);

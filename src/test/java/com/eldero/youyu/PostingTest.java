@@ -82,8 +82,7 @@ public class PostingTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("api.base");
+		TestServer.stop(server);
 	}
 
 	/** A tap, and the main looper run after it (ButterKnife takes no second tap before that). */

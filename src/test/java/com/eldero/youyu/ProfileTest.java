@@ -72,8 +72,7 @@ public class ProfileTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("api.base");
+		TestServer.stop(server);
 	}
 
 	private static String text(Activity activity, int id) {

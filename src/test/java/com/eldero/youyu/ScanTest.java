@@ -26,8 +26,7 @@ public class ScanTest {
 
 	@After
 	public void stop() {
-		server.stop();
-		System.clearProperty("api.base");
+		TestServer.stop(server);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.eldero.youyu.activity.EditMKQActivity;
 import com.eldero.youyu.activity.MkqDetailActivity;
 import com.eldero.youyu.activity.MyCollectionActivity;
 import com.eldero.youyu.activity.MyRizhiActivity;
+import com.eldero.youyu.activity.SendMkqNewActivity;
 import com.eldero.youyu.activity.TaskBigImgActivity;
 import com.eldero.youyu.beans.KeyBean;
 import com.eldero.youyu.beans.TypeData;
@@ -86,8 +87,7 @@ public class SellersPostsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("api.base");
+		TestServer.stop(server);
 	}
 
 	private User user(String nickname) {
@@ -179,6 +179,20 @@ public class SellersPostsTest {
 		return WindowManagerGlobal.getInstance().getRootView(names[names.length - 1]);
 	}
 
+	/** Taps the form's picture tile at the position (the add tile) and picks the file in the system picker. */
+	private static void pickShopPicture(SellerAActivity apply, int position, File file) {
+		AdapterView<?> grid = apply.findViewById(R.id.sellera_photos);
+		shadowOf(grid).populateItems();
+		grid.performItemClick(grid.getChildAt(position), position, 0);
+		Intent picker = shadowOf(apply).getNextStartedActivity();
+		PictureSelectorActivity selector = Robolectric.buildActivity(PictureSelectorActivity.class, picker).setup().get();
+		Intent system = shadowOf(selector).getNextStartedActivity();
+		Intent chosen = new Intent();
+		chosen.setClipData(ClipData.newRawUri("p", Uri.fromFile(file)));
+		shadowOf(selector).receiveResult(system, Activity.RESULT_OK, chosen);
+		shadowOf(apply).receiveResult(picker, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+	}
+
 	@Test
 	public void applyingAsASellerSendsTheApplicationAndTheListShowsItPending() throws IOException {
 		SellerAActivity apply = Robolectric.setupActivity(SellerAActivity.class);
@@ -214,16 +228,7 @@ public class SellersPostsTest {
 		types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
 		assertEquals("美食", text(apply, R.id.seller_type));
 
-		AdapterView<?> grid = apply.findViewById(R.id.sellera_photos);
-		shadowOf(grid).populateItems();
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		Intent picker = shadowOf(apply).getNextStartedActivity();
-		PictureSelectorActivity selector = Robolectric.buildActivity(PictureSelectorActivity.class, picker).setup().get();
-		Intent system = shadowOf(selector).getNextStartedActivity();
-		Intent chosen = new Intent();
-		chosen.setClipData(ClipData.newRawUri("p", Uri.fromFile(shopPic)));
-		shadowOf(selector).receiveResult(system, Activity.RESULT_OK, chosen);
-		shadowOf(apply).receiveResult(picker, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+		pickShopPicture(apply, 0, shopPic);
 
 		((EditText) apply.findViewById(R.id.seller_code)).setText("000000".equals(server.store.smsCodes.get("13900000002")) ? "111111" : "000000");
 		click(apply, R.id.sellera_submit);
@@ -276,8 +281,9 @@ public class SellersPostsTest {
 	}
 
 	@Test
-	public void aRebuttedApplicationIsChangedAndSentAgainInPlace() {
+	public void aRebuttedApplicationIsChangedAndSentAgainInPlaceWithItsPicturesAndANewOne() throws IOException {
 		JsonObject apply = application("3");
+		apply.getAsJsonArray("shop_pic").add("/uploads/front.jpg");
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), SellerDActivity.class).putExtra("id", "501");
 		SellerDActivity detail = Robolectric.buildActivity(SellerDActivity.class, start).setup().get();
 		TestServer.waitFor(() -> CsUtil.getString(R.string.sellerd_3).equals(text(detail, R.id.sellerd_statu)));
@@ -289,6 +295,8 @@ public class SellersPostsTest {
 		assertEquals("美食", text(form, R.id.seller_type));
 
 		((EditText) form.findViewById(R.id.seller_price)).setText("60");
+		File added = picture("inside.jpg", 1600);
+		pickShopPicture(form, 1, added);
 		click(form, R.id.seller_getcode);
 		TestServer.waitFor(() -> server.store.smsCodes.containsKey("13900000002"));
 		((EditText) form.findViewById(R.id.seller_code)).setText(server.store.smsCodes.get("13900000002"));
@@ -298,6 +306,10 @@ public class SellersPostsTest {
 		assertEquals("0", apply.get("status").getAsString());
 		assertEquals("60", apply.get("avg").getAsString());
 		assertEquals("/uploads/logo.jpg", apply.get("logo").getAsString());
+		JsonArray pictures = apply.getAsJsonArray("shop_pic");
+		assertEquals(2, pictures.size());
+		assertEquals("/uploads/front.jpg", pictures.get(0).getAsString());
+		assertArrayEquals(Files.readAllBytes(added.toPath()), server.store.files.get(pictures.get(1).getAsString()));
 	}
 
 	@Test
@@ -339,6 +351,11 @@ public class SellersPostsTest {
 		ListView comments = detail.findViewById(R.id.myListView);
 		assertEquals(1, comments.getAdapter().getCount());
 		assertEquals(View.GONE, detail.findViewById(R.id.tv_right).getVisibility());
+		// Share stays at the right end of the title bar, clear of 返回.
+		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		View bar = detail.findViewById(R.id.rlt_base);
+		assertTrue(bar.getWidth() > 0);
+		assertEquals(bar.getWidth(), detail.findViewById(R.id.rlt_share).getRight());
 
 		AdapterView<?> grid = detail.findViewById(R.id.gridView);
 		assertEquals(2, grid.getAdapter().getCount());
@@ -407,6 +424,13 @@ public class SellersPostsTest {
 		Intent open = shadowOf(mine).getNextStartedActivity();
 		assertEquals(MkqDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("701", open.getStringExtra("mkq_id"));
+
+		// The title bar's write button shows and opens the post editor.
+		android.widget.ImageView write = mine.findViewById(R.id.iv_right);
+		assertEquals(View.VISIBLE, write.getVisibility());
+		assertTrue(write.getDrawable() != null);
+		click(mine, R.id.iv_right);
+		assertEquals(SendMkqNewActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -430,9 +454,11 @@ public class SellersPostsTest {
 		server.store.data.add("favourites", favourites);
 
 		MyCollectionActivity collection = Robolectric.setupActivity(MyCollectionActivity.class);
-		RecyclerView shops = collection.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycleView);
+		View shopsPage = collection.getSupportFragmentManager().getFragments().get(0).getView();
+		RecyclerView shops = shopsPage.findViewById(R.id.recycleView);
 		TestServer.waitFor(() -> shops.getChildCount() == 1);
 		assertEquals("湖畔咖啡馆", text(shops.getChildAt(0), R.id.shop_name));
+		assertEquals(View.GONE, shopsPage.findViewById(R.id.tv_empty).getVisibility());
 		ViewPager pager = collection.findViewById(R.id.viewPager);
 		pager.setCurrentItem(1);
 		ShadowLooper.idleMainLooper();

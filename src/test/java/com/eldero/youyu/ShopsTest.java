@@ -3,6 +3,8 @@ package com.eldero.youyu;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
@@ -75,8 +77,7 @@ public class ShopsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("api.base");
+		TestServer.stop(server);
 	}
 
 	private static String text(View root, int id) {
@@ -300,7 +301,6 @@ public class ShopsTest {
 
 		ShoppDetailActivity shop = openShoppDetail(new Intent().putExtra("from", "1"));
 		View root = shop.getWindow().getDecorView();
-		TestServer.waitFor(() -> "4.5分".equals(text(root, R.id.shopd_store)));
 		assertEquals("片儿川", text(root, R.id.shopd_food1n));
 
 		// Opened from a red packet: the shop's packet is offered, and taking it credits the balance.
@@ -354,33 +354,46 @@ public class ShopsTest {
 		assertEquals("1", shop.getStringExtra("id"));
 		assertEquals("老街面馆", shop.getStringExtra("title"));
 	}
+	/** A drag of the map by a finger, 40 px to the right. */
+	private static void drag(View map) {
+		for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 500}, {MotionEvent.ACTION_MOVE, 540}, {MotionEvent.ACTION_UP, 540}}) {
+			map.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], move[1], 700, 0));
+		}
+	}
+
 	@Test
-	public void olderMapPutsTheNearPacketsAtTheFixAndAMarkerOpensItsShop() {
+	public void olderMapOpenedFromAShopMarksTheNearPacketsAfterADragAndAMarkerOpensItsShop() {
 		LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		NearbyRedActivity near = Robolectric.setupActivity(NearbyRedActivity.class);
-		MapView map = near.findViewById(R.id.nearby_map);
-		map.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
-		map.layout(0, 0, 1080, 1500);
-		// The packets near the stored place arrive; then the device gets its fix.
-		long asked = System.nanoTime();
-		TestServer.waitFor(() -> System.nanoTime() - asked > 1_500_000_000L);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(30.2631);
 		fix.setLongitude(120.1481);
 		fix.setTime(System.currentTimeMillis());
-		shadowOf(manager).simulateLocation(fix);
-		TestServer.waitFor(() -> map.getMap().getMapScreenMarkers().size() == 4);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		ShopDActivity shop = Robolectric.buildActivity(ShopDActivity.class, new Intent()
+				.putExtra("id", "1").putExtra("title", "老街面馆").putExtra("zhe", "100")).setup().get();
+		shop.findViewById(R.id.shopd_nearbyred).performClick();
+		NearbyRedActivity near = Robolectric.buildActivity(NearbyRedActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+		MapView map = near.findViewById(R.id.nearby_map);
+		map.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+		map.layout(0, 0, 1080, 1500);
+		// Each frame draws the map; each drag redraws the markers: the user's own and one for each platform packet within 3 km.
+		Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1500, Bitmap.Config.ARGB_8888));
+		TestServer.waitFor(() -> {
+			map.draw(frame);
+			drag(map);
+			return map.getMap().getMapScreenMarkers().size() == 4;
+		});
 
 		float[] cafe = map.toScreen(new LatLng(30.248, 120.17));
 		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
 			map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, cafe[0], cafe[1], 0));
 		}
 		TestServer.waitFor(() -> shadowOf(near).peekNextStartedActivity() != null);
-		Intent shop = shadowOf(near).getNextStartedActivity();
-		assertEquals(ShoppDetailActivity.class.getName(), shop.getComponent().getClassName());
-		assertEquals("3", shop.getStringExtra("id"));
+		Intent opened = shadowOf(near).getNextStartedActivity();
+		assertEquals(ShoppDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("3", opened.getStringExtra("id"));
 	}
 	@Test
 	public void anEmptyPlatformPacketIsRefusedAndNothingIsCredited() {
@@ -405,17 +418,13 @@ public class ShopsTest {
 		assertEquals(0, me.red_balance, 0);
 		assertEquals(2, grabs.size());
 	}
-	/** Opens the second detail screen of the noodle shop; the server answers once the tabs' pages are laid out, as a phone's screen would be by then. */
+	/** Opens the second detail screen of the noodle shop as the app does; its answer comes before the first frame lays out the tabs' pages. */
 	private ShoppDetailActivity openShoppDetail(Intent intent) {
-		synchronized (server.store) {
-			ShoppDetailActivity shop = Robolectric.buildActivity(ShoppDetailActivity.class, intent
-					.putExtra("id", "1").putExtra("title", "老街面馆").putExtra("zhe", "")).setup().get();
-			View pager = shop.findViewById(R.id.viewPager);
-			pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
-			pager.layout(0, 0, 1080, 1500);
-			return shop;
-		}
+		ShoppDetailActivity shop = Robolectric.buildActivity(ShoppDetailActivity.class, intent
+				.putExtra("id", "1").putExtra("title", "老街面馆").putExtra("zhe", "")).setup().get();
+		TestServer.waitFor(() -> "4.5分".equals(text(shop.getWindow().getDecorView(), R.id.shopd_store)));
+		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		return shop;
 	}
 
 	/** Whether the screen shows its shop as a favourite (after the reload that follows adding it). */
@@ -431,8 +440,6 @@ public class ShopsTest {
 	@Test
 	public void secondShopDetailFavouriteCallMapAndBuy() {
 		ShoppDetailActivity shop = openShoppDetail(new Intent());
-		View root = shop.getWindow().getDecorView();
-		TestServer.waitFor(() -> "4.5分".equals(text(root, R.id.shopd_store)));
 		tap(shop, R.id.titlebar_righti);
 		TestServer.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, server.store.data.getAsJsonArray("favourites").size());

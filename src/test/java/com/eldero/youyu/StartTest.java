@@ -49,9 +49,8 @@ public class StartTest {
 	@After
 	public void stop() {
 		if (server != null) {
-			server.stop();
+			TestServer.stop(server);
 		}
-		System.clearProperty("api.base");
 	}
 
 	@Test

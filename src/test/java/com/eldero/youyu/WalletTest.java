@@ -56,8 +56,7 @@ public class WalletTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("api.base");
+		TestServer.stop(server);
 	}
 
 	private static String text(RecyclerView recycler, int position, int id) {
@@ -120,6 +119,20 @@ public class WalletTest {
 		assertEquals(15.5, me.red_balance, 0);
 		assertEquals(-5.0, me.records.get(0).amount, 0);
 		assertEquals("red", me.records.get(0).kind);
+
+		// 全部提现 withdraws the whole balance to the cent.
+		me.red_balance = 0.7;
+		TiXianActivity all = Robolectric.setupActivity(TiXianActivity.class);
+		TestServer.waitFor(() -> "可提现金额￥0.70".equals(shown(all, R.id.tixian_can)));
+		all.findViewById(R.id.tixian_zhifubao).performClick();
+		((TextView) all.findViewById(R.id.tixian_acount)).setText("pay@example.com");
+		((TextView) all.findViewById(R.id.tixian_name)).setText("张三");
+		all.findViewById(R.id.tixian_all).performClick();
+		((TextView) all.findViewById(R.id.tixian_password)).setText("123456");
+		all.findViewById(R.id.tixian_submit).performClick();
+		TestServer.waitFor(all::isFinishing);
+		assertEquals(0, me.red_balance, 0);
+		assertEquals(-0.7, me.records.get(1).amount, 0);
 	}
 
 	@Test

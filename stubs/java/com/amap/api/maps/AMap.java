@@ -101,7 +101,11 @@ public class AMap {
 		gestures.setOnMarkerClickListener(listener);
 	}
 
+	/** Null options add no marker, as the SDK's map does. */
 	public Marker addMarker(MarkerOptions options) {
+		if (options == null) {
+			return null;
+		}
 		Marker marker = new Marker("Marker" + (++nextMarker), options);
 		markers.add(marker);
 		view.invalidate();

@@ -124,7 +124,7 @@ public class BangActivity extends BaseActivity implements View.OnClickListener {
                         forget_getcode.setTextColor(CsUtil.getColor(R.color.main_grad));
                     }
                 });
-                for (int i = 60; i > 0; i--) {
+                for (int i = 60; i > 0 && !isFinishing(); i--) {
                     final int temp = i;
                     CsUtil.runOnUIThread(new Runnable() {
                         @Override

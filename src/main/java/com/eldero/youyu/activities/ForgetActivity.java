@@ -185,9 +185,9 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                     }
                 });
 
-                // Shows 60S down to 1S, one second apart, for about 60 s in total, then restores
-                // the label and colour.
-                for (int i = 60; i > 0; i--) {
+                // Shows 60S down to 1S, one second apart, for about 60 s in total or until the
+                // screen is closed, then restores the label and colour.
+                for (int i = 60; i > 0 && !isFinishing(); i--) {
                     final int temp = i;
                     CsUtil.runOnUIThread(new Runnable() {
                         @Override

@@ -492,7 +492,7 @@ public class SellerAActivity extends BaseActivity implements		View.OnClickListen
 						seller_getcode.setTextColor(CsUtil.getColor(R.color.main_grad));
 					}
 				});
-				for (int i = 60; i > 0; i--)
+				for (int i = 60; i > 0 && !isFinishing(); i--)
 				{
 					final int temp = i;
 					CsUtil.runOnUIThread(new Runnable()
@@ -686,6 +686,13 @@ public class SellerAActivity extends BaseActivity implements		View.OnClickListen
 		showLoading();
 		if (list.size()>0) {
 			String filePath=list.get(0);
+			// 重新提交时已在服务器上的图片原样提交
+			if (bean != null && bean.shop_pic != null && bean.shop_pic.contains(filePath)) {
+				urls.add(filePath);
+				list.remove(0);
+				upload(list);
+				return;
+			}
 			String accessToken = SharedpUtil.getString(KeyBean.token, "");
 			Map<String, String> params = new HashMap<String, String>();
 			try {

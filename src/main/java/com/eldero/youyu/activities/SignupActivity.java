@@ -178,7 +178,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
                         signup_getcode.setTextColor(CsUtil.getColor(R.color.main_grad));
                     }
                 });
-                for (int i = 60; i > 0; i--) {
+                for (int i = 60; i > 0 && !isFinishing(); i--) {
                     final int temp = i;
                     CsUtil.runOnUIThread(new Runnable() {
                         public void run() {

@@ -72,7 +72,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 	// 是否是拆红包提现
 	private boolean isMoney = true;
 	// 可提现金额
-	private float temp = 0;
+	private double temp = 0;
 	// 0：默认 1：微信 2：支付宝
 	private int type = 0;
 
@@ -143,10 +143,10 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 							String text = "可提现金额￥";
 							if (isMoney) {
 								text += bean.red_extractable;
-								temp = Float.parseFloat(bean.red_extractable);
+								temp = Double.parseDouble(bean.red_extractable);
 							} else {
 								text += bean.reward_extractable;
-								temp = Float.parseFloat(bean.reward_extractable);
+								temp = Double.parseDouble(bean.reward_extractable);
 							}
 							tixian_can.setText(text);
 						} else {

@@ -26,7 +26,7 @@ public class ShoppLeftFragment extends BaseFragment implements View.OnClickListe
     @BindView(R.id.recycleView)
     RecyclerView mRecycleView;
     private ShoppLeftAdapter mAdapter;
-    private List<ReviewBean> mBeans;
+    private List<ReviewBean> mBeans = new ArrayList<>();
     private int itemWidth;
     TextView mTvMore;
     /**
@@ -57,7 +57,6 @@ public class ShoppLeftFragment extends BaseFragment implements View.OnClickListe
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecycleView.setLayoutManager(layoutManager);
-        mBeans = new ArrayList<>();
         // The adapter takes whatever itemWidth holds at this point.
         mAdapter = new ShoppLeftAdapter(R.layout.item_left, mBeans, itemWidth);
         mAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
@@ -74,14 +73,14 @@ public class ShoppLeftFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Replaces the whole list and remembers id for the footer link. It relies on initData having
-     * created mBeans and mAdapter.
+     * Replaces the whole list and remembers id for the footer link. Before initData has made the
+     * adapter, the list is kept and shown once the view is made.
      */
     public void getData(List<ReviewBean> mBean,String id) {
         mId=id;
         mBeans.clear();
         mBeans.addAll(mBean);
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) mAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -121,6 +121,8 @@ public class ShoppRightFragment extends BaseFragment implements BaseQuickAdapter
     }
 
     public void initRefData() {
+        // 页面还未创建时不刷新，创建时会自己加载
+        if (mRefreshLayout == null) return;
         mIndex = 1;
         mRefreshLayout.setNoMoreData(false);
         getData();
