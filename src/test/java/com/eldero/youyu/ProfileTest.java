@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -217,9 +216,11 @@ public class ProfileTest {
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		TestServer.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
-		assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, install.getAction());
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(shadowRequest.getDestination().getPath(), install.getData().getPath());
+		assertEquals(manager.getUriForDownloadedFile(id), install.getData());
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
 		server.store.data.getAsJsonObject("version").addProperty("site_apk_version", "1.0");
 		update.findViewById(R.id.update_coden).performClick();

@@ -434,9 +434,27 @@ public class SellersPostsTest {
 	}
 
 	@Test
+	public void myPostsOfEarlierYearsShowEachYearOnItsFirstRowAlsoWhenBoundAgain() {
+		int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+		post("711", me, "今年的", 2, year + "-01-02 09:00:00");
+		post("712", me, "去年秋", 2, (year - 1) + "-10-01 09:00:00");
+		post("713", me, "去年春", 2, (year - 1) + "-03-01 09:00:00");
+		post("714", me, "前年的", 2, (year - 2) + "-05-01 09:00:00");
+		RecyclerView list = Robolectric.setupActivity(MyRizhiActivity.class).findViewById(R.id.recycleView);
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() > 0);
+		// Rows bound (again, as when scrolled back) after the list's first layout.
+		int[] shown = {View.GONE, View.VISIBLE, View.GONE, View.VISIBLE};
+		for (int i = 0; i < 4; i++) {
+			assertEquals(shown[i], HomeTest.row(list, i).findViewById(R.id.tv_year).getVisibility());
+		}
+		assertEquals((year - 2) + "年", text(HomeTest.row(list, 3), R.id.tv_year));
+	}
+
+	@Test
 	public void myCollectionsListTheFavouriteShopsAndTheCollectedPostsAndUncollectingRemovesOne() {
 		User writer = user("阿强");
-		post("801", writer, "收藏的动态", 2, "2026-12-01 09:00:00");
+		int lastYear = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1;
+		post("801", writer, "收藏的动态", 2, lastYear + "-12-01 09:00:00");
 		JsonObject collect = new JsonObject();
 		collect.addProperty("id", "901");
 		collect.addProperty("user_id", me.id);
@@ -466,6 +484,9 @@ public class SellersPostsTest {
 		RecyclerView list = page.findViewById(R.id.recycleView);
 		TestServer.waitFor(() -> list.getChildCount() == 1);
 		assertEquals("收藏的动态", text(list.getChildAt(0), R.id.tv_content));
+		// Its year shows, also on the row bound again when it scrolls back.
+		assertEquals(lastYear + "年", text(list.getChildAt(0), R.id.tv_year));
+		assertEquals(View.VISIBLE, HomeTest.row(list, 0).findViewById(R.id.tv_year).getVisibility());
 
 		list.getChildAt(0).findViewById(R.id.rlt_shouchang).performClick();
 		TestServer.waitFor(() -> list.getChildCount() == 0);

@@ -35,7 +35,9 @@ public class ChangeLocationAdapter extends RecyclerView.Adapter<ChangeLocationAd
 	 * then on.
 	 */
 	public void setdata(List<ChangeLocation> list){
-		this.list.clear();
+		if (this.list != list) {
+			this.list.clear();
+		}
 		this.list = list;
 		notifyDataSetChanged();
 	}

@@ -72,9 +72,9 @@ public class MKCollectionAdapter extends BaseQuickAdapter<FoodDatas.FoodD, BaseV
         if (DataUtils.isCYear(item.create_time_tmp * 1000L)) {
             tv_year.setVisibility(View.GONE);
         } else {
-            // Only the first row outside the current year bound since the last reset shows its
-            // year; later ones hide it.
-            if (isTrue) {
+            // Only the first row of each year before the current one shows its year label.
+            int index = mData.indexOf(item);
+            if (index > 0 && DataUtils.getYearByTimeStamp(mData.get(index - 1).create_time_tmp * 1000L) == DataUtils.getYearByTimeStamp(item.create_time_tmp * 1000L)) {
                 tv_year.setVisibility(View.GONE);
             } else {
                 isTrue = true;

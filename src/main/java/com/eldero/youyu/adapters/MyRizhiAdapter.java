@@ -78,9 +78,9 @@ public class MyRizhiAdapter extends BaseQuickAdapter<FoodDatas.FoodD, BaseViewHo
         if (DataUtils.isCYear(item.create_time_tmp * 1000L)) {
             tv_year.setVisibility(View.GONE);
         } else {
-            // Only the first bound row outside the current year shows the year label until upData
-            // resets it.
-            if (isTrue) {
+            // Only the first row of each year before the current one shows its year label.
+            int index = mData.indexOf(item);
+            if (index > 0 && DataUtils.getYearByTimeStamp(mData.get(index - 1).create_time_tmp * 1000L) == DataUtils.getYearByTimeStamp(item.create_time_tmp * 1000L)) {
                 tv_year.setVisibility(View.GONE);
             } else {
                 isTrue = true;

@@ -37,8 +37,8 @@ public class ShoppLeftAdapter extends BaseQuickAdapter<ReviewBean, BaseViewHolde
         ImageView review_image1 = helper.getView(R.id.review_image1);
         TextView review_names1 = helper.getView(R.id.review_names1);
         GlUtils.loadAvatarGlide(HttpUrl.photo(item.avatar), R.mipmap.defult_icon, review_image1);
-        // A null goods list leaves the names view untouched. An empty list, or names that join to
-        // nothing, hides it as INVISIBLE so it keeps its space.
+        // A null or empty goods list, or names that join to nothing, hides the names view as
+        // INVISIBLE so it keeps its space.
         if (item.goods != null) {
             String names = "";
             for (int j = 0; j < item.goods.size(); j++) {
@@ -55,6 +55,8 @@ public class ShoppLeftAdapter extends BaseQuickAdapter<ReviewBean, BaseViewHolde
                 review_names1.setVisibility(View.VISIBLE);
                 review_names1.setText(names);
             }
+        } else {
+            review_names1.setVisibility(View.INVISIBLE);
         }
         // item.images must not be null. Empty entries are dropped so the grid gets no blank cells.
         ArrayList<String> list = new ArrayList<>();

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.provider.Settings;
 
 import com.eldero.youyu.application.CSApplication;
 import com.eldero.youyu.utils.CsUtil;
@@ -78,20 +77,21 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
 					// 完成
 
 					Intent installIntent = new Intent();
-						// From API 26 the intent opens the unknown-app-sources settings screen
-						// instead of ACTION_VIEW.
+						// The installer opens the package; from API 26 it asks itself for the
+						// right to install unknown apps.
 						if (Build.VERSION.SDK_INT >= 26) {
-							installIntent.setAction(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+							installIntent.setAction(Intent.ACTION_VIEW);
 						} else{
 							installIntent.setAction(Intent.ACTION_VIEW);
 						}
-						// From API 24 the path comes from COLUMN_LOCAL_URI; below that it comes
-						// from COLUMN_LOCAL_FILENAME. Both are wrapped with Uri.fromFile.
+						// From API 24 a file URI may not leave the app: the installer gets the
+						// download's content URI and the right to read it. Below that the file
+						// comes from COLUMN_LOCAL_FILENAME, wrapped with Uri.fromFile.
 						if(Build.VERSION.SDK_INT >= 24){
 							CsUtil.IDCardValidate("SDK>24:" + Uri.parse(downloadFileLocalUri).getPath());
-							File mFile = new File(Uri.parse(downloadFileLocalUri).getPath());
-							Uri uri = Uri.fromFile(mFile);
+							Uri uri = downloadManager.getUriForDownloadedFile(downId);
 							installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+							installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 						} else{
 							CsUtil.IDCardValidate("SDK<24:" + fileUri);

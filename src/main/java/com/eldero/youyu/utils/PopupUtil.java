@@ -72,6 +72,9 @@ public class PopupUtil {
 	}
 
 	public static void showViewDown(final Activity context, View whoView, View whereView, boolean isClick) { // 显示popup封装
+		if (popup2 != null && popup2.isShowing()) {
+			popup2.dismiss();
+		}
 		popup2 = new PopupWindow(whoView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, false);
 		popup2.setBackgroundDrawable(new PaintDrawable(CsUtil.getColor(R.color.transparent)));
 		popup2.setAnimationStyle(R.style.mypopwindow_anim_top_style);

@@ -165,6 +165,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			@Override
 			public void onError(Request request, Exception e) {
 				ToastUtil.showToastN("网络连接失败");
+				finish();
 			}
 
 			@Override

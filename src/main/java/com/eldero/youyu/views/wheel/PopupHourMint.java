@@ -86,7 +86,7 @@ public class PopupHourMint extends FrameLayout implements View.OnClickListener, 
 		{
 			int SM = Integer.parseInt(startMinute);
 			int EM = Integer.parseInt(endMinute);
-			if(SM>=EM)
+			if(SH>EH || SM>=EM)
 			{
 				result = false;
 			}
