@@ -21,6 +21,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.eldero.cs.smart.SmartRefreshLayout;
 import com.eldero.stub.ApiServer;
 import com.eldero.stub.User;
 import com.eldero.youyu.activities.BuyActivity;
@@ -445,6 +446,24 @@ public class OrdersTest {
 		assertEquals(Arrays.asList(image), toImage.getStringArrayListExtra("picture"));
 		ClickImage viewer = Robolectric.buildActivity(ClickImage.class, toImage).setup().get();
 		assertEquals("1/1", text(viewer.getWindow().getDecorView(), R.id.click_number));
+	}
+
+	@Test
+	public void theEmptyReviewedTabLeavesTheOtherTabItsNextPage() throws IOException {
+		for (int i = 0; i < 11; i++) {
+			placePaidOrder();
+		}
+		OrderTwoActivity orders = Robolectric.setupActivity(OrderTwoActivity.class);
+		RecyclerView list = orders.findViewById(R.id.order_recycler);
+		SmartRefreshLayout smart = orders.findViewById(R.id.order_smart);
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 10);
+		orders.findViewById(R.id.order_yill).performClick();
+		pullUp(list, smart);
+		TestServer.waitFor(() -> !smart.isLoading());
+		orders.findViewById(R.id.order_daill).performClick();
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 10);
+		pullUp(list, smart);
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 11);
 	}
 
 	@Test

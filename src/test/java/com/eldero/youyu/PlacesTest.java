@@ -251,6 +251,9 @@ public class PlacesTest {
 		final TextView here = change.findViewById(R.id.tv_reload_address);
 		TestServer.waitFor(() -> here.getText().length() > 0);
 		assertEquals("定位失败,请检查手机设置", here.getText().toString());
+		// Without a fix there is no current location to take.
+		here.performClick();
+		assertTrue(!change.isFinishing());
 
 		// No map app: navigation goes to the web page, on foot from the stored location.
 		SharedpUtil.putString(KeyBean.locationLat, "39.9053");

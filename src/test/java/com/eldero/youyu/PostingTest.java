@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +53,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +201,7 @@ public class PostingTest {
 		click(send, R.id.tv_right);
 		TestServer.waitFor(() -> "请输入内容".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!server.store.data.has("posts") || server.store.data.getAsJsonArray("posts").size() == 0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		((EditText) send.findViewById(R.id.content)).setText("面很筋道");
 		TestServer.waitFor(() -> true);
@@ -324,18 +327,50 @@ public class PostingTest {
 		assertTrue(big.isFinishing());
 	}
 
-	@Test
-	public void aRefusedUploadStopsThePublishing() throws IOException {
+	/** The new-post screen with the noodle shop and the photo picked. */
+	private static SendMkqNewActivity sendWith(File photo) {
 		SendMkqNewActivity send = Robolectric.buildActivity(SendMkqNewActivity.class).setup().get();
 		click(send, R.id.llt_dianpu);
 		pickShop(send, "面馆");
 		AdapterView<?> grid = send.findViewById(R.id.review_photos);
 		shadowOf(grid).populateItems();
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		answerPicker(send, picture(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "empty.jpg"), 0));
+		answerPicker(send, photo);
+		return send;
+	}
+
+	@Test
+	public void aRefusedUploadStopsThePublishing() throws IOException {
+		SendMkqNewActivity send = sendWith(picture(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "empty.jpg"), 0));
 		((EditText) send.findViewById(R.id.content)).setText("空的图片");
 		click(send, R.id.tv_right);
 		TestServer.waitFor(() -> "请选择文件".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!send.isFinishing() && !server.store.data.has("posts"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aPhotoGoneBeforePublishingIsReportedAndNothingIsPosted() throws IOException {
+		File photo = picture(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gone.jpg"), 3000);
+		SendMkqNewActivity send = sendWith(photo);
+		assertTrue(photo.delete());
+		((EditText) send.findViewById(R.id.content)).setText("照片删了");
+		click(send, R.id.tv_right);
+		TestServer.waitFor(() -> "图片处理失败，请重新选择".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(!send.isFinishing() && !server.store.data.has("posts"));
+	}
+
+	@Test
+	public void editingAPostThatIsGoneTakesAShopButPublishesNothing() {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), EditMKQActivity.class).putExtra("mkq_id", "78");
+		EditMKQActivity edit = Robolectric.buildActivity(EditMKQActivity.class, start).setup().get();
+		TestServer.waitFor(() -> "动态不存在".equals(ShadowToast.getTextOfLatestToast()));
+		click(edit, R.id.llt_dianpu);
+		pickShop(edit, "茶餐厅");
+		((EditText) edit.findViewById(R.id.content)).setText("新的内容");
+		click(edit, R.id.tv_right);
+		assertEquals("日志未加载，无法发表", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
 	}
 }

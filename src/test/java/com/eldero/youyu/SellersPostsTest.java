@@ -49,12 +49,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -174,6 +178,18 @@ public class SellersPostsTest {
 	}
 
 	/** The window shown last (a popup's), as the window manager holds it. */
+	/** The page behind the link last handed to the share panel, as the stand-in server serves it. */
+	static String sharedPage(ApiServer server) throws IOException {
+		String link = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (item.msg.startsWith("url==")) {
+				link = item.msg.substring("url==".length());
+			}
+		}
+		HttpURLConnection page = (HttpURLConnection) new URL(server.url() + new URL(link).getFile()).openConnection();
+		return new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
 	static View topWindow() {
 		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
 		return WindowManagerGlobal.getInstance().getRootView(names[names.length - 1]);
@@ -381,6 +397,15 @@ public class SellersPostsTest {
 	}
 
 	@Test
+	public void aPostThatIsGoneHasNothingToShare() {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), MkqDetailActivity.class).putExtra("mkq_id", "699");
+		MkqDetailActivity detail = Robolectric.buildActivity(MkqDetailActivity.class, start).setup().get();
+		TestServer.waitFor(() -> "动态不存在".equals(ShadowToast.getTextOfLatestToast()));
+		click(detail, R.id.rlt_share);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	@Test
 	public void ownersMenuOfARebuttedPostEditsItOrDeletesItAfterConfirming() {
 		post("602", me, "被驳回的动态", 3, "2026-12-02 12:00:00");
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), MkqDetailActivity.class)
@@ -404,7 +429,7 @@ public class SellersPostsTest {
 	}
 
 	@Test
-	public void myPostsListsMineNewestFirstReloadsAfterAnEditAndOpensEach() {
+	public void myPostsListsMineNewestFirstReloadsAfterAnEditAndOpensEach() throws IOException {
 		post("701", me, "第一条", 2, "2026-12-01 09:00:00");
 		post("702", me, "第二条", 3, "2026-12-03 09:00:00");
 		post("703", user("别人"), "别人的", 2, "2026-12-04 09:00:00");
@@ -424,6 +449,10 @@ public class SellersPostsTest {
 		Intent open = shadowOf(mine).getNextStartedActivity();
 		assertEquals(MkqDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("701", open.getStringExtra("mkq_id"));
+
+		// A row's share link is the post's share page.
+		list.getChildAt(1).findViewById(R.id.rlt_share).performClick();
+		assertTrue(sharedPage(server).contains("第一条"));
 
 		// The title bar's write button shows and opens the post editor.
 		android.widget.ImageView write = mine.findViewById(R.id.iv_right);

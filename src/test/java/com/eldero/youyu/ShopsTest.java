@@ -277,7 +277,7 @@ public class ShopsTest {
 		assertEquals("3", shop.getStringExtra("id"));
 	}
 	@Test
-	public void secondShopDetailOffersItsRedPacketAndListsItsReviewsAndPosts() {
+	public void secondShopDetailOffersItsRedPacketAndListsItsReviewsAndPosts() throws java.io.IOException {
 		JsonObject post = new JsonObject();
 		post.addProperty("id", "901");
 		post.addProperty("user_id", String.valueOf(me.id));
@@ -326,6 +326,10 @@ public class ShopsTest {
 		RecyclerView postList = postsTab.getView().findViewById(R.id.recycleView);
 		TestServer.waitFor(() -> postList.getAdapter() != null && postList.getAdapter().getItemCount() == 1);
 		assertEquals("片儿川的汤很鲜", text(HomeTest.row(postList, 0), R.id.tv_content));
+
+		// A post's share link is the post's share page.
+		HomeTest.row(postList, 0).findViewById(R.id.rlt_share).performClick();
+		assertTrue(SellersPostsTest.sharedPage(server).contains("片儿川的汤很鲜"));
 	}
 	@Test
 	public void redPacketsNearTheLocationGetAMarkerEachAndAMarkerOpensItsShop() {
@@ -354,6 +358,21 @@ public class ShopsTest {
 		assertEquals("1", shop.getStringExtra("id"));
 		assertEquals("老街面馆", shop.getStringExtra("title"));
 	}
+	@Test
+	public void closingTheRedPacketMapBeforeItsFixStopsLocating() {
+		LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Robolectric.buildActivity(NearByRedNewActivity.class).setup().pause().stop().destroy();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.2631);
+		fix.setLongitude(120.1481);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(fix);
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** A drag of the map by a finger, 40 px to the right. */
 	private static void drag(View map) {
 		for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 500}, {MotionEvent.ACTION_MOVE, 540}, {MotionEvent.ACTION_UP, 540}}) {

@@ -55,17 +55,16 @@ public class CityNewActivity extends BaseActivity implements View.OnClickListene
     private ListView recycleView;
     private String formatAddress;
     /**
-     * Static fields outlive this activity. Returning the current location can send a fix taken by
-     * an earlier instance if this one has not located yet.
+     * This screen's own fix; mCurrentCity stays null until it has one.
      */
-    private static double latitude;
-    private static double longitude;
+    private double latitude;
+    private double longitude;
     private String cityNew ;
     private String cityCodeNew ;
-    private static String mCurrentCity;
+    private String mCurrentCity;
     private static String newText;
-    private static String mCurrentCityCode;
-    private static String mCurrentProvince;
+    private String mCurrentCityCode;
+    private String mCurrentProvince;
     private ArrayList<PoiItem> startbeans = new ArrayList<>();
     private ProgressBar progressBar;
     private AddressAdapter adapter = new AddressAdapter();
@@ -305,6 +304,10 @@ public class CityNewActivity extends BaseActivity implements View.OnClickListene
                 startActivityForResult(intent, 1234);
                 break;
             case R.id.tv_reload_address:
+                // Without a fix of this screen there is no current location to return.
+                if (mCurrentCity == null) {
+                    break;
+                }
                 //返回当前定位
                 setResult(10001,new Intent().putExtra("lat_change",""+latitude)
                         .putExtra("lon_change",""+longitude).putExtra("lon_province",""+mCurrentProvince).putExtra("lon_cityNew",""+mCurrentCity));

@@ -177,8 +177,10 @@ public class EditMKQActivity extends BaseActivity implements SendAdapter.ItemDel
                     lng = shopBean.lng;
                     city = shopBean.city;
                     area = shopBean.area;
-                    mMkData.data.details.shop_id = Integer.parseInt(shopBean.id);
-                    mMkData.data.details.class_id = shopBean.class_id;
+                    if (mMkData != null) {
+                        mMkData.data.details.shop_id = Integer.parseInt(shopBean.id);
+                        mMkData.data.details.class_id = shopBean.class_id;
+                    }
                     mTvLoation.setText(shopBean.name);
                     break;
             }
@@ -196,6 +198,11 @@ public class EditMKQActivity extends BaseActivity implements SendAdapter.ItemDel
                 // it came from loading or from the picker.
                 if (TextUtils.isEmpty(mTvLoation.getText().toString().trim())) {
                     ToastUtil.showToastN("请选择您所在的店铺");
+                    return;
+                }
+                // A post that never loaded cannot be updated.
+                if (mMkData == null) {
+                    ToastUtil.showToastN("日志未加载，无法发表");
                     return;
                 }
 
@@ -238,6 +245,8 @@ public class EditMKQActivity extends BaseActivity implements SendAdapter.ItemDel
         //评论内容
         String mContents = mContent.getText().toString().trim();
         if (TextUtils.isEmpty(mContents)) {
+            // upload showed the loading dialog.
+            closeDialog();
             ToastUtil.showToastN(CsUtil.getString(R.string.seller_hint) + "内容");
         } else {
             String userId = SharedpUtil.getString(KeyBean.id, "");
@@ -331,13 +340,14 @@ public class EditMKQActivity extends BaseActivity implements SendAdapter.ItemDel
 
                             @Override
                             public void onSuccess(File file) {
-                                // Only this callback continues the chain.
+                                // Only this callback continues the chain; a failure ends it.
                                 upLoadPicture(list, file);
                             }
 
                             @Override
                             public void onError(Throwable e) {
-
+                                closeDialog();
+                                ToastUtil.showToastN("图片处理失败，请重新选择");
                             }
                         }).launch();
             }
@@ -359,6 +369,7 @@ public class EditMKQActivity extends BaseActivity implements SendAdapter.ItemDel
                 @Override
                 public void onError(Request request, Exception e) {
                     CsUtil.e("上传图片" + e.getMessage());
+                    closeDialog();
                     ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
 
                 }
@@ -379,13 +390,15 @@ public class EditMKQActivity extends BaseActivity implements SendAdapter.ItemDel
                                     upload(list);
                                 }
                             } else {
-                                // On failure the loading popup is closed and the chain stops with
+                                // On failure the loading dialog is closed and the chain stops with
                                 // the remaining pictures unsent.
                                 PopupUtil.closePopup();
+                                closeDialog();
                                 ToastUtil.showToastN(msg);
                             }
                         } catch (JSONException e) {
                             PopupUtil.closePopup();
+                            closeDialog();
                             ToastUtil.showToastN(CsUtil.getString(R.string.dataerror));
                         }
 

@@ -283,7 +283,10 @@ public class MkqDetailActivity extends BaseActivity implements TextView.OnEditor
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.rlt_share:
-
+                // Nothing to share until the post has loaded.
+                if (mMkData == null) {
+                    break;
+                }
                 String url = "http://www.app.example/api/h5/sharepage?id=" + mMkData.data.details.id + "&user_id=" + mMkData.data.details.cur_userid + "&shop_id=" + mMkData.data.details.shop_id;
                 ShareUtils.showPopupWindow(mRltBase, MkqDetailActivity.this, url);
                 break;

@@ -152,6 +152,10 @@ public class MyRizhiActivity extends BaseActivity implements OnRefreshListener, 
             public void onError(Request request, Exception e) {
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
                 RefreshUtils.dissMissRefresh(mRefreshLayout);
+                // The page failed, so the next load-more asks for it again.
+                if (page > 1) {
+                    mIndex--;
+                }
             }
             @Override
             public void onResponse(String response) {
@@ -164,8 +168,8 @@ public class MyRizhiActivity extends BaseActivity implements OnRefreshListener, 
                     String msg = json.optString("msg");
                     json.optJSONArray("data");
 
-                    // Code 1 means success. Any other code only shows the server message, and only
-                    // when that message is non-empty.
+                    // Code 1 means success. Any other code steps a later page back and shows the
+                    // server message, when it is non-empty.
                     if(json.optInt("code")==1){
                         new Gson();
                         FoodDatas data2 = JsonUtil.parseJsonToBean(response, FoodDatas.class);
@@ -195,6 +199,9 @@ public class MyRizhiActivity extends BaseActivity implements OnRefreshListener, 
                         }
 
                     }else {
+                        if (page > 1) {
+                            mIndex--;
+                        }
                         if (!TextUtils.isEmpty(msg)) {
                             ToastUtil.showToastN(msg);
                         }
@@ -260,7 +267,7 @@ public class MyRizhiActivity extends BaseActivity implements OnRefreshListener, 
             case R.id.rlt_share:
                 // The share link carries the entry id, the owning user id and the shop id of the
                 // tapped row.
-                String url = "http://www.api.example/api/beautmanage/my_log"+"id="+ mBeans.get(position).id+"&user_id="+ mBeans.get(position).cur_userid+"&shop_id="+mBeans.get(position).shop_id;
+                String url = "http://www.api.example/api/h5/sharepage?id="+ mBeans.get(position).id+"&user_id="+ mBeans.get(position).cur_userid+"&shop_id="+mBeans.get(position).shop_id;
                 ShareUtils.showPopupWindow(mRltBase,this,url);
                 break;
         }

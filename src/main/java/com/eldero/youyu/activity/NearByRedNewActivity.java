@@ -151,7 +151,9 @@ public class NearByRedNewActivity extends BaseMapActivity implements LocationSou
                     mCurLatLonPoint = new MapLoactionBean(address, lat, lgt);
                     L.e("经度==" + lat);
                     L.e("纬度==" + lgt);
-                    mListener.onLocationChanged(aMapLocation); // 显示系统小蓝点(正常情况使用)
+                    if (mListener != null) {
+                        mListener.onLocationChanged(aMapLocation); // 显示系统小蓝点(正常情况使用)
+                    }
                     // Places the user's own marker at the fix position before the packet markers
                     // are loaded.
                     locationUtil.addMarkerInScreenCenter(aMap, lat, lgt);
@@ -170,8 +172,9 @@ public class NearByRedNewActivity extends BaseMapActivity implements LocationSou
 
     @Override
     public void deactivate() {
-        // Once deactivated, no listener remains to receive the blue-dot update.
+        // Once deactivated, no listener remains to receive the blue-dot update, and locating stops.
         mListener = null;
+        locationUtil.stopLocate();
     }
 
     @Override
@@ -183,6 +186,8 @@ public class NearByRedNewActivity extends BaseMapActivity implements LocationSou
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Locating that has not answered yet ends with the screen.
+        locationUtil.stopLocate();
         if (mMapView != null) {
             mMapView.onDestroy();
         }

@@ -207,15 +207,19 @@ public class OrderTwoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Request request, Exception e) {
                 // A failure on page 1 clears the list, so the tab shows nothing rather than stale
-                // rows.
+                // rows; a later page is stepped back, so the next load-more asks for it again.
                 if (isLeft) {
                     if (orderpage1 == 1) {
                         orderList1.clear();
 
+                    } else {
+                        orderpage1--;
                     }
                 } else {
                     if (orderpage2 == 1) {
                         orderList2.clear();
+                    } else {
+                        orderpage2--;
                     }
 
                 }
@@ -260,13 +264,14 @@ public class OrderTwoActivity extends BaseActivity implements View.OnClickListen
                         OrderData orderData = JsonUtil.parseJsonToBean(result, OrderData.class);
 
                         if (orderData != null && orderData.data != null) {
-                            // An empty page disables load-more and a non-empty page enables it.
+                            // An empty page disables load-more and a non-empty page enables it,
+                            // for the tab shown; the other tab's answer leaves it alone.
                             if (orderData.data.size() == 0) {
-                                if (order_smart != null) {
+                                if (order_smart != null && isLeft == OrderTwoActivity.this.isLeft) {
                                     order_smart.setEnableLoadmore(false);
                                 }
                             } else {
-                                if (order_smart != null) {
+                                if (order_smart != null && isLeft == OrderTwoActivity.this.isLeft) {
                                     order_smart.setEnableLoadmore(true);
 
                                 }
@@ -353,6 +358,9 @@ public class OrderTwoActivity extends BaseActivity implements View.OnClickListen
             order_yiline.setVisibility(View.VISIBLE);
 
         }
+        // The tab shown may load its next page when it has rows; an empty page turns load-more
+        // off again.
+        order_smart.setEnableLoadmore(!(isLeft ? orderList1 : orderList2).isEmpty());
         adapterOrder.notifyDataSetChanged();
 
 

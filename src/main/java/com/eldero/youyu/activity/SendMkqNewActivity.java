@@ -171,6 +171,8 @@ public class SendMkqNewActivity extends BaseActivity implements SendAdapter.Item
     private void submit() {
         String mContents = mContent.getText().toString().trim();
         if (TextUtils.isEmpty(mContents)) {
+            // upload showed the loading dialog.
+            closeDialog();
             ToastUtil.showToastN(CsUtil.getString(R.string.seller_hint) + "内容");
             return;
         }
@@ -354,6 +356,8 @@ public class SendMkqNewActivity extends BaseActivity implements SendAdapter.Item
 
                         @Override
                         public void onError(Throwable e) {
+                            closeDialog();
+                            ToastUtil.showToastN("图片处理失败，请重新选择");
                         }
                     }).launch();
         } else {
@@ -396,6 +400,7 @@ public class SendMkqNewActivity extends BaseActivity implements SendAdapter.Item
                 @Override
                 public void onError(Request request, Exception e) {
                     CsUtil.e("上传图片" + e.getMessage());
+                    closeDialog();
                     ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
                 }
 
@@ -419,10 +424,12 @@ public class SendMkqNewActivity extends BaseActivity implements SendAdapter.Item
                                 }
                             } else {
                                 PopupUtil.closePopup();
+                                closeDialog();
                                 ToastUtil.showToastN(msg);
                             }
                         } catch (JSONException e) {
                             PopupUtil.closePopup();
+                            closeDialog();
                             ToastUtil.showToastN(CsUtil.getString(R.string.dataerror));
                         }
                     }

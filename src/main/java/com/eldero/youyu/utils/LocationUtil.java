@@ -19,6 +19,7 @@ import com.eldero.youyu.R;
  */
 public class LocationUtil {
 	private ILocationCallBack callBack;
+	private AMapLocationClient client;
 
 	public interface ILocationCallBack {
 		void callBack(String city, String address, double lat, double lgt, AMapLocation aMapLocation);
@@ -30,6 +31,7 @@ public class LocationUtil {
 
 	public void startLocate(Context context) {
 		final AMapLocationClient client = new AMapLocationClient(context);
+		this.client = client;
 		AMapLocationClientOption option = new AMapLocationClientOption();
 		option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 		option.setNeedAddress(true);
@@ -49,6 +51,14 @@ public class LocationUtil {
 			}
 		});
 		client.startLocation();
+	}
+
+	/** Ends a locating that has not answered yet. */
+	public void stopLocate() {
+		if (client != null) {
+			client.onDestroy();
+			client = null;
+		}
 	}
 
 	/** The user's own point. */

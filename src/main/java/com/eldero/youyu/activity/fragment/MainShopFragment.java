@@ -118,6 +118,10 @@ public class MainShopFragment extends BaseFragment implements BaseQuickAdapter.O
             @Override
             public void onError(Request request, Exception e) {
                 RefreshUtils.dissMissRefresh(mRefreshLayout);
+                // The page failed, so the next load-more asks for it again.
+                if (mIndex > 1) {
+                    mIndex--;
+                }
             }
 
             @Override

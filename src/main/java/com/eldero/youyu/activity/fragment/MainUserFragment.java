@@ -148,6 +148,10 @@ public class MainUserFragment extends BaseFragment
             @Override
             public void onError(Request request, Exception e) {
                 RefreshUtils.dissMissRefresh(mRefreshLayout);
+                // The page failed, so the next load-more asks for it again.
+                if (mIndex > 1) {
+                    mIndex--;
+                }
             }
 
             @Override

@@ -147,6 +147,10 @@ public class ShoppRightFragment extends BaseFragment implements BaseQuickAdapter
             public void onError(Request request, Exception e) {
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
                 RefreshUtils.dissMissRefresh(mRefreshLayout);
+                // The page failed, so the next load-more asks for it again.
+                if (mIndex > 1) {
+                    mIndex--;
+                }
             }
 
             @Override
@@ -198,7 +202,7 @@ public class ShoppRightFragment extends BaseFragment implements BaseQuickAdapter
 
         switch (view.getId()) {
             case R.id.rlt_share:
-                String url = "http://app.example/api/beautmanage/my_logid=" + mBeans.get(position).id + "&user_id=" + mBeans.get(position).cur_userid + "&shop_id=" + mBeans.get(position).shop_id;
+                String url = "http://app.example/api/h5/sharepage?id=" + mBeans.get(position).id + "&user_id=" + mBeans.get(position).cur_userid + "&shop_id=" + mBeans.get(position).shop_id;
                 ShareUtils.showPopupWindow(mLltLayout, getActivity(),url);
                 break;
             case R.id.rlt_liuyan:
@@ -336,7 +340,7 @@ public class ShoppRightFragment extends BaseFragment implements BaseQuickAdapter
         String userId = SharedpUtil.getString(KeyBean.id, "");
         HashMap<String, String> map = new HashMap<>();
         map.put("id", "" + mBeans.get(position).id);
-        map.put("user_id", "" + mBeans.get(position).user_id);
+        map.put("user_id", "" + userId);
 
         String url;
         if (mBeans.get(position).is_collect == 0)
