@@ -235,6 +235,12 @@ public class HomeTest {
 		assertEquals(0, list.getAdapter().getItemCount());
 		search.findViewById(R.id.search_leftt).performClick();
 		assertEquals(0, list.getAdapter().getItemCount());
+
+		// Cleared again before the answers come: they are for text no longer in the box, so the list stays empty.
+		((TextView) search.findViewById(R.id.titlebar_edit)).setText("火锅");
+		((TextView) search.findViewById(R.id.titlebar_edit)).setText("");
+		TestServer.waitFor(() -> TestServer.requests() == 0);
+		assertEquals(0, list.getAdapter().getItemCount());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.amap.api.services.core.LocalGeocoder;
+import com.eldero.cs.smart.SmartRefreshLayout;
 import com.eldero.stub.ApiServer;
 import com.eldero.youyu.activities.AddressActivity;
 import com.eldero.youyu.activities.CityActivity;
@@ -168,6 +169,16 @@ public class PlacesTest {
 		keyword.setText("建国");
 		nearby.findViewById(R.id.nearby_search).performClick();
 		TestServer.waitFor(() -> list.getChildCount() == 2);
+
+		// A pull down searches again, and its spinner ends with the answer.
+		SmartRefreshLayout smart = nearby.findViewById(R.id.nearby_smart);
+		for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 300},
+				{MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+			smart.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 100, move[1], 0));
+		}
+		assertTrue(smart.isRefreshing());
+		TestServer.waitFor(() -> !smart.isRefreshing());
+		assertEquals(2, list.getAdapter().getItemCount());
 
 		// A blank keyword asks nothing: the list keeps both places though the geocoder would now answer one.
 		shadowOf(LocalGeocoder.of(nearby)).setFromLocation(Arrays.asList(GUOMAO));

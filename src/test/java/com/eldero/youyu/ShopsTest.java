@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -354,15 +355,8 @@ public class ShopsTest {
 		assertEquals("1", shop.getStringExtra("id"));
 		assertEquals("老街面馆", shop.getStringExtra("title"));
 	}
-	/** A drag of the map by a finger, 40 px to the right. */
-	private static void drag(View map) {
-		for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 500}, {MotionEvent.ACTION_MOVE, 540}, {MotionEvent.ACTION_UP, 540}}) {
-			map.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], move[1], 700, 0));
-		}
-	}
-
-	@Test
-	public void olderMapOpenedFromAShopMarksTheNearPacketsAfterADragAndAMarkerOpensItsShop() {
+	/** Opens the older map of near packets from the noodle shop, the device standing beside the tea house. */
+	private static NearbyRedActivity openOlderMap() {
 		LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -373,7 +367,19 @@ public class ShopsTest {
 		ShopDActivity shop = Robolectric.buildActivity(ShopDActivity.class, new Intent()
 				.putExtra("id", "1").putExtra("title", "老街面馆").putExtra("zhe", "100")).setup().get();
 		shop.findViewById(R.id.shopd_nearbyred).performClick();
-		NearbyRedActivity near = Robolectric.buildActivity(NearbyRedActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(NearbyRedActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+	}
+
+	/** A drag of the map by a finger, 40 px to the right. */
+	private static void drag(View map) {
+		for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 500}, {MotionEvent.ACTION_MOVE, 540}, {MotionEvent.ACTION_UP, 540}}) {
+			map.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], move[1], 700, 0));
+		}
+	}
+
+	@Test
+	public void olderMapOpenedFromAShopMarksTheNearPacketsAfterADragAndAMarkerOpensItsShop() {
+		NearbyRedActivity near = openOlderMap();
 		MapView map = near.findViewById(R.id.nearby_map);
 		map.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
@@ -394,6 +400,44 @@ public class ShopsTest {
 		Intent opened = shadowOf(near).getNextStartedActivity();
 		assertEquals(ShoppDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("3", opened.getStringExtra("id"));
+	}
+	@Test
+	public void olderMapMarksTheNearPacketsWhenTheyComeThoughTheMapStandsStill() {
+		NearbyRedActivity near = openOlderMap();
+		MapView map = near.findViewById(R.id.nearby_map);
+		// The lake-side cafe's platform packet gets its marker without a drag of the map.
+		TestServer.waitFor(() -> map.getMap().getMapScreenMarkers().stream()
+				.anyMatch(marker -> marker.getPosition().latitude == 30.248 && marker.getPosition().longitude == 120.17));
+	}
+	@Test
+	public void platformPacketsComeFromTheFirstPageAgainOnReturnAndAfterAGrab() {
+		JsonArray reds = server.store.data.getAsJsonArray("reds");
+		for (int i = 0; i < 8; i++) {
+			JsonObject red = reds.get(0).getAsJsonObject().deepCopy();
+			red.addProperty("id", "7" + i);
+			reds.add(red);
+		}
+		ActivityController<RedListActivity> controller = Robolectric.buildActivity(RedListActivity.class,
+				new Intent().putExtra("title", "附近红包").putExtra("type", "1")).setup();
+		RecyclerView rows = controller.get().findViewById(R.id.redl_recycler);
+		View smart = controller.get().findViewById(R.id.redl_smart);
+		TestServer.waitFor(() -> rows.getAdapter().getItemCount() == 10);
+		rows.scrollToPosition(9);
+		ShadowLooper.idleMainLooper();
+		pullUp(smart);
+		TestServer.waitFor(() -> rows.getAdapter().getItemCount() == 11);
+		// Back from another screen: no row comes twice.
+		controller.pause().resume();
+		TestServer.waitFor(() -> rows.getAdapter().getItemCount() == 10);
+
+		rows.scrollToPosition(9);
+		ShadowLooper.idleMainLooper();
+		pullUp(smart);
+		TestServer.waitFor(() -> rows.getAdapter().getItemCount() == 11);
+		rows.scrollToPosition(0);
+		ShadowLooper.idleMainLooper();
+		row(rows, 0).findViewById(R.id.red_type).performClick();
+		TestServer.waitFor(() -> me.red_balance > 0 && rows.getAdapter().getItemCount() == 10);
 	}
 	@Test
 	public void anEmptyPlatformPacketIsRefusedAndNothingIsCredited() {

@@ -67,7 +67,8 @@ public class TestServer {
 		System.clearProperty("api.base");
 	}
 
-	private static int requests() {
+	/** The app's requests not yet answered. */
+	static int requests() {
 		try {
 			Field client = OkUtil.class.getDeclaredField("client");
 			client.setAccessible(true);

@@ -140,9 +140,11 @@ public class NearbyAddActivity extends BaseActivity implements View.OnClickListe
                 //兴趣点
                 startbeans.addAll(pois);
             }
-            CsUtil.e("兴趣点搜索"+pois.size());
+            CsUtil.e("兴趣点搜索"+(pois==null?0:pois.size()));
         }
         adapter.notifyDataSetChanged();
+        nearby_smart.finishRefresh();
+        nearby_smart.finishLoadmore();
     }
 
     @Override
@@ -172,6 +174,9 @@ public class NearbyAddActivity extends BaseActivity implements View.OnClickListe
             // The search runs asynchronously, and its result comes back through onPoiSearched on
             // this activity.
             poiSearch.searchPOIAsyn();
+        } else {
+            nearby_smart.finishRefresh();
+            nearby_smart.finishLoadmore();
         }
     }
 

@@ -130,10 +130,10 @@ public class NearbyRedActivity extends BaseActivity implements View.OnClickListe
         map.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                // Index i in reds must correspond to index i in mRedBeanList. Matching uses exact
-                // double equality, so each red point at the same spot starts its own detail
-                // screen.
-                for (int i = 0; i < reds.size(); i++) {
+                // Index i in reds corresponds to index i in mRedBeanList; the stored-location seed
+                // has no bean and opens nothing. Matching uses exact double equality, so each red
+                // point at the same spot starts its own detail screen.
+                for (int i = 0; i < reds.size() && i < mRedBeanList.size(); i++) {
                     if (marker.getPosition().latitude == (reds.get(i).latitude)
                             && marker.getPosition().longitude == (reds.get(i).longitude)) {
                         startActivity(new Intent(NearbyRedActivity.this, ShoppDetailActivity.class)
@@ -220,7 +220,7 @@ public class NearbyRedActivity extends BaseActivity implements View.OnClickListe
         map.put("distance", "3000");
         map.put("type", "1");
         map.put("page", "1");//页码
-        OkUtil.postAsyn("http://shop.example/api/shop/red", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://shop.example/api/shop/red", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 reds.clear();
@@ -228,8 +228,6 @@ public class NearbyRedActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onResponse(String response) {
-                // Clearing and refilling the lists does not redraw the map. Markers change only
-                // the next time updateMarker sees a new position.
                 reds.clear();
                 mRedBeanList.clear();
                 CsUtil.e(response);
@@ -252,6 +250,12 @@ public class NearbyRedActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                // Redraws the new red points at the position drawn last, if one was drawn.
+                double drawnLat = NearbyRedActivity.this.lat, drawnLng = NearbyRedActivity.this.lng;
+                if (drawnLat != 0 || drawnLng != 0) {
+                    NearbyRedActivity.this.lat = Double.NaN;
+                    updateMarker(drawnLat, drawnLng);
                 }
             }
         });

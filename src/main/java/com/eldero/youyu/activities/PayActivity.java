@@ -215,7 +215,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             }
             map.put("shop_id", shop_id);
             map.put("price", money);
-            OkUtil.postAsyn("http://www.shop-api.example/api/order/add", map, new OkUtil.ResultCallback<String>() {
+            OkUtil.postAsyn("https://www.shop-api.example/api/order/add", map, new OkUtil.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
                     closeDialog();

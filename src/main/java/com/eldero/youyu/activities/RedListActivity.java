@@ -80,6 +80,7 @@ public class RedListActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         initData();
     }
 
@@ -125,10 +126,14 @@ public class RedListActivity extends BaseActivity implements OnClickListener {
         map.put("distance", "3000");//默认3000米
         map.put("type", type);//红包类型;1:平台红包;2:商家红包;
         map.put("page", page + "");
-        OkUtil.postAsyn("http://www.redshop.example/api/shop/red", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.redshop.example/api/shop/red", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-                list.clear();
+                if (page == 1) {
+                    list.clear();
+                } else {
+                    page--;
+                }
                 adapter.notifyDataSetChanged();
                 redl_smart.setEnableLoadmore(false);//不允许加载更多
                 if (redl_smart.isRefreshing()) {
@@ -275,7 +280,7 @@ public class RedListActivity extends BaseActivity implements OnClickListener {
         if (!TextUtils.isEmpty(password)) {
             map.put("password", password);//到店口令
         }
-        OkUtil.postAsyn("http://www.redshop.example/api/shop/get_red", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.redshop.example/api/shop/get_red", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 closeDialog();
@@ -299,6 +304,7 @@ public class RedListActivity extends BaseActivity implements OnClickListener {
                             showResult(true, data.data.price + "", number);
                         }
                         //获取所有红包
+                        page = 1;
                         initData();
                     } else {
                         showResult(false, "", "");

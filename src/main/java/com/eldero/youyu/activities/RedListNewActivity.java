@@ -122,7 +122,7 @@ public class RedListNewActivity extends BaseActivity implements OnRefreshLoadmor
         map.put("lng", lng);
         map.put("type", "1");//红包类型;1:平台红包;2:商家红包;
         map.put("page", mIndex + "");
-        OkUtil.postAsyn("http://www.redshop.example/api/shop/red", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.redshop.example/api/shop/red", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));

@@ -391,6 +391,7 @@ public class ReviewActivity extends BaseActivity implements OnClickListener {
                 OkUtil.postAsyn("http://www.shop-app.example/api/public/upload", new ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        closeDialog();
                         CsUtil.e("上传图片" + e.getMessage());
                         ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
                     }
@@ -413,16 +414,19 @@ public class ReviewActivity extends BaseActivity implements OnClickListener {
                                     }
                                 } else {
                                     PopupUtil.closePopup();
+                                    closeDialog();
                                     ToastUtil.showToastN(msg);
                                 }
                             } catch (JSONException e) {
                                 PopupUtil.closePopup();
+                                closeDialog();
                                 ToastUtil.showToastN(CsUtil.getString(R.string.dataerror));
                             }
                         }
                     }
                 }, new File(filePath), "file", map);
             } catch (IOException e) {
+                closeDialog();
                 ToastUtil.showToastN(CsUtil.getString(R.string.seviceerror));
             }
 

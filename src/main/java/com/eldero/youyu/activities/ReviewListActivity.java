@@ -140,8 +140,9 @@ public class ReviewListActivity extends BaseActivity implements View.OnClickList
             public void onError(Request request, Exception e) {
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
                 // A failed first-page load empties the list, so no stale rows from an earlier
-                // refresh stay on screen.
+                // refresh stay on screen; a failed later page is asked again on the next pull.
                 if(page == 1)list.clear();
+                else page--;
                 adapter.notifyDataSetChanged();
 
                 // Both indicators are stopped on every path, or the header or footer spinner would

@@ -78,8 +78,8 @@ public class SCPActivity extends BaseActivity implements View.OnClickListener {
      */
     public static ArrayList<String> selectList = new ArrayList<>();
     /**
-     * Upper bound on selectList while tapping tiles. It also appears in the title counter as
-     * "n/MAX".
+     * Upper bound on selectList, for tiles and camera shots alike. It also appears in the title
+     * counter as "n/MAX".
      */
     public static int MAX = 9;
     /**
@@ -165,14 +165,15 @@ public class SCPActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Request code 11 comes from camera(). resultCode and data are not read: the shot is added
-     * only if the file exists on disk, and the screen closes with 1325 either way.
+     * only if the file exists on disk and fewer than MAX are picked, and the screen closes with
+     * 1325 either way.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 11) {
             if (cameraFile != null && cameraFile.exists()) {
                 String path = cameraFile.getAbsolutePath();
-                if (!TextUtils.isEmpty(path)) {
+                if (!TextUtils.isEmpty(path) && selectList.size() < MAX) {
                     selectList.add(path);
                 }
             }
@@ -298,7 +299,7 @@ public class SCPActivity extends BaseActivity implements View.OnClickListener {
                         holder.photo_choose.setVisibility(View.GONE);
                         selectList.remove(filePath);
 
-                    } else if (selectList.size() == MAX) {
+                    } else if (selectList.size() >= MAX) {
                         // Adding is refused once the list holds MAX paths; removing is always
                         // allowed.
                         ToastUtil.showToastN("选择数量已达上限~~");

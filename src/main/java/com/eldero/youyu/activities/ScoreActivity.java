@@ -130,7 +130,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                     } else if (!TextUtils.isEmpty(msg)) {
                         ToastUtil.showToastN(msg);
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     ToastUtil.showToastN(CsUtil.getString(R.string.seviceerror));
                 }
                 adapter.notifyDataSetChanged();

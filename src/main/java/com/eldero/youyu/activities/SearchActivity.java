@@ -190,11 +190,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     initShop(s.toString());
                 } else {
                     // Clearing the box empties both lists at once; passing true hides the empty
-                    // label, since there is no query to report on.
+                    // label, since there is no query to report on. The answers still to come are
+                    // dropped, so the indicators are finished here.
                     foodList.clear();
                     shopList.clear();
                     adapterShop.notifyDataSetChanged();
                     adapterFood.notifyDataSetChanged();
+                    plant_smart.finishRefresh();
+                    plant_smart.finishLoadmore();
                     showEmpty(true);
                 }
             }
@@ -252,7 +255,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void initFood(String s) {
+    private void initFood(final String s) {
         // Without a stored location, "1" is sent for both lat and lng.
         String lat = SharedpUtil.getString(KeyBean.locationLat, "1");
         String lng = SharedpUtil.getString(KeyBean.locationLng, "1");
@@ -267,9 +270,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         map.put("lng", lng);
         map.put("city", city);
         map.put("page", page + "");
-        OkUtil.postAsyn("http://www.app.example/api/shop/goods_search", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.app.example/api/shop/goods_search", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                // An answer for text no longer in the box is dropped.
+                if (!s.equals(titlebar_edit.getText().toString())) {
+                    return;
+                }
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
                 // On a failed first page the old results are cleared so they do not stand for the
                 // new query; a failed later page keeps what was loaded.
@@ -290,6 +297,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onResponse(String response) {
+                if (!s.equals(titlebar_edit.getText().toString())) {
+                    return;
+                }
                 // Page 1 means a fresh search, so earlier results are dropped only when this
                 // response arrives; later pages append to what is already listed.
                 if (page == 1) {
@@ -340,7 +350,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private void initShop(String s) {
+    private void initShop(final String s) {
         String lat = SharedpUtil.getString(KeyBean.locationLat, "1");
         String lng = SharedpUtil.getString(KeyBean.locationLng, "1");
         if (TextUtils.isEmpty(city)) {
@@ -352,9 +362,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         map.put("lng", lng);
         map.put("city", city);
         map.put("page", page + "");
-        OkUtil.postAsyn("http://www.app.example/api/shop/index", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.app.example/api/shop/index", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                if (!s.equals(titlebar_edit.getText().toString())) {
+                    return;
+                }
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
                 if (page == 1) {
                     shopList.clear();
@@ -371,6 +384,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onResponse(String response) {
+                if (!s.equals(titlebar_edit.getText().toString())) {
+                    return;
+                }
                 if (page == 1) {
                     shopList.clear();
                 }
