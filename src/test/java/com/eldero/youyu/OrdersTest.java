@@ -400,6 +400,40 @@ public class OrdersTest {
 	}
 
 	@Test
+	public void aCameraShotPastTheNinthPictureIsNotAdded() throws IOException {
+		ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, new Intent().putExtra("order_id", placePaidOrder())
+				.putStringArrayListExtra("ids", new ArrayList<>(Arrays.asList("101")))
+				.putStringArrayListExtra("names", new ArrayList<>(Arrays.asList("葱油拌面")))).setup().get();
+		GridView photos = review.findViewById(R.id.review_photos);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
+		new FileOutputStream(picture).close();
+		Gallery.path = picture.getAbsolutePath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		// Eight shots; then the gallery picture, the ninth, and one shot more in the same picker.
+		for (int i = 0; i < 9; i++) {
+			photos.performItemClick(null, photos.getAdapter().getCount() - 1, 0);
+			Intent toPicker = shadowOf(review).getNextStartedActivity();
+			SCPActivity picker = Robolectric.buildActivity(SCPActivity.class, toPicker).setup().get();
+			if (i == 8) {
+				picker.findViewById(R.id.scp_photo).performClick();
+				GridView grid = picker.findViewById(R.id.scp_grid);
+				TestServer.waitFor(() -> grid.getChildCount() == 1);
+				grid.getChildAt(0).findViewById(R.id.photo_frame).performClick();
+				assertEquals("9/9 添加", text(picker.getWindow().getDecorView(), R.id.titlebar_rightt));
+			}
+			picker.findViewById(R.id.scp_camera).performClick();
+			ShadowActivity.IntentForResult shot = shadowOf(picker).getNextStartedActivityForResult();
+			new FileOutputStream(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).close();
+			shadowOf(picker).receiveResult(shot.intent, Activity.RESULT_OK, null);
+			shadowOf(review).receiveResult(toPicker, 1325, null);
+		}
+		// Nine pictures and the add tile, hidden now.
+		assertEquals(10, photos.getAdapter().getCount());
+	}
+
+	@Test
 	public void orderTabsListPagesAndLeadToReviewingOrToTheDetailWithItsPhotos() throws IOException {
 		SharedpUtil.putBoolean(KeyBean.ls, false);
 		OrderTwoActivity out = Robolectric.setupActivity(OrderTwoActivity.class);
