@@ -58,7 +58,8 @@ public class NearbyAddActivity extends BaseActivity implements View.OnClickListe
     TextView titlebar_text;
 
     /**
-     * Paging starts at 1. Pull-to-refresh resets it to 1 and load-more increments it.
+     * Paging starts at 1. Pull-to-refresh resets it to 1 and load-more increments it; a failed
+     * later page puts it back.
      * onPoiSearched empties the list only when a page-1 result arrives.
      */
     private int page = 1;
@@ -141,6 +142,8 @@ public class NearbyAddActivity extends BaseActivity implements View.OnClickListe
                 startbeans.addAll(pois);
             }
             CsUtil.e("兴趣点搜索"+(pois==null?0:pois.size()));
+        } else if (page > 1) {
+            page--;
         }
         adapter.notifyDataSetChanged();
         nearby_smart.finishRefresh();
