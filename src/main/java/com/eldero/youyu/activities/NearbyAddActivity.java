@@ -58,7 +58,8 @@ public class NearbyAddActivity extends BaseActivity implements View.OnClickListe
     TextView titlebar_text;
 
     /**
-     * Paging starts at 1. Pull-to-refresh resets it to 1 and load-more increments it.
+     * Paging starts at 1. Pull-to-refresh resets it to 1 and load-more increments it; a failed
+     * later page puts it back.
      * onPoiSearched empties the list only when a page-1 result arrives.
      */
     private int page = 1;
@@ -140,9 +141,13 @@ public class NearbyAddActivity extends BaseActivity implements View.OnClickListe
                 //兴趣点
                 startbeans.addAll(pois);
             }
-            CsUtil.e("兴趣点搜索"+pois.size());
+            CsUtil.e("兴趣点搜索"+(pois==null?0:pois.size()));
+        } else if (page > 1) {
+            page--;
         }
         adapter.notifyDataSetChanged();
+        nearby_smart.finishRefresh();
+        nearby_smart.finishLoadmore();
     }
 
     @Override
@@ -172,6 +177,9 @@ public class NearbyAddActivity extends BaseActivity implements View.OnClickListe
             // The search runs asynchronously, and its result comes back through onPoiSearched on
             // this activity.
             poiSearch.searchPOIAsyn();
+        } else {
+            nearby_smart.finishRefresh();
+            nearby_smart.finishLoadmore();
         }
     }
 
