@@ -347,6 +347,28 @@ public class MainTabsTest {
 	}
 
 	@Test
+	public void nearbyClassPickedAfterMorePagesListsItsShopsFromTheFirstPage() {
+		JsonArray shops = server.store.data.getAsJsonArray("shops");
+		for (int i = 0; i < 8; i++) {
+			JsonObject copy = shops.get(1).getAsJsonObject().deepCopy();
+			copy.addProperty("id", String.valueOf(70 + i));
+			shops.add(copy);
+		}
+		MainActivity main = start(R.id.memu_ll3);
+		RecyclerView list = main.findViewById(R.id.nearby_recycler);
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 10);
+		list.scrollToPosition(9);
+		ShadowLooper.idleMainLooper();
+		drag(main.findViewById(R.id.nearby_smart), 400, 100);
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 12);
+
+		android.widget.GridView classes = main.findViewById(R.id.nearby_grid);
+		classes.performItemClick(null, 2, 0);
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
+		assertEquals("湖畔咖啡馆", text(list.getChildAt(0), R.id.shop_name));
+	}
+
+	@Test
 	public void meTabShowsTheProfileAndEachEntryOpensItsScreen() {
 		MainActivity main = start(R.id.memu_ll4);
 		TestServer.waitFor(() -> "小美".equals(text(main, R.id.me_realname)));

@@ -21,6 +21,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.eldero.cs.smart.SmartRefreshLayout;
 import com.eldero.stub.ApiServer;
 import com.eldero.stub.User;
 import com.eldero.youyu.activities.BuyActivity;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -218,6 +220,27 @@ public class OrdersTest {
 		assertEquals("84", pay.getStringExtra("money"));
 		assertEquals("1", pay.getStringExtra("id"));
 		assertTrue(buy.isFinishing());
+	}
+
+	@Test
+	public void buyTakesAPointTypedFirst() {
+		BuyActivity buy = Robolectric.buildActivity(BuyActivity.class, new Intent()
+				.putExtra("id", "1").putExtra("title", "老街面馆").putExtra("zhe", "80")).setup().get();
+		((EditText) buy.findViewById(R.id.buy_money1)).setText(".");
+		assertEquals("0", text(buy.getWindow().getDecorView(), R.id.buy_money3));
+		((EditText) buy.findViewById(R.id.buy_money1)).setText(".5");
+		assertEquals("0.4", text(buy.getWindow().getDecorView(), R.id.buy_money3));
+	}
+
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void buyOnACommaLocaleShowsAndPaysAPointAmount() {
+		BuyActivity buy = Robolectric.buildActivity(BuyActivity.class, new Intent()
+				.putExtra("id", "1").putExtra("title", "老街面馆").putExtra("zhe", "80")).setup().get();
+		((EditText) buy.findViewById(R.id.buy_money1)).setText("10.5");
+		assertEquals("8.4", text(buy.getWindow().getDecorView(), R.id.buy_money3));
+		buy.findViewById(R.id.buy_submit).performClick();
+		assertEquals("8.4", shadowOf(buy).getNextStartedActivity().getStringExtra("money"));
 	}
 
 	@Test
@@ -470,5 +493,23 @@ public class OrdersTest {
 		MessageDActivity detail = Robolectric.buildActivity(MessageDActivity.class, toDetail).setup().get();
 		assertEquals(text(list, 0, R.id.theme_name), text(detail.getWindow().getDecorView(), R.id.messaged_content));
 		assertEquals(19, text(detail.getWindow().getDecorView(), R.id.messaged_time).length());
+	}
+
+	@Test
+	public void aTabAtItsLastPageLeavesTheOtherTabLoadingMore() throws IOException {
+		for (int i = 1; i <= 11; i++) {
+			post("/api/order/add", "shop_id=2&payType=2&price=" + i);
+		}
+		MessageActivity messages = Robolectric.setupActivity(MessageActivity.class);
+		RecyclerView list = messages.findViewById(R.id.message_recycler);
+		SmartRefreshLayout smart = messages.findViewById(R.id.message_smart);
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+		pullUp(list, smart);
+		TestServer.waitFor(() -> !smart.isLoading());
+
+		messages.findViewById(R.id.titlebar_rightt).performClick();
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 10);
+		pullUp(list, smart);
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 11);
 	}
 }

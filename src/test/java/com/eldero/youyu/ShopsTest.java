@@ -37,6 +37,7 @@ import com.eldero.youyu.activity.ShoppDetailActivity;
 import com.eldero.youyu.activity.fragment.ShoppRightFragment;
 import com.eldero.youyu.beans.KeyBean;
 import com.eldero.youyu.utils.SharedpUtil;
+import com.eldero.cs.smart.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -243,6 +245,48 @@ public class ShopsTest {
 		Intent more = shadowOf(food).getNextStartedActivity();
 		assertEquals(ReviewListActivity.class.getName(), more.getComponent().getClassName());
 		assertEquals("102", more.getStringExtra("food_id"));
+	}
+
+	@Test
+	public void aDishPulledDownShowsItsReviewsOnce() {
+		FoodDActivity food = Robolectric.buildActivity(FoodDActivity.class, new Intent()
+				.putExtra("shop_id", "1").putExtra("food_id", "102").putExtra("title", "片儿川")).setup().get();
+		View root = food.getWindow().getDecorView();
+		TestServer.waitFor(() -> text(root, R.id.foodd_name2).length() > 0);
+		SmartRefreshLayout smart = food.findViewById(R.id.foodd_smart);
+		for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 300},
+				{MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+			smart.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 100, move[1], 0));
+		}
+		assertTrue(smart.isRefreshing());
+		TestServer.waitFor(() -> !smart.isRefreshing());
+		assertEquals(View.GONE, root.findViewById(R.id.review_ll2).getVisibility());
+	}
+
+	@Test
+	public void favouritesBackFromAShopShowEachShopOnce() {
+		JsonArray shops = server.store.data.getAsJsonArray("shops");
+		JsonArray favourites = new JsonArray();
+		for (int i = 0; i < 11; i++) {
+			JsonObject copy = shops.get(0).getAsJsonObject().deepCopy();
+			copy.addProperty("id", String.valueOf(70 + i));
+			shops.add(copy);
+			JsonObject favourite = new JsonObject();
+			favourite.addProperty("user_id", me.id);
+			favourite.addProperty("shop_id", String.valueOf(70 + i));
+			favourites.add(favourite);
+		}
+		server.store.data.add("favourites", favourites);
+		ActivityController<MyAddShopActivity> controller = Robolectric.buildActivity(MyAddShopActivity.class).setup();
+		RecyclerView list = controller.get().findViewById(R.id.shopl_recycler);
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 10);
+		list.scrollBy(0, 100000);
+		pullUp(controller.get().findViewById(R.id.shopl_smart));
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() == 11);
+
+		controller.pause().stop().restart().start().resume();
+		TestServer.waitFor(() -> list.getAdapter().getItemCount() != 11);
+		assertEquals(10, list.getAdapter().getItemCount());
 	}
 
 	@Test

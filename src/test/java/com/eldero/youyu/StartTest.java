@@ -28,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,6 +95,35 @@ public class StartTest {
 		for (Intent next; (next = shadowOf(logo).getNextStartedActivity()) != null; ) {
 			assertNotEquals(MainActivity.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void splashBackFromTheSettingsWithThePermissionsGrantedOpensMain() {
+		ActivityController<LogoActivity> controller = Robolectric.buildActivity(LogoActivity.class).setup();
+		LogoActivity logo = controller.get();
+		ShadowActivity.PermissionsRequest request = shadowOf(logo).getLastRequestedPermission();
+		int[] results = new int[request.requestedPermissions.length];
+		results[0] = PackageManager.PERMISSION_DENIED;
+		logo.onRequestPermissionsResult(127, request.requestedPermissions, results);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.update_yes).performClick();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(logo).getNextStartedActivity().getAction());
+		shadowOf(logo).clearNextStartedActivities();
+		controller.pause().stop();
+
+		shadowOf(app).grantPermissions(PERMISSIONS);
+		controller.restart().start().resume();
+		TestServer.waitFor(() -> shadowOf(logo).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void mainOffersANewerVersionWithFewerParts() {
+		server = TestServer.start();
+		server.store.data.getAsJsonObject("version").addProperty("site_apk_version", "2");
+		shadowOf(app).grantPermissions(PERMISSIONS);
+		Robolectric.setupActivity(MainActivity.class);
+		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("发现新版本，是否更新?", ((TextView) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.update_des)).getText().toString());
 	}
 
 	@Test

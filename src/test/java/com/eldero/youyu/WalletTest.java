@@ -207,6 +207,34 @@ public class WalletTest {
 	}
 
 	@Test
+	public void aNextPageRefusedUntilSignedInAgainIsTheNextOneShown() throws Exception {
+		long base = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-03-01 10:00:00").getTime() / 1000;
+		for (int i = 0; i < 12; i++) {
+			me.records.add(new WalletApi.Record("red", "红包" + i, i + 1, base + i * 6 * 3600, null));
+		}
+		MingXiActivity red = Robolectric.buildActivity(MingXiActivity.class,
+				new Intent().putExtra("type", 0)).setup().get();
+		RecyclerView recycler = red.findViewById(R.id.foodl_recycler);
+		TestServer.waitFor(() -> recycler.getAdapter().getItemCount() == 14);
+		// Signed in on another phone, this one's token is refused; then signed in here again.
+		me.token = "other-phone-token";
+		pullUp(recycler, red.findViewById(R.id.foodl_smart));
+		TestServer.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		me.token = "wallet-token-2";
+		SharedpUtil.putString(KeyBean.token, me.token);
+		pullUp(recycler, red.findViewById(R.id.foodl_smart));
+		TestServer.waitFor(() -> recycler.getAdapter().getItemCount() == 17);
+	}
+
+	/** Scrolls the list to its end and pulls it up, as a user loads the next page. */
+	private static void pullUp(RecyclerView recycler, View smart) {
+		recycler.scrollBy(0, 100000);
+		for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 380}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
+			smart.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 100, move[1], 0));
+		}
+	}
+
+	@Test
 	public void claimingAScoreRedPacketMovesScoreIntoTheRedPacketBalance() {
 		me.score = 650;
 		ScoreActivity activity = Robolectric.setupActivity(ScoreActivity.class);

@@ -183,13 +183,13 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 				add = result.getRegeocodeAddress().getFormatAddress();
 			}
 			if (!TextUtils.isEmpty(add)) {
-				// Setting the search box below must not trigger a POI search.
-				isInput = false;
 				// After a list pick this one result is skipped so the picked title stays, and the
 				// flag is rearmed for later map moves.
 				if (!isChange) {
 					isChange = true;
 				} else {
+					// Setting the search box below must not trigger a POI search.
+					isInput = false;
 					address_text.setText(add);
 					address_search.setText(add);
 					address_search.setSelection(add.length());

@@ -83,7 +83,7 @@ public class BangActivity extends BaseActivity implements View.OnClickListener {
             showLoading();
             Map<String, String> map = new HashMap<String, String>();
             map.put("mobile", phone);// 手机号
-            OkUtil.postAsyn("http://www.app-server.example/api/public/sendsms", map, new OkUtil.ResultCallback<String>() {
+            OkUtil.postAsyn("https://www.app-server.example/api/public/sendsms", map, new OkUtil.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
                     closeDialog();
@@ -169,7 +169,7 @@ public class BangActivity extends BaseActivity implements View.OnClickListener {
                 if (!TextUtils.isEmpty(wx_token)) {
                     map.put("wx_token", wx_token);
                 }
-                OkUtil.postAsyn("http://www.app-server.example/api/login/oauth_register", map, new OkUtil.ResultCallback<String>() {
+                OkUtil.postAsyn("https://www.app-server.example/api/login/oauth_register", map, new OkUtil.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
                         closeDialog();

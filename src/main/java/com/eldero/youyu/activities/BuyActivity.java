@@ -21,6 +21,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class BuyActivity extends BaseActivity implements View.OnClickListener {
     @ViewInject(R.id.main_statuTop)
@@ -102,9 +103,9 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
     private void getMoney3() {
         String moeny1 = buy_money1.getText().toString();
         String moeny2 = buy_money2.getText().toString();
-        if (TextUtils.isEmpty(moeny1))
+        if (TextUtils.isEmpty(moeny1) || moeny1.equals("."))
             moeny1 = "0";
-        if (TextUtils.isEmpty(moeny2))
+        if (TextUtils.isEmpty(moeny2) || moeny2.equals("."))
             moeny2 = "0";
         if (TextUtils.isEmpty(zhe))
             zhe = "100";
@@ -119,9 +120,9 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
         double m3 = (m1 - m2) * dicount / 100;
         CsUtil.e("m3:" + m3 + "=" + "(" + m1 + " - " + m2 + ") * " + dicount + " / 100");
         String m = "" + (m3 + m2);
-        NumberFormat format = NumberFormat.getInstance();
+        NumberFormat format = NumberFormat.getInstance(Locale.US);
         format.setMaximumFractionDigits(2);//设置保留多少位小数
-        // no thousands separators, so the amount can be parsed again on submit
+        // a decimal point and no thousands separators, so the amount can be parsed again on submit
         format.setGroupingUsed(false);
         String format2 = format.format(m3 + m2);
         CsUtil.e("format1:" + m + " format2:" + format2);

@@ -256,6 +256,7 @@ public class FoodDActivity extends BaseActivity implements View.OnClickListener 
 							ToastUtil.showToastN(CsUtil.getString(R.string.dataerror));
 						} else {
 							bean = data.data;
+							reviewList.clear();
 							if (data.data.evaluate != null) {
 								reviewList.addAll(data.data.evaluate);
 							}

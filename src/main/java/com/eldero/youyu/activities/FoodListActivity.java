@@ -122,9 +122,11 @@ public class FoodListActivity extends BaseActivity implements View.OnClickListen
             public void onError(Request request, Exception e) {
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
                 // A failed first page empties the list instead of keeping stale rows. A failed
-                // later page keeps what is already loaded.
+                // later page keeps what is already loaded and is asked for again next time.
                 if (page == 1) {
                     list.clear();
+                } else {
+                    page--;
                 }
                 adapter.notifyDataSetChanged();
                 if (foodl_smart.isRefreshing()) {
@@ -167,6 +169,8 @@ public class FoodListActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         if (!TextUtils.isEmpty(msg))
                             ToastUtil.showToastN(msg);
+                        if (page > 1)
+                            page--;
                     }
                 } catch (JSONException e) {
                     ToastUtil.showToastN(CsUtil.getString(R.string.seviceerror));

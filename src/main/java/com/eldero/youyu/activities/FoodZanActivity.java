@@ -151,9 +151,11 @@ public class FoodZanActivity extends BaseActivity implements View.OnClickListene
             public void onError(Request request, Exception e) {
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
                 // A failed first page empties the list instead of leaving rows from an earlier
-                // refresh.
+                // refresh; a failed later page is asked for again next time.
                 if (page == 1) {
                     list.clear();
+                } else {
+                    page--;
                 }
                 adapter.notifyDataSetChanged();
                 if (foodl_smart.isRefreshing()) foodl_smart.finishRefresh();
@@ -187,6 +189,7 @@ public class FoodZanActivity extends BaseActivity implements View.OnClickListene
                         }
                     } else {
                         if (!TextUtils.isEmpty(msg)) ToastUtil.showToastN(msg);
+                        if (page > 1) page--;
                     }
                 } catch (JSONException e) {
                     ToastUtil.showToastN(CsUtil.getString(R.string.seviceerror));

@@ -109,12 +109,14 @@ public class ImportantActivity extends BaseActivity implements View.OnClickListe
         map.put("page",page+"");
         map.put("lat",lat);
         map.put("lng",lng);
-        OkUtil.postAsyn("http://www.app.example/api/index/activity", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.app.example/api/index/activity", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
                 if(page==1){
                     list.clear();
+                }else{
+                    page--;
                 }
                 adapter.notifyDataSetChanged();
                 if (foodl_smart.isRefreshing()) {
@@ -151,6 +153,9 @@ public class ImportantActivity extends BaseActivity implements View.OnClickListe
                     }else{
                         if(!TextUtils.isEmpty(msg)){
                             ToastUtil.showToastN(msg);
+                        }
+                        if(page>1){
+                            page--;
                         }
                     }
                 }catch (JSONException e){

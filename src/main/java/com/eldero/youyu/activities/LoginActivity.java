@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         showLoading();
         Map<String,String>map=new HashMap<>();
         map.put("qq_token",QQToken);
-        OkUtil.postAsyn("http://www.app.example/api/login/oauth", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.app.example/api/login/oauth", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(final Request request, final Exception e) {
                 closeDialog();
@@ -264,7 +264,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             Map<String,String>map=new HashMap<>();
             map.put("mobile", username);
             map.put("password",password);
-            OkUtil.postAsyn("http://www.app.example/api/login/index", map, new OkUtil.ResultCallback<String>() {
+            OkUtil.postAsyn("https://www.app.example/api/login/index", map, new OkUtil.ResultCallback<String>() {
                 @Override
                 public void onError(final Request request, final Exception e) {
                     closeDialog();

@@ -37,6 +37,8 @@ public class LogoActivity extends Activity {
 	 * Minimum splash duration in milliseconds, measured from start.
 	 */
 	private final static int sleepTime = 3000;
+	/** Set while the app's settings page, opened from the prompt, is in front; on return the permissions are checked again. */
+	private boolean toSettings;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -56,6 +58,10 @@ public class LogoActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.onResume(this);
+		if (toSettings) {
+			toSettings = false;
+			getPersimmions();
+		}
 	}
 
 	protected void onPause() {
@@ -152,7 +158,8 @@ public class LogoActivity extends Activity {
 				// 关闭对话框
 				PopupUtil.closePopup();
 				// The popup is closed first, and this activity stays open while the settings
-				// screen is shown.
+				// screen is shown; onResume checks the permissions again on return.
+				toSettings = true;
 				Uri packageURI = Uri.parse("package:" + getPackageName());
 				Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 				startActivity(intent);

@@ -538,6 +538,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             nearbyTitle = data.getStringExtra("title");
             nearby_title.setText(nearbyTitle);
             isChooseNearBy = true;
+            nearbyPage = 1;
             initNearBy();
         } else if (resultCode == 10001) { //选择城市
 
@@ -654,6 +655,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     mTypeNeBy = Integer.valueOf(types.get(position - 1).id);
                 }
                 ngAdatper.notifyDataSetChanged();
+                nearbyPage = 1;
                 initNearBy();
             }
         });
@@ -1759,11 +1761,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         map.put("user_id", userId);
 
-        OkUtil.postAsyn("http://www.shop-host.example/api/beautmanage/beautlist", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.shop-host.example/api/beautmanage/beautlist", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
                 RefreshUtils.dissMissRefresh(mRefreshLayout);
+                if (index > 1) {
+                    mIndex--;
+                }
             }
 
             @Override
@@ -1822,6 +1827,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (!TextUtils.isEmpty(msg)) {
                             ToastUtil.showToastN(msg);
                         }
+                        if (index > 1) {
+                            mIndex--;
+                        }
                     }
                 } catch (JSONException e) {
                     ToastUtil.showToastN(CsUtil.getString(R.string.seviceerror));
@@ -1839,7 +1847,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Map<String, String> map = new HashMap<>();
         map.put("lat", lat);
         map.put("lng", lng);
-        OkUtil.postAsyn("http://www.shop-host.example/api/index/index", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.shop-host.example/api/index/index", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 CsUtil.e(request.toString());
@@ -2114,7 +2122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             map.put("amount", "1");
         }
         map.put("page", mainPage + "");
-        OkUtil.postAsyn("http://www.shop-host.example/api/shop/index", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.shop-host.example/api/shop/index", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 if (mainPage == 1) {
@@ -2155,6 +2163,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (!TextUtils.isEmpty(msg)) {
                             ToastUtil.showToastN(msg);
                         }
+                        if (mainPage > 1) {
+                            mainPage--;
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2177,7 +2188,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         map.put("page", "1");
         map.put("lat", lat);
         map.put("lng", lng);
-        OkUtil.postAsyn("http://www.shop-host.example/api/shop/goods", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.shop-host.example/api/shop/goods", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
@@ -2250,7 +2261,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             map.put("class_id", mTypeNeBy + "");
         }
         map.put("page", nearbyPage + "");
-        OkUtil.postAsyn("http://www.shop-host.example/api/shop/index", map, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.shop-host.example/api/shop/index", map, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 if (nearbyPage == 1) {
@@ -2290,6 +2301,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     } else {
                         if (!TextUtils.isEmpty(msg)) {
                             ToastUtil.showToastN(msg);
+                        }
+                        if (nearbyPage > 1) {
+                            nearbyPage--;
                         }
                     }
                 } catch (JSONException e) {
@@ -2611,7 +2625,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 更新
      */
     private void updateApp() {
-        OkUtil.postAsyn("http://www.shop-host.example/api/public/getversion?", new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://www.shop-host.example/api/public/getversion?", new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
@@ -2646,7 +2660,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void updateApk() {
         isShowUpdate = true;
-        if (Integer.valueOf(initVersion(site_apk_version)) > Integer.valueOf(initVersion(VersionUtil.getAppVersionName(getApplicationContext())))) {
+        if (initVersion(site_apk_version, VersionUtil.getAppVersionName(getApplicationContext())) > 0) {
             final AlertDialog mDialog = new AlertDialog.Builder(this, R.style.dialogstyle).create();
             mDialog.show();
             mDialog.setCancelable(false);
@@ -2676,9 +2690,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private String initVersion(String version) {
-        L.e("结果=" + version.replace(".", ""));
-        return version.replace(".", "");
+    /** Compares two versions part by part (1.10 after 1.9, 2.0 after 1.9.9); a missing part counts as 0. */
+    private int initVersion(String version, String installed) {
+        L.e("结果=" + version + " " + installed);
+        String[] site = version.split("\\.");
+        String[] mine = installed.split("\\.");
+        for (int i = 0; i < Math.max(site.length, mine.length); i++) {
+            int a = i < site.length ? Integer.valueOf(site[i]) : 0;
+            int b = i < mine.length ? Integer.valueOf(mine[i]) : 0;
+            if (a != b) {
+                return a - b;
+            }
+        }
+        return 0;
     }
 
     @TargetApi(23)

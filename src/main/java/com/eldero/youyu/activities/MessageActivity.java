@@ -155,18 +155,25 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onError(Request request, Exception e) {
 				// On failure a first page clears the list, while later pages keep what was loaded.
-				// Load more stays off until a later non-empty page turns it back on.
+				// Load more stays off for the tab shown until a later non-empty page or a tab switch
+				// turns it back on. A failed later page is asked for again next time.
 				if(isLeft){
 					if(page1 == 1){
 						orderList1.clear();
+					}else{
+						page1--;
 					}
 				}else{
 					if(page2 == 1){
 						orderList2.clear();
+					}else{
+						page2--;
 					}
 				}
 				adapter.notifyDataSetChanged();
-				message_smart.setEnableLoadmore(false);
+				if (isLeft == MessageActivity.this.isLeft) {
+					message_smart.setEnableLoadmore(false);
+				}
 				if (message_smart.isRefreshing()) {
 					message_smart.finishRefresh();
 				}
@@ -198,11 +205,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					if(code == 1){
 						OrderData data = JsonUtil.parseJsonToBean(response, OrderData.class);
 						if (data != null && data.data != null) {
-							// An empty page means there is no more data, so load more is disabled.
-							if(data.data.size() == 0){
-								message_smart.setEnableLoadmore(false);
-							}else{
-								message_smart.setEnableLoadmore(true);
+							// An empty page means there is no more data, so load more is disabled
+							// (for the tab shown: the other tab's reply leaves it be).
+							if(isLeft == MessageActivity.this.isLeft){
+								if(data.data.size() == 0){
+									message_smart.setEnableLoadmore(false);
+								}else{
+									message_smart.setEnableLoadmore(true);
+								}
 							}
 							if(data.data != null){
 								if(isLeft){
@@ -212,8 +222,15 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 								}
 							}
 						}
-					}else if (!TextUtils.isEmpty(msg)) {
-						ToastUtil.showToastN(msg);
+					}else{
+						if (!TextUtils.isEmpty(msg)) {
+							ToastUtil.showToastN(msg);
+						}
+						if(isLeft && page1 > 1){
+							page1--;
+						}else if(!isLeft && page2 > 1){
+							page2--;
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -245,12 +262,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			// Tapping the tab already shown does nothing.
 			if(!isLeft){
 				isLeft = true;
+				message_smart.setEnableLoadmore(true);
 				showView();
 			}
 			break;
 		case R.id.titlebar_rightt:
 			if(isLeft){
 				isLeft = false;
+				message_smart.setEnableLoadmore(true);
 				showView();
 			}
 			break;

@@ -114,6 +114,7 @@ public class MingXiActivity extends BaseActivity implements View.OnClickListener
                     public void onError(Request request, Exception e) {
                         ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
                         if (page == 1) list.clear();
+                        else page--;
                         adapter.notifyDataSetChanged();
                         if (foodl_smart.isRefreshing()) foodl_smart.finishRefresh();
                         if (foodl_smart.isLoading()) foodl_smart.finishLoadmore();
@@ -152,7 +153,10 @@ public class MingXiActivity extends BaseActivity implements View.OnClickListener
                                     }
                                 } else
                                     ToastUtil.showToastN(CsUtil.getString(R.string.dataerror));
-                            } else if (!TextUtils.isEmpty(msg)) ToastUtil.showToastN(msg);
+                            } else {
+                                if (!TextUtils.isEmpty(msg)) ToastUtil.showToastN(msg);
+                                if (page > 1) page--;
+                            }
                         } catch (JSONException e) {
                             ToastUtil.showToastN(CsUtil.getString(R.string.seviceerror));
                         }

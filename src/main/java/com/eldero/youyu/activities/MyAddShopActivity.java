@@ -78,6 +78,7 @@ public class MyAddShopActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         initData();
     }
 
@@ -121,11 +122,12 @@ public class MyAddShopActivity extends BaseActivity implements View.OnClickListe
         map.put("lat", lat);
         map.put("lng", lng);
         map.put("page", page + "");
-        OkUtil.postAsyn("http://www.youyu-app.example/api/user/my_favourite", map,
+        OkUtil.postAsyn("https://www.youyu-app.example/api/user/my_favourite", map,
                 new OkUtil.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        list.clear();
+                        if (page == 1) list.clear();
+                        else page--;
                         adapter.notifyDataSetChanged();
                         shopl_smart.setEnableLoadmore(false);
                         if (shopl_smart.isRefreshing()) shopl_smart.finishRefresh();
@@ -146,7 +148,10 @@ public class MyAddShopActivity extends BaseActivity implements View.OnClickListe
                                     else shopl_smart.setEnableLoadmore(true);
                                     if (data.data != null) list.addAll(data.data);
                                 }
-                            } else if (!TextUtils.isEmpty(msg)) ToastUtil.showToastN(msg);
+                            } else {
+                                if (!TextUtils.isEmpty(msg)) ToastUtil.showToastN(msg);
+                                if (page > 1) page--;
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
