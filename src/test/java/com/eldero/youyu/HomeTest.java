@@ -203,6 +203,11 @@ public class HomeTest {
 		RecyclerView rows = list.findViewById(R.id.shopl_recycler);
 		TestServer.waitFor(() -> rows.getAdapter().getItemCount() == 3);
 		assertEquals(Arrays.asList("老街面馆", "西湖茶餐厅", "断桥火锅"), names(rows, R.id.shop_name));
+		// A next page (there is none) first: the sort still starts from the first page.
+		rows.scrollBy(0, 100000);
+		ShadowLooper.idleMainLooper();
+		pullUp(list.findViewById(R.id.shopl_smart));
+		TestServer.settle();
 
 		list.findViewById(R.id.shopl_sort).performClick();
 		pick(R.id.popup_down_list, "距离从近到远");

@@ -2,6 +2,7 @@ package com.eldero.youyu;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.location.Location;
@@ -39,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +55,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +183,43 @@ public class PostingTest {
 	}
 
 	@Test
+	public void storeListComesBackAtItsFirstPage() {
+		JsonArray shops = server.store.data.getAsJsonArray("shops");
+		for (int i = 0; i < 8; i++) {
+			JsonObject copy = shops.get(0).getAsJsonObject().deepCopy();
+			copy.addProperty("id", String.valueOf(70 + i));
+			shops.add(copy);
+		}
+		ActivityController<StoreListActivity> controller = Robolectric.buildActivity(StoreListActivity.class).setup();
+		ListView list = controller.get().findViewById(R.id.listView);
+		TestServer.waitFor(() -> list.getAdapter().getCount() == 10);
+		for (int i = 0; i < 10 && list.canScrollVertically(1); i++) {
+			list.scrollListBy(list.getHeight());
+		}
+		HomeTest.pullUp(controller.get().findViewById(R.id.refreshLayout));
+		TestServer.waitFor(() -> list.getAdapter().getCount() == 14);
+		controller.pause().resume();
+		TestServer.waitFor(() -> list.getAdapter().getCount() == 10);
+	}
+
+	@Test
+	public void storeListWithoutLocationEndsTheWaitAndKeepsItsGpsPrompt() {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		ActivityController<StoreListActivity> controller = Robolectric.buildActivity(StoreListActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		assertEquals("未打开GPS，无法定位", text(prompt.getWindow().getDecorView(), R.id.dialog_text));
+		prompt.findViewById(R.id.dialog_button).performClick();
+		// Back from the settings with the location still off.
+		controller.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void publishNeedsAShopAndTextThenUploadsEachPhotoInOrderOnce() throws IOException {
 		SendMkqNewActivity send = Robolectric.buildActivity(SendMkqNewActivity.class).setup().get();
 		click(send, R.id.tv_right);
@@ -237,6 +278,11 @@ public class PostingTest {
 			shadowOf(send).receiveResult(started, shadowOf(scp).getResultCode(), null);
 		}
 		assertEquals(3, grid.getAdapter().getCount());
+
+		// Without text the photos go up and the wait ends with the hint.
+		click(send, R.id.titlebar_right);
+		TestServer.waitFor(() -> "请输入评价内容".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		((EditText) send.findViewById(R.id.content)).setText("奶茶不错");
 		click(send, R.id.titlebar_right);

@@ -95,8 +95,10 @@ public class ProfileTest {
 		assertEquals("K7Q2", SharedpUtil.getString(KeyBean.invitation, ""));
 
 		user.nickname = "";
+		user.mobile = "";
 		controller.pause().resume();
 		TestServer.waitFor(() -> "未设置".equals(text(set, R.id.set_nick)));
+		assertEquals("", text(set, R.id.set_username));
 	}
 
 	@Test
@@ -164,6 +166,33 @@ public class ProfileTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(photo).getResultCode());
 	}
 
+	/** A gallery app's provider that names its pictures but gives no file path. */
+	public static class Gallery extends android.content.ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.OpenableColumns.DISPLAY_NAME});
+			cursor.addRow(new Object[]{"7.jpg"});
+			return cursor;
+		}
+		@Override public String getType(Uri uri) { return "image/jpeg"; }
+		@Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void galleryPictureWithoutAFilePathIsCroppedFromItsContent() {
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		UploadPhotoActivity photo = Robolectric.setupActivity(UploadPhotoActivity.class);
+		((ListView) photo.findViewById(R.id.photo_list)).performItemClick(null, 1, 1);
+		Intent pick = shadowOf(photo).getNextStartedActivity();
+		Uri picked = Uri.parse("content://gallery/images/7");
+		shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		Intent crop = shadowOf(photo).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(picked, crop.getData());
+	}
+
 	private static void writeJpeg(File file, int width, int height) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -225,5 +254,12 @@ public class ProfileTest {
 		update.findViewById(R.id.update_coden).performClick();
 		TestServer.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, downloads.getRequestCount());
+
+		// 1.0.0 is the same version as 1.0.
+		server.store.data.getAsJsonObject("version").addProperty("site_apk_version", "1.0.0");
+		int toasts = ShadowToast.shownToastCount();
+		update.findViewById(R.id.update_coden).performClick();
+		TestServer.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 	}
 }

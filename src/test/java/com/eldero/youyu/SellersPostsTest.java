@@ -280,17 +280,21 @@ public class SellersPostsTest {
 		return apply;
 	}
 
-	@Test
-	public void aRebuttedApplicationIsChangedAndSentAgainInPlaceWithItsPicturesAndANewOne() throws IOException {
-		JsonObject apply = application("3");
-		apply.getAsJsonArray("shop_pic").add("/uploads/front.jpg");
+	/** The rebutted application's detail, and the form its resend button opens. */
+	private SellerAActivity resend() {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), SellerDActivity.class).putExtra("id", "501");
 		SellerDActivity detail = Robolectric.buildActivity(SellerDActivity.class, start).setup().get();
 		TestServer.waitFor(() -> CsUtil.getString(R.string.sellerd_3).equals(text(detail, R.id.sellerd_statu)));
 		assertEquals(CsUtil.getString(R.string.seller_resub), text(detail, R.id.sellerd_submit));
 		click(detail, R.id.sellerd_submit);
-		Intent again = shadowOf(detail).getNextStartedActivity();
-		SellerAActivity form = Robolectric.buildActivity(SellerAActivity.class, again).setup().get();
+		return Robolectric.buildActivity(SellerAActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void aRebuttedApplicationIsChangedAndSentAgainInPlaceWithItsPicturesAndANewOne() throws IOException {
+		JsonObject apply = application("3");
+		apply.getAsJsonArray("shop_pic").add("/uploads/front.jpg");
+		SellerAActivity form = resend();
 		assertEquals("小美面馆", text(form, R.id.sellera_name));
 		assertEquals("美食", text(form, R.id.seller_type));
 
@@ -310,6 +314,29 @@ public class SellersPostsTest {
 		assertEquals(2, pictures.size());
 		assertEquals("/uploads/front.jpg", pictures.get(0).getAsString());
 		assertArrayEquals(Files.readAllBytes(added.toPath()), server.store.files.get(pictures.get(1).getAsString()));
+	}
+
+	@Test
+	public void aResentApplicationKeepsItsPicturesWhenThePickerIsLeftAndARefusedPictureEndsTheWait() throws IOException {
+		application("3").getAsJsonArray("shop_pic").add("/uploads/front.jpg");
+		SellerAActivity form = resend();
+
+		// The picker left without a choice.
+		AdapterView<?> grid = form.findViewById(R.id.sellera_photos);
+		shadowOf(grid).populateItems();
+		grid.performItemClick(grid.getChildAt(1), 1, 0);
+		Intent picker = shadowOf(form).getNextStartedActivity();
+		PictureSelectorActivity selector = Robolectric.buildActivity(PictureSelectorActivity.class, picker).setup().get();
+		shadowOf(selector).receiveResult(shadowOf(selector).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		shadowOf(form).receiveResult(picker, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+		assertEquals(2, grid.getAdapter().getCount());
+
+		// An empty picture is refused by the server: the wait ends and the form stays.
+		pickShopPicture(form, 1, picture("empty.jpg", 0));
+		click(form, R.id.sellera_submit);
+		TestServer.waitFor(() -> "请选择文件".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(form.isFinishing());
 	}
 
 	@Test

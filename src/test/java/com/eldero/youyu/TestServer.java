@@ -60,11 +60,16 @@ public class TestServer {
 	 * they would post into the next test, even before that test's application exists.
 	 */
 	public static void stop(ApiServer server) {
-		waitFor(() -> requests() == 0 && appThreads() == 0 && org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).isIdle());
+		settle();
 		Glide.tearDown();
 		ShadowLooper.idleMainLooper();
 		server.stop();
 		System.clearProperty("api.base");
+	}
+
+	/** Runs the main looper until the app has nothing left to post to it (see stop). */
+	public static void settle() {
+		waitFor(() -> requests() == 0 && appThreads() == 0 && org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	private static int requests() {

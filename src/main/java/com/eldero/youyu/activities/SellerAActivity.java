@@ -249,7 +249,7 @@ public class SellerAActivity extends BaseActivity implements		View.OnClickListen
 			{
 				upload(filePath);
 			}
-		}else if (requestCode == 188) {
+		}else if (requestCode == 188 && resultCode == RESULT_OK) {
 			List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
 			mImages.clear();
 			mImages.addAll(selectList);
@@ -640,6 +640,7 @@ public class SellerAActivity extends BaseActivity implements		View.OnClickListen
 				{
 					closeDialog();
 					CsUtil.e("上传图片" + response);
+					if (isDestroyed()) return;
 					if (!TextUtils.isEmpty(response))
 					{
 						try
@@ -721,10 +722,12 @@ public class SellerAActivity extends BaseActivity implements		View.OnClickListen
 										upload(list);
 									}
 								} else {
+									closeDialog();
 									PopupUtil.closePopup();
 									ToastUtil.showToastN(msg);
 								}
 							} catch (JSONException e) {
+								closeDialog();
 								PopupUtil.closePopup();
 								ToastUtil.showToastN(CsUtil.getString(R.string.dataerror));
 							}

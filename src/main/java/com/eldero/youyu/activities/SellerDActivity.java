@@ -133,6 +133,8 @@ public class SellerDActivity extends BaseActivity implements View.OnClickListene
 	}
 	//展示数据
 	private void showBean(){
+		// 离开后才到的回答不再展示，图片不能在已销毁的页面加载
+		if (isDestroyed()) return;
 		if (bean!=null){
 			String statu="";
 			String statu1="";

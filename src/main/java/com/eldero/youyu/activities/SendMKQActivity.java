@@ -246,6 +246,8 @@ public class SendMKQActivity extends BaseActivity implements View.OnClickListene
         // uploaded.
         String mContents = content.getText().toString().trim();
         if (TextUtils.isEmpty(mContents)) {
+            // 有图片时上传已打开加载框
+            closeDialog();
             ToastUtil.showToastN(CsUtil.getString(R.string.seller_hint) + "评价内容");
             return;
         }
@@ -356,6 +358,7 @@ public class SendMKQActivity extends BaseActivity implements View.OnClickListene
             OkUtil.postAsyn("http://www.app.example/api/public/upload", new OkUtil.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
+                    closeDialog();
                     CsUtil.e("上传图片" + e.getMessage());
                     ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
                 }
@@ -386,11 +389,13 @@ public class SendMKQActivity extends BaseActivity implements View.OnClickListene
                                     // On failure, the path stays at the head of list and urls
                                     // keeps the earlier URLs, so publishing again resumes from
                                     // this image.
+                                    closeDialog();
                                     PopupUtil.closePopup();
                                     ToastUtil.showToastN(msg);
                                     break;
                             }
                         } catch (JSONException e) {
+                            closeDialog();
                             PopupUtil.closePopup();
                             ToastUtil.showToastN(CsUtil.getString(R.string.dataerror));
                             return;

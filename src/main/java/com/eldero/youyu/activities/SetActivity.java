@@ -141,11 +141,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                                 }
                                 GlUtils.loadAvatarGlide(HttpUrl.photo(headpic), R.mipmap.defult_icon, set_headpic);
                                 // Keeps the first 3 characters and everything from index 8. For
-                                // example, "13812345678" becomes "138****678". mobile must have at
-                                // least 8 characters. A shorter value throws
-                                // StringIndexOutOfBoundsException, which the JSONException handler
-                                // does not catch.
-                                set_username.setText(mobile.substring(0, 3)+"****"+mobile.substring(8, mobile.length()));
+                                // example, "13812345678" becomes "138****678". A number shorter than
+                                // 8 characters (or none) is shown as it is.
+                                set_username.setText(mobile.length() < 8 ? mobile : mobile.substring(0, 3)+"****"+mobile.substring(8, mobile.length()));
                             } else {
                                 ToastUtil.showToastN(CsUtil.getString(R.string.dataerror));
                             }

@@ -80,6 +80,10 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
      * Limits the GPS-off prompt to once per instance of this screen.
      */
     private boolean isFirst = true;
+    /**
+     * The GPS-off prompt of this location attempt is up; a failed fix leaves it open.
+     */
+    private boolean isTip = false;
     private AMapLocationClient mLocationClient;
     private String cityNew = "";
     private String cityCodeNew;
@@ -150,6 +154,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         // Locates again on every resume, which also reloads page 1 through the location callback.
+        mIndex = 1;
         initLocation();
     }
 
@@ -287,12 +292,15 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
      * 初始化定位
      */
     private void initLocation() {
-        // The loading dialog is closed in the initNearBy callbacks after a successful fix.
+        // The loading dialog is closed in the initNearBy callbacks after a successful fix, and
+        // by the location callback after a failed one.
         showLoading();
+        isTip = false;
 
         LocationManager locManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         if (isFirst && !locManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             isFirst = false;
+            isTip = true;
             showTextCenter("未打开GPS，无法定位", "打开", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -360,7 +368,8 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
-            // Failed or null fixes are ignored, so no list request follows them.
+            // A failed fix closes the loading dialog (the GPS-off prompt stays); no list request
+            // follows it (a pull down locates again).
             if (amapLocation != null) {
                 if (amapLocation.getErrorCode() == 0) {
                     //定位成功回调信息，设置相关消息
@@ -403,6 +412,15 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void run() {
                             initNearBy();
+                        }
+                    });
+                } else {
+                    CsUtil.runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isTip) {
+                                closeDialog();
+                            }
                         }
                     });
                 }

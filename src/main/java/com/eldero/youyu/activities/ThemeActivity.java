@@ -189,9 +189,11 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 			public void onError(Request request, Exception e) {
 				ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
 				// A failed first page empties the list. A failed later page keeps the rows already
-				// shown.
+				// shown and is asked for again by the next load-more.
 				if(page==1) {
 					list.clear();
+				}else{
+					page--;
 				}
 				adapter.notifyDataSetChanged();
 				if(theme_smart.isRefreshing()){
@@ -222,7 +224,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 					JSONObject json = new JSONObject(response);
 					String msg = json.optString("msg");
 					// Only code 1 counts as success. Any other code shows the server's msg, if it
-					// has one.
+					// has one, and leaves a later page to be asked for again.
 					if (json.optInt("code") == 1) {
 						ShopData data = JsonUtil.parseJsonToBean(response, ShopData.class);
 						// An empty page turns load-more off. Any non-empty page turns it back on.
@@ -242,6 +244,9 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 					} else {
 						if (!TextUtils.isEmpty(msg)) {
 							ToastUtil.showToastN(msg);
+						}
+						if(page>1){
+							page--;
 						}
 					}
 				} catch (JSONException e) {

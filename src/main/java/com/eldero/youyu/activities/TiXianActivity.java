@@ -214,9 +214,9 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 					map.put("password", password);
 					String url;
 					if (isMoney) {
-						url = "http://www.app-host.example/api/pay/redOutcome";
+						url = "https://www.app-host.example/api/pay/redOutcome";
 					} else {
-						url = "http://www.app-host.example/api/pay/rewardOutcome";
+						url = "https://www.app-host.example/api/pay/rewardOutcome";
 					}
 					showLoading();
 					OkUtil.postAsyn(url, map, new OkUtil.ResultCallback<String>() {

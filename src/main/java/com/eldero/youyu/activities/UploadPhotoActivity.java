@@ -185,11 +185,11 @@ public class UploadPhotoActivity extends BaseActivity {
 				// A null cursor falls back to treating the URI path as a file path.
 				if (cursor != null) {
 					// 将光标移至开头
-					cursor.moveToFirst();
-					// 最后根据索引值获取图片路径
+					boolean found = cursor.moveToFirst();
+					// 最后根据索引值获取图片路径（没有这一列或没有行时没有路径）
 					int column_index = cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA);
-					fp = cursor.getString(column_index);
+					if (found && column_index >= 0) fp = cursor.getString(column_index);
 					cursor.close();
 				}else{
 					File file = new File((data.getData().getPath()));
@@ -200,7 +200,8 @@ public class UploadPhotoActivity extends BaseActivity {
 					picturePath = fp;
 					ok();
 				} else {
-					cropLittlePhoto(Uri.fromFile(new File(fp)));
+					// 没有文件路径时裁剪所选的图片本身
+					cropLittlePhoto(fp == null ? data.getData() : Uri.fromFile(new File(fp)));
 				}
 			}
 		} else if (requestCode == 12) {
