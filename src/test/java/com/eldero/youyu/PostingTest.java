@@ -280,6 +280,14 @@ public class PostingTest {
 		}
 		assertEquals(3, grid.getAdapter().getCount());
 
+		// A photo gone before publishing ends the wait, with a word.
+		File kept = new File(shots[0].getPath() + ".kept");
+		assertTrue(shots[0].renameTo(kept));
+		click(send, R.id.titlebar_right);
+		TestServer.waitFor(() -> "图片处理失败，请重新选择".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(kept.renameTo(shots[0]));
+
 		// Without text the photos go up and the wait ends with the hint.
 		click(send, R.id.titlebar_right);
 		TestServer.waitFor(() -> "请输入评价内容".equals(ShadowToast.getTextOfLatestToast()));

@@ -348,11 +348,18 @@ public class SellersPostsTest {
 		assertEquals(2, grid.getAdapter().getCount());
 
 		// An empty picture is refused by the server: the wait ends and the form stays.
-		pickShopPicture(form, 1, picture("empty.jpg", 0));
+		File empty = picture("empty.jpg", 0);
+		pickShopPicture(form, 1, empty);
 		click(form, R.id.sellera_submit);
 		TestServer.waitFor(() -> "请选择文件".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(form.isFinishing());
+
+		// So does a picture gone before it is sent.
+		assertTrue(empty.delete());
+		click(form, R.id.sellera_submit);
+		TestServer.waitFor(() -> CsUtil.getString(R.string.seviceerror).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

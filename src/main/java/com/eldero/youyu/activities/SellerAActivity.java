@@ -677,6 +677,7 @@ public class SellerAActivity extends BaseActivity implements		View.OnClickListen
 			}, new File(filePath), "file",params);
 		} catch (IOException e)
 		{
+			closeDialog();
 			ToastUtil.showToastN(CsUtil.getString(R.string.seviceerror));
 		}
 	}
@@ -735,6 +736,7 @@ public class SellerAActivity extends BaseActivity implements		View.OnClickListen
 					}
 				}, new File(filePath), "file", params);
 			} catch (IOException e) {
+				closeDialog();
 				ToastUtil.showToastN(CsUtil.getString(R.string.seviceerror));
 			}
 		}else {

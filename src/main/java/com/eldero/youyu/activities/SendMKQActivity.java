@@ -340,6 +340,8 @@ public class SendMKQActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void onError(Throwable e) {
+                            closeDialog();
+                            ToastUtil.showToastN("图片处理失败，请重新选择");
                         }
                     }).launch();
         } else {
