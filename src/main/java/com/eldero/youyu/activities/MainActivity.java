@@ -2660,7 +2660,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void updateApk() {
         isShowUpdate = true;
-        if (initVersion(site_apk_version, VersionUtil.getAppVersionName(getApplicationContext())) > 0) {
+        if (VersionUtil.compareVersion(site_apk_version, VersionUtil.getAppVersionName(getApplicationContext())) > 0) {
             final AlertDialog mDialog = new AlertDialog.Builder(this, R.style.dialogstyle).create();
             mDialog.show();
             mDialog.setCancelable(false);
@@ -2688,21 +2688,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
         }
-    }
-
-    /** Compares two versions part by part (1.10 after 1.9, 2.0 after 1.9.9); a missing part counts as 0. */
-    private int initVersion(String version, String installed) {
-        L.e("结果=" + version + " " + installed);
-        String[] site = version.split("\\.");
-        String[] mine = installed.split("\\.");
-        for (int i = 0; i < Math.max(site.length, mine.length); i++) {
-            int a = i < site.length ? Integer.valueOf(site[i]) : 0;
-            int b = i < mine.length ? Integer.valueOf(mine[i]) : 0;
-            if (a != b) {
-                return a - b;
-            }
-        }
-        return 0;
     }
 
     @TargetApi(23)

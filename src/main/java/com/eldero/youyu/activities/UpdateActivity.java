@@ -129,7 +129,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 	 * 更新apk
 	 */
 	private void updateApk() {
-		if(compareVersion(site_apk_version, VersionUtil.getAppVersionName(getApplicationContext()))>0){
+		if(VersionUtil.compareVersion(site_apk_version, VersionUtil.getAppVersionName(getApplicationContext()))>0){
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialogstyle );
 		final AlertDialog mDialog = builder.create();
@@ -159,23 +159,6 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		}else{
 			Toast.makeText(this, "当前已是最新版本", Toast.LENGTH_SHORT).show();
 		}
-	}
-	//逐段按数字比较版本号（每段取开头的数字，缺的段为0）：前者新时大于0
-	private int compareVersion(String version, String other) {
-		String[] a = version.split("\\."), b = other.split("\\.");
-		for (int i = 0; i < Math.max(a.length, b.length); i++) {
-			long x = i < a.length ? initVersion(a[i]) : 0, y = i < b.length ? initVersion(b[i]) : 0;
-			if (x != y) {
-				return x > y ? 1 : -1;
-			}
-		}
-		return 0;
-	}
-
-	//一段版本号开头的数字
-	private long initVersion(String part) {
-		String digits = part.replaceAll("\\D.*", "");
-		return digits.isEmpty() ? 0 : Long.parseLong(digits);
 	}
 	
 	@TargetApi(23)
