@@ -392,12 +392,7 @@ public class ShopsTest {
 		map.layout(0, 0, 1080, 1500);
 		// The user's own marker (put again with the packets) and one for each platform packet within 3 km.
 		TestServer.waitFor(() -> map.getMap().getMapScreenMarkers().size() == 5);
-		float[] noodles = map.toScreen(new LatLng(30.259, 120.164));
-		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, noodles[0], noodles[1], 0));
-		}
-		TestServer.waitFor(() -> shadowOf(near).peekNextStartedActivity() != null);
-		Intent shop = shadowOf(near).getNextStartedActivity();
+		Intent shop = tapMarker(near, map, new LatLng(30.259, 120.164));
 		assertEquals(ShoppDetailActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("1", shop.getStringExtra("id"));
 		assertEquals("老街面馆", shop.getStringExtra("title"));
@@ -432,6 +427,16 @@ public class ShopsTest {
 		return Robolectric.buildActivity(NearbyRedActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
 	}
 
+	/** Taps the map's marker at the place; the screen it opens. */
+	private static Intent tapMarker(Activity screen, MapView map, LatLng place) {
+		float[] at = map.toScreen(place);
+		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0], at[1], 0));
+		}
+		TestServer.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
 	/** A drag of the map by a finger, 40 px to the right. */
 	private static void drag(View map) {
 		for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 500}, {MotionEvent.ACTION_MOVE, 540}, {MotionEvent.ACTION_UP, 540}}) {
@@ -454,12 +459,7 @@ public class ShopsTest {
 			return map.getMap().getMapScreenMarkers().size() == 4;
 		});
 
-		float[] cafe = map.toScreen(new LatLng(30.248, 120.17));
-		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, cafe[0], cafe[1], 0));
-		}
-		TestServer.waitFor(() -> shadowOf(near).peekNextStartedActivity() != null);
-		Intent opened = shadowOf(near).getNextStartedActivity();
+		Intent opened = tapMarker(near, map, new LatLng(30.248, 120.17));
 		assertEquals(ShoppDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("3", opened.getStringExtra("id"));
 	}
