@@ -2,7 +2,6 @@ package com.eldero.youyu.adapters;
 
 import android.support.annotation.Nullable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -31,7 +30,7 @@ public class DPCollectionAdapter extends BaseQuickAdapter<ShopBean, BaseViewHold
 
         // Logo path is turned into a full URL by HttpUrl.photo; default_image is passed as the
         // fallback drawable.
-        GlUtils.loadAvatarGlide(HttpUrl.photo(item.logo), R.drawable.default_image, (ImageView) helper.getView(R.id.shop_image));
+        GlUtils.loadAvatarGlide(HttpUrl.photo(item.logo), R.drawable.default_image, helper.getView(R.id.shop_image));
         //店铺名字
         helper.setText(R.id.shop_name, item.name)
                 .setText(R.id.shop_score, "" + item.score)
@@ -43,7 +42,7 @@ public class DPCollectionAdapter extends BaseQuickAdapter<ShopBean, BaseViewHold
                 .setText(R.id.shop_distance, FileUtils.formetDistance(Double.parseDouble(item.distance), 1));
 
         //星星
-        RatingBar ratingBar = ((RatingBar) helper.getView(R.id.shop_stars));
+        RatingBar ratingBar = helper.getView(R.id.shop_stars);
         // The same score drives both the text and the stars; as an indicator the bar only displays
         // it and cannot be changed by touch.
         ratingBar.setIsIndicator(true);//设置为不可选
@@ -52,9 +51,9 @@ public class DPCollectionAdapter extends BaseQuickAdapter<ShopBean, BaseViewHold
         //优惠的状态
 
         //附近红包  area_red
-        TextView shop_nearbyredi = (TextView) helper.getView(R.id.shop_nearbyredi);
+        TextView shop_nearbyredi = helper.getView(R.id.shop_nearbyredi);
         // Each offer has an icon and a text view that are always shown or hidden together.
-        TextView shop_nearbyredt = (TextView) helper.getView(R.id.shop_nearbyredt);
+        TextView shop_nearbyredt = helper.getView(R.id.shop_nearbyredt);
         // The literal comes first so a null flag counts as "not 1" and hides the badge instead of
         // throwing.
         if ("1".equals(item.area_red)) {
@@ -67,8 +66,8 @@ public class DPCollectionAdapter extends BaseQuickAdapter<ShopBean, BaseViewHold
         }
 
         //店铺红包  shop_red
-        TextView shop_shopredi = (TextView) helper.getView(R.id.shop_shopredi);
-        TextView shop_shopredt = (TextView) helper.getView(R.id.shop_shopredt);
+        TextView shop_shopredi = helper.getView(R.id.shop_shopredi);
+        TextView shop_shopredt = helper.getView(R.id.shop_shopredt);
         if ("1".equals(item.shop_red)) {
             //显示当前控件
             shop_shopredi.setVisibility(View.VISIBLE);
@@ -80,8 +79,8 @@ public class DPCollectionAdapter extends BaseQuickAdapter<ShopBean, BaseViewHold
 
 
         //店铺优惠 is_discount
-        TextView shop_shopzhei = (TextView) helper.getView(R.id.shop_shopzhei);
-        TextView shop_shopzhet = (TextView) helper.getView(R.id.shop_shopzhet);
+        TextView shop_shopzhei = helper.getView(R.id.shop_shopzhei);
+        TextView shop_shopzhet = helper.getView(R.id.shop_shopzhet);
         if ("1".equals(item.is_discount)) {
             //显示当前控件
             shop_shopzhei.setVisibility(View.VISIBLE);

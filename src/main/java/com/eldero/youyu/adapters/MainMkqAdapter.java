@@ -37,7 +37,7 @@ public class MainMkqAdapter extends BaseQuickAdapter<ListBean, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, ListBean item) {
-        GlideUtil.getInstance().loadCircleImage(mContext, HttpUrl.photo(item.avatar), (ImageView) helper.getView(R.id.iv_photo));
+        GlideUtil.getInstance().loadCircleImage(mContext, HttpUrl.photo(item.avatar), helper.getView(R.id.iv_photo));
         helper.setText(R.id.tv_nickname, item.nickname)
                 .setText(R.id.tv_create_time, item.create_time)
                 .setText(R.id.tv_content, item.content)
@@ -54,7 +54,7 @@ public class MainMkqAdapter extends BaseQuickAdapter<ListBean, BaseViewHolder> {
             helper.addOnClickListener(R.id.rlt_liuyan);
         }
         //收藏
-        ImageView tv_collect = (ImageView) helper.getView(R.id.tv_collect);
+        ImageView tv_collect = helper.getView(R.id.tv_collect);
         if (item.is_collect == 1) {
             tv_collect.setImageResource(R.mipmap.soucanghuang);
         } else {

@@ -1,7 +1,6 @@
 package com.eldero.youyu.adapters;
 
 import android.support.annotation.Nullable;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -23,7 +22,7 @@ public class OrderAdapter extends BaseQuickAdapter<OrderBean, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, OrderBean item) {
-        GlUtils.loadAvatarGlide(HttpUrl.photo(item.logo), R.drawable.default_image, (ImageView) helper.getView(R.id.theme_image));
+        GlUtils.loadAvatarGlide(HttpUrl.photo(item.logo), R.drawable.default_image, helper.getView(R.id.theme_image));
         helper.setText(R.id.theme_name, item.shop_name);
         helper.setText(R.id.theme_des, item.update_time);
         helper.setText(R.id.theme_type, "评价获得200积分");

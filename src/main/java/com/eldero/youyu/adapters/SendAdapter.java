@@ -49,11 +49,11 @@ public class SendAdapter extends CommonAdapter<LocalMedia> {
         } else {
             with = (AppUtils.getWith((Activity) mContext) - AppUtils.dip2px(mContext, 24)) / 3;
         }
-        RelativeLayout frameLayout = ((RelativeLayout) holder.getView(R.id.rlt_base));
+        RelativeLayout frameLayout = holder.getView(R.id.rlt_base);
         frameLayout.getLayoutParams().height = with;
         frameLayout.getLayoutParams().width = with;
 
-        ImageView iv_picture = (ImageView) holder.getView(R.id.iv_picture);
+        ImageView iv_picture = holder.getView(R.id.iv_picture);
         // The picture is 10 px smaller than its cell on each axis, which leaves room around it
         // inside the cell.
         iv_picture.getLayoutParams().height = with - 10;
@@ -68,7 +68,7 @@ public class SendAdapter extends CommonAdapter<LocalMedia> {
             }
         });
 
-        ImageView imageView = (ImageView) holder.getView(R.id.iv_picture);
+        ImageView imageView = holder.getView(R.id.iv_picture);
         // "000000" marks the placeholder "add picture" item
         if (item.getPath().equals("000000")) {
             Glide.with(mContext)

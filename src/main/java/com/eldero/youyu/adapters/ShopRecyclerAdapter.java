@@ -75,7 +75,7 @@ public class ShopRecyclerAdapter<T> extends RecyclerView.Adapter<ShopRecyclerAda
         holder.name.setText(bean.name);
         // The bar is read-only and only shows the score. The same score is also printed as text.
         holder.stars.setIsIndicator(true);
-        holder.stars.setRating((float) bean.score);
+        holder.stars.setRating(bean.score);
         holder.score.setText(bean.score + "");
         holder.sellnum.setText("销量" + bean.order_num + "单");
         holder.quan.setText(bean.circle);

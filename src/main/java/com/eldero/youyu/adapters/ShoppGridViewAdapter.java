@@ -31,7 +31,7 @@ public class ShoppGridViewAdapter extends CommonAdapter<String> {
         } else {
             holder.setVisible(R.id.item_marketd_video, false);
         }
-        ImageView imageView = (ImageView) holder.getView(R.id.item_marketd_image);
+        ImageView imageView = holder.getView(R.id.item_marketd_image);
         GlideUtil.getInstance().displayImage(mContext, HttpUrl.photo(path), imageView);
     }
 }

@@ -65,7 +65,7 @@ public class ShoppLeftAdapter extends BaseQuickAdapter<ReviewBean, BaseViewHolde
                 list.add(item.images.get(j));
             }
         }
-        MyGridView MyGridView1 = (MyGridView) helper.getView(R.id.review_photos1);
+        MyGridView MyGridView1 = helper.getView(R.id.review_photos1);
         // A new grid adapter is built on each bind, so a recycled row always shows this review's
         // photos.
         ShoppGridViewAdapter adapter = new ShoppGridViewAdapter(mContext, list, R.layout.item_marketd_photo2,wwhh);

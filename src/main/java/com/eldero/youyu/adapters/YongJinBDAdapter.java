@@ -25,11 +25,11 @@ public class YongJinBDAdapter extends CommonAdapter<MingXiBean> {
 
     @Override
     public void convert(ViewHolder holder, MingXiBean bean) {
-        TextView time=(TextView) holder.getView(R.id.mingxi_time);
-        LinearLayout ll=(LinearLayout)holder.getView(R.id.mingxi_ll);
-        TextView name=(TextView)holder.getView(R.id.mingxi_name);
-        TextView des=(TextView)holder.getView(R.id.mingxi_des);
-        TextView money=(TextView)holder.getView(R.id.mingxi_money);
+        TextView time=holder.getView(R.id.mingxi_time);
+        LinearLayout ll=holder.getView(R.id.mingxi_ll);
+        TextView name=holder.getView(R.id.mingxi_name);
+        TextView des=holder.getView(R.id.mingxi_des);
+        TextView money=holder.getView(R.id.mingxi_money);
 
         // Both branches set both visibilities because a recycled view may have been the other
         // kind. A heading prints bean.title in the time view, while an entry uses bean.title as
