@@ -30,23 +30,23 @@ public class EditMKQAdapter extends CommonAdapter<String> {
 
 
     @Override
-    public void convert(ViewHolder holder, String s) {
+    public void convert(ViewHolder holder, String path) {
         ImageView imageView = holder.getView(R.id.item_marketd_image);
         // Cell is one pixel wider than tall; e.g. wwhh 200 gives 201 by 200.
         imageView.setLayoutParams(new FrameLayout.LayoutParams(wwhh + 1, wwhh));
         // Case-sensitive check, so only a lowercase ".mp4" ending shows the video marker.
-        if (s.endsWith(".mp4")) {
+        if (path.endsWith(".mp4")) {
             holder.setVisible(R.id.item_marketd_video, true);
         } else {
             holder.setVisible(R.id.item_marketd_video, false);
         }
         // The "000000" entry shows the jiahaohui image with no delete button; every other entry is
         // loaded as a local file path.
-        if (s.equals("000000")) {
+        if (path.equals("000000")) {
             Glide.with(mContext).load(R.mipmap.jiahaohui).into(imageView);
             holder.setVisible(R.id.item_marketd_delete, false);
         } else {
-            Glide.with(mContext).load(new File(s)).into(imageView);
+            Glide.with(mContext).load(new File(path)).into(imageView);
             holder.setVisible(R.id.item_marketd_delete, true);
         }
     }

@@ -65,8 +65,8 @@ public class MainMkqAdapter extends BaseQuickAdapter<ListBean, BaseViewHolder> {
             helper.setText(R.id.tv_distance, FileUtils.formetDistance(Double.parseDouble(item.distance), 1));//距离我多少米
         }
 
-        CanDoBlankGridView MyGridView = helper.getView(R.id.gridView);
-        MyGridView.setOnTouchInvalidPositionListener(new CanDoBlankGridView.OnTouchInvalidPositionListener() {
+        CanDoBlankGridView gridView = helper.getView(R.id.gridView);
+        gridView.setOnTouchInvalidPositionListener(new CanDoBlankGridView.OnTouchInvalidPositionListener() {
             @Override
             public boolean onTouchInvalidPosition(int motionEvent) {
                 return false;
@@ -82,11 +82,11 @@ public class MainMkqAdapter extends BaseQuickAdapter<ListBean, BaseViewHolder> {
                 }
             }
             ShoppGridViewAdapter adapter = new ShoppGridViewAdapter(mContext, datas, R.layout.item_marketd_photo2, wwhh);
-            MyGridView.setAdapter(adapter);
-            MyGridView.setVisibility(View.VISIBLE);
+            gridView.setAdapter(adapter);
+            gridView.setVisibility(View.VISIBLE);
             // Opens the viewer on all pictures, not just the three shown; grid positions 0 to 2
             // match the same items in the full list.
-            MyGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                     ArrayList<String> arrayList = new ArrayList<>();
@@ -98,7 +98,7 @@ public class MainMkqAdapter extends BaseQuickAdapter<ListBean, BaseViewHolder> {
                 }
             });
         } else {
-            MyGridView.setVisibility(View.GONE);
+            gridView.setVisibility(View.GONE);
         }
 
 

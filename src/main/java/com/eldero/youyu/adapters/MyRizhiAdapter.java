@@ -21,14 +21,14 @@ public class MyRizhiAdapter extends BaseQuickAdapter<FoodDatas.FoodD, BaseViewHo
     /**
      * True once a row in this pass has shown the year label; upData resets it before redrawing.
      */
-    private Boolean isTrue = false;
+    private Boolean yearShown = false;
 
     public MyRizhiAdapter(int layoutResId, @Nullable List<FoodDatas.FoodD> data) {
         super(layoutResId, data);
     }
 
     public void upData() {
-        isTrue = false;
+        yearShown = false;
         notifyDataSetChanged();
     }
 
@@ -83,7 +83,7 @@ public class MyRizhiAdapter extends BaseQuickAdapter<FoodDatas.FoodD, BaseViewHo
             if (index > 0 && DataUtils.getYearByTimeStamp(mData.get(index - 1).create_time_tmp * 1000L) == DataUtils.getYearByTimeStamp(item.create_time_tmp * 1000L)) {
                 tv_year.setVisibility(View.GONE);
             } else {
-                isTrue = true;
+                yearShown = true;
                 tv_year.setVisibility(View.VISIBLE);
 
             }

@@ -49,9 +49,9 @@ public class SendAdapter extends CommonAdapter<LocalMedia> {
         } else {
             with = (AppUtils.getWith((Activity) mContext) - AppUtils.dip2px(mContext, 24)) / 3;
         }
-        RelativeLayout frameLayout = holder.getView(R.id.rlt_base);
-        frameLayout.getLayoutParams().height = with;
-        frameLayout.getLayoutParams().width = with;
+        RelativeLayout rlt_base = holder.getView(R.id.rlt_base);
+        rlt_base.getLayoutParams().height = with;
+        rlt_base.getLayoutParams().width = with;
 
         ImageView iv_picture = holder.getView(R.id.iv_picture);
         // The picture is 10 px smaller than its cell on each axis, which leaves room around it

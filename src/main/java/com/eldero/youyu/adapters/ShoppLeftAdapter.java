@@ -65,10 +65,10 @@ public class ShoppLeftAdapter extends BaseQuickAdapter<ReviewBean, BaseViewHolde
                 list.add(item.images.get(j));
             }
         }
-        MyGridView MyGridView1 = helper.getView(R.id.review_photos1);
+        MyGridView gridView = helper.getView(R.id.review_photos1);
         // A new grid adapter is built on each bind, so a recycled row always shows this review's
         // photos.
         ShoppGridViewAdapter adapter = new ShoppGridViewAdapter(mContext, list, R.layout.item_marketd_photo2,wwhh);
-        MyGridView1.setAdapter(adapter);
+        gridView.setAdapter(adapter);
     }
 }

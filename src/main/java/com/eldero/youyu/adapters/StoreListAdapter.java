@@ -33,10 +33,10 @@ public class StoreListAdapter extends CommonAdapter<ShopBean> {
     }
 
     @Override
-    public void convert(ViewHolder holder, ShopBean shopData) {
-        holder.setText(R.id.tv_name, shopData.name);
-        holder.setText(R.id.tv_location, shopData.address);
-        if (shopData.mBoolean) {
+    public void convert(ViewHolder holder, ShopBean shopBean) {
+        holder.setText(R.id.tv_name, shopBean.name);
+        holder.setText(R.id.tv_location, shopBean.address);
+        if (shopBean.mBoolean) {
             holder.setVisible(R.id.iv_gou, true);
         } else {
             holder.setVisible(R.id.iv_gou, false);
