@@ -355,9 +355,9 @@ public class PopupUtil {
 	/*
 	 * -------------------------动态权限
 	 */
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private static void getPersimmions(Activity content, String phone) {
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			ArrayList<String> permissions = new ArrayList<String>();
 			if (content.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 				permissions.add(Manifest.permission.CALL_PHONE);
