@@ -88,13 +88,13 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
 						// download's content URI and the right to read it. Below that the file
 						// comes from COLUMN_LOCAL_FILENAME, wrapped with Uri.fromFile.
 						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-							CsUtil.IDCardValidate("SDK>24:" + Uri.parse(downloadFileLocalUri).getPath());
+							CsUtil.e("SDK>24:" + Uri.parse(downloadFileLocalUri).getPath());
 							Uri uri = downloadManager.getUriForDownloadedFile(downId);
 							installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 							installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 						} else{
-							CsUtil.IDCardValidate("SDK<24:" + fileUri);
+							CsUtil.e("SDK<24:" + fileUri);
 							File mFile = new File(fileUri);
 							Uri uri = Uri.fromFile(mFile);
 							installIntent.setDataAndType(uri, "application/vnd.android.package-archive");

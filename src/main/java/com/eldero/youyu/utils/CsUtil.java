@@ -49,17 +49,4 @@ public class CsUtil {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 	}
-
-	/** Checks an 18-digit resident ID number: its birth date digits and its check character. */
-	public static boolean IDCardValidate(String id) {
-		if (id == null || !id.matches("\\d{17}[0-9Xx]")) {
-			return false;
-		}
-		int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-		int sum = 0;
-		for (int i = 0; i < 17; i++) {
-			sum += (id.charAt(i) - '0') * weights[i];
-		}
-		return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
-	}
 }
