@@ -48,7 +48,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wx);
 		ImageView http_loading = (ImageView) findViewById(R.id.wx_image);
-		Glide.with(this).load(Integer.valueOf(R.drawable.loading)).into(http_loading);
+		Glide.with(this).load(R.drawable.loading).into(http_loading);
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
 		api.registerApp("YOUR_WX_APP_ID");
 		api.handleIntent(getIntent(), this);

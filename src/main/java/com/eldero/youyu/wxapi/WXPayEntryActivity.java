@@ -28,7 +28,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 				
 		setContentView(R.layout.activity_wx);
 		ImageView http_loading = (ImageView) findViewById(R.id.wx_image);
-		Glide.with(this).load(Integer.valueOf(R.drawable.loading)).into(http_loading);
+		Glide.with(this).load(R.drawable.loading).into(http_loading);
     	api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
         api.handleIntent(getIntent(), this);
     }
