@@ -111,7 +111,7 @@ public class ShareUtils {
                 // copy is used afterwards.
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
                 bitmap.recycle();
-                msg.thumbData = com.eldero.youyu.utils.Util.bmpToByteArray(thumbBmp, true);
+                msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("webpage");
