@@ -50,7 +50,6 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
 		query.setFilterById(downId);
 		Cursor c = downloadManager.query(query);
 		if (c.moveToFirst()) {
-			c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
 			long downloadedSoFar = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));// 已下载大小
 			long totalSize = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));// 总大小
 			int state = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));

@@ -44,7 +44,6 @@ public class MyReceiver extends BroadcastReceiver {
 		}
 		Bundle bundle = intent.getExtras();
 		String message = bundle.getString(JPushInterface.EXTRA_EXTRA);
-		bundle.getString(JPushInterface.EXTRA_MESSAGE);
 		// getInt yields 0 when the bundle carries no notification ID.
 		final int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 		CsUtil.e("Jpush: "+message);
