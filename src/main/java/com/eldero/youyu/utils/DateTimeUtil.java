@@ -131,15 +131,13 @@ public class DateTimeUtil {
 
     private static String getCurrenDate() {
         Date currentTime = new Date(System.currentTimeMillis());
-        DateFormat dateFormat;
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
         return dateFormat.format(currentTime);
     }
 
     private static String getCurrenTime() {
         Date currentTime = new Date(System.currentTimeMillis());
-        DateFormat dateFormat;
-        dateFormat = new SimpleDateFormat("HH:mm",Locale.CHINA);
+        DateFormat dateFormat = new SimpleDateFormat("HH:mm",Locale.CHINA);
         return dateFormat.format(currentTime);
     }
 
@@ -151,10 +149,7 @@ public class DateTimeUtil {
         }
         Date date = new Date(Long.parseLong(timestamp + temp));
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.CHINA);
-        String dateString = formatter.format(date);
-
-
-        return dateString;
+        return formatter.format(date);
     }
     //毫秒转成时间，毫秒级，--可设置Format
     public static String parseMillisFormat(String timestamp,String format) {
@@ -166,9 +161,7 @@ public class DateTimeUtil {
         // format must be a valid SimpleDateFormat pattern, otherwise the constructor throws
         // IllegalArgumentException.
         SimpleDateFormat formatter = new SimpleDateFormat(format,Locale.CHINA);
-        String dateString = formatter.format(date);
-
-        return dateString;
+        return formatter.format(date);
     }
 
     // 字符串转换成秒

@@ -8,12 +8,9 @@ public class TimeUtils {
 
     //将时间戳转为字符串
     public static String getStrTime(String cc_time) {
-        String re_StrTime = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         long lcc_time = Long.valueOf(cc_time);
-        re_StrTime = sdf.format(new Date(lcc_time * 1000L));
-
-        return re_StrTime;
+        return sdf.format(new Date(lcc_time * 1000L));
     }
 
     /**
@@ -62,8 +59,7 @@ public class TimeUtils {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Going through seconds and back keeps only the time of day. Both steps use the
             // default zone, so no shift is introduced.
-            String time_to_date = getStrTime2(String.valueOf(sdf.parse(date_str).getTime() / 1000));
-            return time_to_date;
+            return getStrTime2(String.valueOf(sdf.parse(date_str).getTime() / 1000));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,8 +72,7 @@ public class TimeUtils {
     public static String time2(String date_str){
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            String time_to_date = getStrTime2(String.valueOf(sdf.parse(date_str).getTime() / 1000));
-            return time_to_date;
+            return getStrTime2(String.valueOf(sdf.parse(date_str).getTime() / 1000));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,12 +85,9 @@ public class TimeUtils {
      * @return
      */
     public static String getStrTime2(String cc_time) {
-        String re_StrTime = null;
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         long lcc_time = Long.valueOf(cc_time);
-        re_StrTime = sdf.format(new Date(lcc_time * 1000L));
-
-        return re_StrTime;
+        return sdf.format(new Date(lcc_time * 1000L));
     }
 
     /**
