@@ -29,8 +29,7 @@ public class PromptDialog {
 	public void showAlertSheet(String title, boolean cancelable, PromptButton... buttons) {
 		LinearLayout sheet = column();
 		if (!TextUtils.isEmpty(title)) {
-			TextView t = text(title, Color.GRAY);
-			sheet.addView(t, rowParams());
+			sheet.addView(text(title, Color.GRAY), rowParams());
 		}
 		for (int i = 1; i < buttons.length; i++) {
 			sheet.addView(button(buttons[i]), rowParams());
