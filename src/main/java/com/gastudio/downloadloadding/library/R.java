@@ -1,4 +1,4 @@
-package com.valnoria.downloadloadding.library;
+package com.gastudio.downloadloadding.library;
 
 public final class R {
   public static final class attr {
@@ -18,32 +18,32 @@ public final class R {
       0x7f040152, 0x7f040153
     };
     /**
-      <p>This symbol is the offset where the {@link com.valnoria.downloadloadding.library.R.attr#arrow_color}
+      <p>This symbol is the offset where the {@link com.gastudio.downloadloadding.library.R.attr#arrow_color}
       attribute's value can be found in the {@link #GADownloadingView} array.
     */
     public static final int GADownloadingView_arrow_color=0;
     /**
-      <p>This symbol is the offset where the {@link com.valnoria.downloadloadding.library.R.attr#done_text_color}
+      <p>This symbol is the offset where the {@link com.gastudio.downloadloadding.library.R.attr#done_text_color}
       attribute's value can be found in the {@link #GADownloadingView} array.
     */
     public static final int GADownloadingView_done_text_color=1;
     /**
-      <p>This symbol is the offset where the {@link com.valnoria.downloadloadding.library.R.attr#loading_circle_back_color}
+      <p>This symbol is the offset where the {@link com.gastudio.downloadloadding.library.R.attr#loading_circle_back_color}
       attribute's value can be found in the {@link #GADownloadingView} array.
     */
     public static final int GADownloadingView_loading_circle_back_color=2;
     /**
-      <p>This symbol is the offset where the {@link com.valnoria.downloadloadding.library.R.attr#loading_line_color}
+      <p>This symbol is the offset where the {@link com.gastudio.downloadloadding.library.R.attr#loading_line_color}
       attribute's value can be found in the {@link #GADownloadingView} array.
     */
     public static final int GADownloadingView_loading_line_color=3;
     /**
-      <p>This symbol is the offset where the {@link com.valnoria.downloadloadding.library.R.attr#progress_line_color}
+      <p>This symbol is the offset where the {@link com.gastudio.downloadloadding.library.R.attr#progress_line_color}
       attribute's value can be found in the {@link #GADownloadingView} array.
     */
     public static final int GADownloadingView_progress_line_color=4;
     /**
-      <p>This symbol is the offset where the {@link com.valnoria.downloadloadding.library.R.attr#progress_text_color}
+      <p>This symbol is the offset where the {@link com.gastudio.downloadloadding.library.R.attr#progress_text_color}
       attribute's value can be found in the {@link #GADownloadingView} array.
     */
     public static final int GADownloadingView_progress_text_color=5;
