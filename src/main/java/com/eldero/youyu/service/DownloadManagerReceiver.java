@@ -50,7 +50,6 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
 		query.setFilterById(downId);
 		Cursor c = downloadManager.query(query);
 		if (c.moveToFirst()) {
-			c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
 			long downloadedSoFar = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));// 已下载大小
 			long totalSize = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));// 总大小
 			int state = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -79,7 +78,7 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
 					Intent installIntent = new Intent();
 						// The installer opens the package; from API 26 it asks itself for the
 						// right to install unknown apps.
-						if (Build.VERSION.SDK_INT >= 26) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							installIntent.setAction(Intent.ACTION_VIEW);
 						} else{
 							installIntent.setAction(Intent.ACTION_VIEW);
@@ -87,14 +86,14 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
 						// From API 24 a file URI may not leave the app: the installer gets the
 						// download's content URI and the right to read it. Below that the file
 						// comes from COLUMN_LOCAL_FILENAME, wrapped with Uri.fromFile.
-						if(Build.VERSION.SDK_INT >= 24){
-							CsUtil.IDCardValidate("SDK>24:" + Uri.parse(downloadFileLocalUri).getPath());
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+							CsUtil.e("SDK>24:" + Uri.parse(downloadFileLocalUri).getPath());
 							Uri uri = downloadManager.getUriForDownloadedFile(downId);
 							installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 							installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 						} else{
-							CsUtil.IDCardValidate("SDK<24:" + fileUri);
+							CsUtil.e("SDK<24:" + fileUri);
 							File mFile = new File(fileUri);
 							Uri uri = Uri.fromFile(mFile);
 							installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
