@@ -123,11 +123,11 @@ public class ShoppDetailActivity extends BaseActivity  implements OnRefreshListe
     @BindView(R.id.shopd_people)
     TextView mShopdPeople;
     @BindView(R.id.shopd_food1n)
-    TextView mShopd0Food1n;
+    TextView mShopdFood1n;
     @BindView(R.id.shopd_food1p)
     TextView mShopdFood1p;
     @BindView(R.id.shopd_food1)
-    LinearLayout mShopd1Food1;
+    LinearLayout mShopdFood1;
     @BindView(R.id.shopd_food2i)
     ImageView mShopdFood2i;
     @BindView(R.id.shopd_food2n)
@@ -137,7 +137,7 @@ public class ShoppDetailActivity extends BaseActivity  implements OnRefreshListe
     @BindView(R.id.shopd_food2p)
     TextView mShopdFood2p;
     @BindView(R.id.shopd_food2)
-    LinearLayout mShopd2Food2;
+    LinearLayout mShopdFood2;
     @BindView(R.id.shopd_food1i)
     ImageView mShopdFood1i;
     @BindView(R.id.shopd_food1m)
@@ -598,14 +598,14 @@ public class ShoppDetailActivity extends BaseActivity  implements OnRefreshListe
             // With no food the tiles are GONE. With one food the second tile is INVISIBLE, which
             // keeps its space in the row. With two or more foods both tiles are shown.
             if (foodList.size()<1){
-                mShopd1Food1.setVisibility(View.GONE);
-                mShopd2Food2.setVisibility(View.GONE);
+                mShopdFood1.setVisibility(View.GONE);
+                mShopdFood2.setVisibility(View.GONE);
             }else if (foodList.size()<2){
-                mShopd1Food1.setVisibility(View.VISIBLE);
-                mShopd2Food2.setVisibility(View.INVISIBLE);
+                mShopdFood1.setVisibility(View.VISIBLE);
+                mShopdFood2.setVisibility(View.INVISIBLE);
             }else {
-                mShopd1Food1.setVisibility(View.VISIBLE);
-                mShopd2Food2.setVisibility(View.VISIBLE);
+                mShopdFood1.setVisibility(View.VISIBLE);
+                mShopdFood2.setVisibility(View.VISIBLE);
             }
             for (int i = 0; i < foodList.size(); i++) {
                 FoodBean foodBean = foodList.get(i);
@@ -619,7 +619,7 @@ public class ShoppDetailActivity extends BaseActivity  implements OnRefreshListe
                                 .load(HttpUrl.photo(foodBean.img))
                                 .apply(options)
                                 .into(mShopdFood1i);
-                        mShopd0Food1n.setText(foodBean.name);
+                        mShopdFood1n.setText(foodBean.name);
                         mShopdFood1p.setText(foodBean.number + "人推荐");
                         // The food ids feed the tile click handlers. A shorter later list leaves
                         // the old id in place, but its tile is hidden.
@@ -1010,8 +1010,8 @@ public class ShoppDetailActivity extends BaseActivity  implements OnRefreshListe
     public static List<RedData.RedBean> removeDuplicate(List<RedData.RedBean> list) {
         Iterator<RedData.RedBean> it = list.iterator();
         while(it.hasNext()){
-            RedData.RedBean dynamicListBean=it.next();
-            if (dynamicListBean.number==dynamicListBean.total_num){
+            RedData.RedBean redBean=it.next();
+            if (redBean.number==redBean.total_num){
                 it.remove();
             }
         }

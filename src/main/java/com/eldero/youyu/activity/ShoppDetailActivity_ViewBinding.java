@@ -43,8 +43,8 @@ public class ShoppDetailActivity_ViewBinding implements Unbinder {
   private View shopdNearbyredView;
   private View shopdShopdredView;
   private View shopdTopmoreView;
-  private View shopd1Food1View;
-  private View shopd2Food2View;
+  private View shopdFood1View;
+  private View shopdFood2View;
 
   @UiThread
   public ShoppDetailActivity_ViewBinding(ShoppDetailActivity target) {
@@ -167,11 +167,11 @@ public class ShoppDetailActivity_ViewBinding implements Unbinder {
     target.mShopdFood1m = Utils.findRequiredViewAsType(source, R.id.shopd_food1m, "field 'mShopdFood1m'", TextView.class);
     // The quoted string appears only in the error message, so it names the field as declared, not
     // the id.
-    target.mShopd0Food1n = Utils.findRequiredViewAsType(source, R.id.shopd_food1n, "field 'mShopd0Food1n'", TextView.class);
+    target.mShopdFood1n = Utils.findRequiredViewAsType(source, R.id.shopd_food1n, "field 'mShopdFood1n'", TextView.class);
     target.mShopdFood1p = Utils.findRequiredViewAsType(source, R.id.shopd_food1p, "field 'mShopdFood1p'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.shopd_food1, "field 'mShopd1Food1' and method 'onViewClicked'");
-    target.mShopd1Food1 = Utils.castView(view, R.id.shopd_food1, "field 'mShopd1Food1'", LinearLayout.class);
-    shopd1Food1View = view;
+    view = Utils.findRequiredView(source, R.id.shopd_food1, "field 'mShopdFood1' and method 'onViewClicked'");
+    target.mShopdFood1 = Utils.castView(view, R.id.shopd_food1, "field 'mShopdFood1'", LinearLayout.class);
+    shopdFood1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -182,9 +182,9 @@ public class ShoppDetailActivity_ViewBinding implements Unbinder {
     target.mShopdFood2m = Utils.findRequiredViewAsType(source, R.id.shopd_food2m, "field 'mShopdFood2m'", TextView.class);
     target.mShopdFood2n = Utils.findRequiredViewAsType(source, R.id.shopd_food2n, "field 'mShopdFood2n'", TextView.class);
     target.mShopdFood2p = Utils.findRequiredViewAsType(source, R.id.shopd_food2p, "field 'mShopdFood2p'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.shopd_food2, "field 'mShopd2Food2' and method 'onViewClicked'");
-    target.mShopd2Food2 = Utils.castView(view, R.id.shopd_food2, "field 'mShopd2Food2'", LinearLayout.class);
-    shopd2Food2View = view;
+    view = Utils.findRequiredView(source, R.id.shopd_food2, "field 'mShopdFood2' and method 'onViewClicked'");
+    target.mShopdFood2 = Utils.castView(view, R.id.shopd_food2, "field 'mShopdFood2'", LinearLayout.class);
+    shopdFood2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -237,14 +237,14 @@ public class ShoppDetailActivity_ViewBinding implements Unbinder {
     target.mShopdTopmore = null;
     target.mShopdFood1i = null;
     target.mShopdFood1m = null;
-    target.mShopd0Food1n = null;
+    target.mShopdFood1n = null;
     target.mShopdFood1p = null;
-    target.mShopd1Food1 = null;
+    target.mShopdFood1 = null;
     target.mShopdFood2i = null;
     target.mShopdFood2m = null;
     target.mShopdFood2n = null;
     target.mShopdFood2p = null;
-    target.mShopd2Food2 = null;
+    target.mShopdFood2 = null;
     target.mMagicIndicator = null;
     target.mViewPager = null;
     target.mRefreshLayout = null;
@@ -271,9 +271,9 @@ public class ShoppDetailActivity_ViewBinding implements Unbinder {
     shopdShopdredView = null;
     shopdTopmoreView.setOnClickListener(null);
     shopdTopmoreView = null;
-    shopd1Food1View.setOnClickListener(null);
-    shopd1Food1View = null;
-    shopd2Food2View.setOnClickListener(null);
-    shopd2Food2View = null;
+    shopdFood1View.setOnClickListener(null);
+    shopdFood1View = null;
+    shopdFood2View.setOnClickListener(null);
+    shopdFood2View = null;
   }
 }
