@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -299,7 +300,7 @@ public class ChoosePhotoActivity extends BaseActivity {
 
             }
         });
-        PopupUtil.showViewEvery(update, mTvCancel, 17, true);
+        PopupUtil.showViewEvery(update, mTvCancel, Gravity.CENTER, true);
     }
 
 

@@ -36,6 +36,7 @@ import com.eldero.youyu.utils.SharedpUtil;
 import com.eldero.youyu.utils.ToastUtil;
 import com.eldero.youyu.views.MyGridView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.squareup.okhttp.Request;
@@ -157,7 +158,7 @@ public class EditMKQActivity extends BaseActivity implements SendAdapter.ItemDel
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     //图片选择
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     // The selector returns the whole selection and was seeded with the current
@@ -293,8 +294,7 @@ public class EditMKQActivity extends BaseActivity implements SendAdapter.ItemDel
                                 if (code == 1) {
                                     AppUMS.getInstance().setEditSuccess(true);
                                     Intent it = new Intent();
-                                    // -1 is RESULT_OK.
-                                    setResult(-1, it);
+                                    setResult(RESULT_OK, it);
                                     finish();
                                 }
                             } catch (JSONException e) {
@@ -459,7 +459,7 @@ public class EditMKQActivity extends BaseActivity implements SendAdapter.ItemDel
                     .minimumCompressSize(100)
                     .videoMaxSecond(10)
                     .recordVideoSecond(10)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         } else {
             // 预览图片
             PictureSelector.create(this)

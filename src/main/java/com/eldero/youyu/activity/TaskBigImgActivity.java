@@ -48,8 +48,8 @@ public class TaskBigImgActivity extends BaseActivity {
    */
   public static void start(Context context, int id, ArrayList<String> path) {
     Intent intent = new Intent();
-    intent.putExtra("app_id", id);
-    intent.putExtra("app_message", path);
+    intent.putExtra(Fields.EIELD_ID, id);
+    intent.putExtra(Fields.EIELD_MESSAGE, path);
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     intent.setClass(context, TaskBigImgActivity.class);
     context.startActivity(intent);
@@ -71,8 +71,8 @@ public class TaskBigImgActivity extends BaseActivity {
   @Override
   protected void initData() {
     paths = new ArrayList<>();
-    paths.addAll(getIntent().getStringArrayListExtra("app_message"));
-    position = getIntent().getIntExtra("app_id", 0);
+    paths.addAll(getIntent().getStringArrayListExtra(Fields.EIELD_MESSAGE));
+    position = getIntent().getIntExtra(Fields.EIELD_ID, 0);
     // The label is one-based, so index 0 of 5 images shows "1/5".
     mTvPosition.setText((position + 1) + "/" + paths.size());
     initView();

@@ -96,7 +96,7 @@ public class ShoppRightFragment extends BaseFragment implements BaseQuickAdapter
         mRecycleView.setLayoutManager(layoutManager);
         mBeans = new ArrayList<>();
         mAdapter = new MainMkqAdapter(R.layout.item_main_mkq, mBeans, itemWidth, 2);
-        mAdapter.openLoadAnimation(1);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         mAdapter.isFirstOnly(true);
 
         mAdapter.setOnItemChildClickListener(this);
