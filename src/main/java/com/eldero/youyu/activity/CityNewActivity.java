@@ -384,7 +384,6 @@ public class CityNewActivity extends BaseActivity implements View.OnClickListene
             cityNew  = data.getStringExtra("city");
             cityCodeNew  = data.getStringExtra("cityCode");
             tv_default_address.setText(cityNew);
-            SharedpUtil.getString(KeyBean.locationCity, "");
             L.e("执行===============================================");
             startbeans.clear();
             adapter.notifyDataSetChanged();

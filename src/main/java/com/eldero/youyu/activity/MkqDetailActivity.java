@@ -408,7 +408,6 @@ public class MkqDetailActivity extends BaseActivity implements TextView.OnEditor
 
     private void updataDel() {
         showLoading();
-        SharedpUtil.getString(KeyBean.id, "");
         Map<String, String> map = new HashMap<>();
         map.put("id", mMkData.data.details.id + "");
         map.put("type", "1");

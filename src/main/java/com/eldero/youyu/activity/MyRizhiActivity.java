@@ -29,7 +29,6 @@ import com.eldero.youyu.utils.RefreshUtils;
 import com.eldero.youyu.utils.ShareUtils;
 import com.eldero.youyu.utils.SharedpUtil;
 import com.eldero.youyu.utils.ToastUtil;
-import com.google.gson.Gson;
 import com.eldero.cs.smart.SmartRefreshLayout;
 import com.eldero.cs.smart.api.RefreshLayout;
 import com.eldero.cs.smart.listener.OnLoadmoreListener;
@@ -166,25 +165,22 @@ public class MyRizhiActivity extends BaseActivity implements OnRefreshListener, 
                 try {
                     JSONObject json = new JSONObject(response);
                     String msg = json.optString("msg");
-                    json.optJSONArray("data");
-
                     // Code 1 means success. Any other code steps a later page back and shows the
                     // server message, when it is non-empty.
                     if(json.optInt("code")==1){
-                        new Gson();
-                        FoodDatas data2 = JsonUtil.parseJsonToBean(response, FoodDatas.class);
-                        if (data2!=null){
+                        FoodDatas data = JsonUtil.parseJsonToBean(response, FoodDatas.class);
+                        if (data!=null){
                             // Page 1 replaces the list and later pages append to it. An empty
                             // later page ends load-more, but an empty page 1 only shows the empty
                             // view.
                             if(page == 1){
                                 mBeans.clear();
                             }else{
-                                if(data2.data.size()<1){
+                                if(data.data.size()<1){
                                     mRefreshLayout.finishLoadMoreWithNoMoreData();
                                 }
                             }
-                            mBeans.addAll(data2.data);
+                            mBeans.addAll(data.data);
                             int size = mBeans.size();
                             // The empty view depends on the total list, not on the size of this
                             // page.

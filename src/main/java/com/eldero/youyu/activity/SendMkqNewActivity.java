@@ -235,8 +235,7 @@ public class SendMkqNewActivity extends BaseActivity implements SendAdapter.Item
                     // The store list returns the picked ShopBean as "result_data" inside the
                     // "bunder_data" bundle. Both keys must match that screen.
                     Bundle bundle = data.getBundleExtra("bunder_data");
-                    ShopBean bean = (ShopBean) bundle.getSerializable("result_data");
-                    mShopBean = bean;
+                    mShopBean = (ShopBean) bundle.getSerializable("result_data");
                     mTvLoation.setText(mShopBean.name);
                     break;
                 case PictureConfig.CHOOSE_REQUEST:
@@ -393,7 +392,6 @@ public class SendMkqNewActivity extends BaseActivity implements SendAdapter.Item
 
     // 上传图片
     private void upLoadPicture(final List<String> list, File file) {
-        SharedpUtil.getString(KeyBean.token, "");
         Map<String, String> map = new HashMap<>();
         try {
             OkUtil.postAsyn("http://www.app-server.example/api/public/upload", new OkUtil.ResultCallback<String>() {

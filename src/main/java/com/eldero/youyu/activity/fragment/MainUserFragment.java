@@ -162,7 +162,6 @@ public class MainUserFragment extends BaseFragment
                 RefreshUtils.dissMissRefresh(mRefreshLayout);
                 try {
                     JSONObject json = new JSONObject(response);
-                    json.optString("msg");
                     if (json.optInt("code") == 1) {
                         ShopUser data = GsonUtils.parseJsonWithGson(response, ShopUser.class);
                         mUserMsg = data.getData().getSelf_rank();
