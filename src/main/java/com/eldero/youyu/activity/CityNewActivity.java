@@ -350,16 +350,16 @@ public class CityNewActivity extends BaseActivity implements View.OnClickListene
             final PoiItem bean = startbeans.get(i);
             address_name.setText(bean.getTitle());
 
-            String str = bean.getSnippet();
+            String address = bean.getSnippet();
             // The district, then the city, is prepended when missing. For example, snippet "X路1号",
             // district "A区" and city "B市" give "B市A区X路1号".
-            if (!str.contains(bean.getAdName())) {
-                str = bean.getAdName() + str;
+            if (!address.contains(bean.getAdName())) {
+                address = bean.getAdName() + address;
             }
-            if (!str.contains(bean.getCityName())) {
-                str = bean.getCityName() + str;
+            if (!address.contains(bean.getCityName())) {
+                address = bean.getCityName() + address;
             }
-            address_add.setText(str);
+            address_add.setText(address);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -295,16 +295,16 @@ public class MkqDetailActivity extends BaseActivity implements TextView.OnEditor
                 break;
             case R.id.tv_right:
 
-                PromptButton cancle1 = new PromptButton("取消", null);
-                cancle1.setTextColor(Color.parseColor("#0076ff"));
-                PromptButton cancle2 = new PromptButton("删除", null);
-                cancle2.setTextColor(Color.parseColor("#F95755"));
-                PromptButton cancle3 = new PromptButton("编辑", null);
-                cancle3.setTextColor(Color.parseColor("#0076ff"));
+                PromptButton cancel = new PromptButton("取消", null);
+                cancel.setTextColor(Color.parseColor("#0076ff"));
+                PromptButton delete = new PromptButton("删除", null);
+                delete.setTextColor(Color.parseColor("#F95755"));
+                PromptButton edit = new PromptButton("编辑", null);
+                edit.setTextColor(Color.parseColor("#0076ff"));
 
-                promptDialog.showAlertSheet("", true, cancle1,
-                        cancle2, cancle3);
-                cancle2.setListener(new PromptButtonListener() {
+                promptDialog.showAlertSheet("", true, cancel,
+                        delete, edit);
+                delete.setListener(new PromptButtonListener() {
                     @Override
                     public void onClick(PromptButton button) {
                         final PromptDialog mPromptDialog = new PromptDialog(MkqDetailActivity.this);
@@ -316,14 +316,14 @@ public class MkqDetailActivity extends BaseActivity implements TextView.OnEditor
                         });
                         confirm.setTextColor(Color.parseColor("#000000"));
                         confirm.setFocusBacColor(Color.parseColor("#0076ff"));
-                        PromptButton cancle1 = new PromptButton("取消", null);
-                        cancle1.setTextColor(Color.parseColor("#0076ff"));
+                        PromptButton cancel = new PromptButton("取消", null);
+                        cancel.setTextColor(Color.parseColor("#0076ff"));
 
-                        mPromptDialog.showWarnAlert("确定要删除该条日志吗?", cancle1, confirm);
+                        mPromptDialog.showWarnAlert("确定要删除该条日志吗?", cancel, confirm);
 
                     }
                 });
-                cancle3.setListener(new PromptButtonListener() {
+                edit.setListener(new PromptButtonListener() {
                     @Override
                     public void onClick(PromptButton button) {
                         Intent intent = new Intent(mContext, EditMKQActivity.class);

@@ -48,7 +48,7 @@ public class MainShopFragment extends BaseFragment implements BaseQuickAdapter.O
     private   ShopShopAdapter mAdapter;
     private   ArrayList<ShopShopBean.DataBean.ListsBean> mBeans;
     private   int                 mIndex = 1;
-    private List<ShopShopBean.DataBean.SelfRankBean> listsBeans;
+    private List<ShopShopBean.DataBean.SelfRankBean> selfRankBeans;
     private ShopTitleAdapter shopTitleAdapter;
     private ShopShopBean.DataBean.SelfRankBean      mUserMsg;
     @BindView(R.id.tv_empty)
@@ -72,8 +72,8 @@ public class MainShopFragment extends BaseFragment implements BaseQuickAdapter.O
 
     @Override
     protected void initData() {
-        listsBeans = new ArrayList<>();
-        shopTitleAdapter = new ShopTitleAdapter(mContext, listsBeans, R.layout.item_title_shop);
+        selfRankBeans = new ArrayList<>();
+        shopTitleAdapter = new ShopTitleAdapter(mContext, selfRankBeans, R.layout.item_title_shop);
         listView.setAdapter(shopTitleAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -134,8 +134,8 @@ public class MainShopFragment extends BaseFragment implements BaseQuickAdapter.O
                     if (json.optInt("code") == 1) {
                         ShopShopBean data = GsonUtils.parseJsonWithGson(response,ShopShopBean.class);
                         if (mIndex == 1) {
-                            listsBeans.clear();
-                            listsBeans.addAll(data.getData().getSelf_rank());
+                            selfRankBeans.clear();
+                            selfRankBeans.addAll(data.getData().getSelf_rank());
                             shopTitleAdapter.notifyDataSetChanged();
                         }
                         if (mIndex == 1) {

@@ -66,9 +66,9 @@ public class ShoppLeftFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initFoot() {
-        View mHead = View.inflate(getActivity(), R.layout.view_bottom_more, null);
-        mTvMore = (TextView) mHead.findViewById(R.id.tv_more);
-        mAdapter.addFooterView(mHead);
+        View mFoot = View.inflate(getActivity(), R.layout.view_bottom_more, null);
+        mTvMore = (TextView) mFoot.findViewById(R.id.tv_more);
+        mAdapter.addFooterView(mFoot);
         mTvMore.setOnClickListener(this);
     }
 
