@@ -225,16 +225,16 @@ public class NearbyAddActivity extends BaseActivity implements View.OnClickListe
         public void onBindViewHolder(MyRecycleHolder holder, int position) {
             final PoiItem bean = startbeans.get(position);
             holder.name.setText(bean.getTitle());
-            String str = bean.getSnippet();
+            String address = bean.getSnippet();
             // Prefixes the district and then the city when the snippet lacks them. For example,
             // snippet "A路1号", district "B区", city "C市" gives "C市B区A路1号".
-            if (!str.contains(bean.getAdName())) {
-                str = bean.getAdName() + str;
+            if (!address.contains(bean.getAdName())) {
+                address = bean.getAdName() + address;
             }
-            if (!str.contains(bean.getCityName())) {
-                str = bean.getCityName() + str;
+            if (!address.contains(bean.getCityName())) {
+                address = bean.getCityName() + address;
             }
-            holder.add.setText(str);
+            holder.add.setText(address);
             holder.ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -395,13 +395,13 @@ public class SellerAActivity extends BaseActivity implements		View.OnClickListen
 					}
 
 					@Override
-					public void onResponse(String str)
+					public void onResponse(String response)
 					{
 						closeDialog();
-						CsUtil.e(str);
+						CsUtil.e(response);
 						try
 						{
-							JSONObject json = new JSONObject(str);
+							JSONObject json = new JSONObject(response);
 							String msg = json.optString("msg");
 							if (!TextUtils.isEmpty(msg))
 							{
@@ -444,13 +444,13 @@ public class SellerAActivity extends BaseActivity implements		View.OnClickListen
 			}
 
 			@Override
-			public void onResponse(String str)
+			public void onResponse(String response)
 			{
 				closeDialog();
-				CsUtil.e(str);
+				CsUtil.e(response);
 				try
 				{
-					JSONObject json = new JSONObject(str);
+					JSONObject json = new JSONObject(response);
 					String msg = json.optString("msg");
 					if (json.optInt("code") == 1)
 					{

@@ -142,8 +142,8 @@ public class SendMKQActivity extends BaseActivity implements View.OnClickListene
                 // Only the placeholder tile opens the picker. Tapping a real photo does nothing.
                 // The picker's answer is recognised by result code 1325, not by this request code.
                 if (position != MAX && "add".equals(photos.get(position))) {
-                    Intent intent1 = new Intent(SendMKQActivity.this, SCPActivity2.class);
-                    startActivityForResult(intent1, 1234);
+                    Intent intent = new Intent(SendMKQActivity.this, SCPActivity2.class);
+                    startActivityForResult(intent, 1234);
                 }
             }
         });
@@ -405,7 +405,7 @@ public class SendMKQActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             }, file, "file", map);
-        } catch (IOException e1) {
+        } catch (IOException e) {
             ToastUtil.showToastN(CsUtil.getString(R.string.seviceerror));
         }
     }

@@ -295,7 +295,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             }, new File(filePath), "file", map);
-        } catch (IOException e1) {
+        } catch (IOException e) {
             ToastUtil.showToastN(CsUtil.getString(R.string.seviceerror));
         }
 

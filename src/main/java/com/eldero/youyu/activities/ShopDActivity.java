@@ -281,7 +281,7 @@ public class ShopDActivity extends BaseActivity implements View.OnClickListener{
         map.put("id",id);
         OkUtil.postAsyn("https://www.shopapp.example/api/shop/details", map, new OkUtil.ResultCallback<String>() {
             @Override
-            public void onError(Request r, Exception e) {
+            public void onError(Request request, Exception e) {
                 if(shopd_smart.isRefreshing()){
                     shopd_smart.finishRefresh();
                 }
@@ -566,7 +566,7 @@ public class ShopDActivity extends BaseActivity implements View.OnClickListener{
         map.put("shop_id",id);
         OkUtil.postAsyn("https://www.shopapp.example/api/shop/favourite", map, new OkUtil.ResultCallback<String>() {
             @Override
-            public void onError(Request r, Exception e) {
+            public void onError(Request request, Exception e) {
                 closeDialog();
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
             }

@@ -356,9 +356,9 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
         TagAliasCallback callBack = new TagAliasCallback() {
 
             @Override
-            public void gotResult(int arg0, String arg1, Set<String> arg2) {
+            public void gotResult(int code, String alias, Set<String> tags) {
                 // Only logs the result; the log text treats 0 as success.
-                CsUtil.e(arg0 + "为0才是成功:" + arg1);
+                CsUtil.e(code + "为0才是成功:" + alias);
             }
         };
 

@@ -336,11 +336,11 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The position indexes mShopBeans directly, so the list must not gain header views.
         mAdapter.initAdapter(mShopBeans);
         Log.e("数据=", mShopBeans.toString());
-        mShopBeans.get(i).setBoolean(true);
+        mShopBeans.get(position).setBoolean(true);
         mAdapter.notifyDataSetChanged();
     }
 

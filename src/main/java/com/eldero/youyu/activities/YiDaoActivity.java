@@ -57,9 +57,9 @@ public class YiDaoActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key is the ImageView itself, as returned from instantiateItem.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
