@@ -72,7 +72,7 @@ public class NearbyRedActivity extends BaseActivity implements View.OnClickListe
     private double lat, lng;
     private boolean isLocation = false;
     private boolean isMove = false; //地图是否移动
-    private int temp = 0;
+    private int fixCount = 0;
     private int max = 2;
     private ArrayList<LatLng> reds = new ArrayList<>();
     private ArrayList<RedData.RedBean> mRedBeanList = new ArrayList<>();
@@ -118,11 +118,11 @@ public class NearbyRedActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onCameraChangeFinish(CameraPosition cameraPosition) {
-                // temp only counts up to max (2), so it never equals 3 here. Every finished camera
+                // fixCount only counts up to max (2), so it never equals 3 here. Every finished camera
                 // change, including one triggered by moveCamera, therefore marks the map as moved
                 // and restarts the count.
-                if (temp != 3) isMove = true;
-                temp = 0;
+                if (fixCount != 3) isMove = true;
+                fixCount = 0;
                 updateMarker(cameraPosition.target.latitude, cameraPosition.target.longitude);
             }
         });
@@ -300,7 +300,7 @@ public class NearbyRedActivity extends BaseActivity implements View.OnClickListe
             lat = newlat;
             lng = newlng;
             //更新Marker时要先清除地图上绘制的marker，否则上次绘制的依然存在。
-            CsUtil.e("temp:" + temp + " isMove:" + isMove);
+            CsUtil.e("fixCount:" + fixCount + " isMove:" + isMove);
             // clear removes every marker, so the current-position marker and all red markers are
             // added again below.
             map.clear();
@@ -360,12 +360,12 @@ public class NearbyRedActivity extends BaseActivity implements View.OnClickListe
                 //设置了一个marker后需要刷新一次地图，否则设置的marker不一定立刻会更新在地图上
                 if (isMove) {
                     // While the map counts as moved, fixes are counted. The third one after a move
-                    // (temp 0→1, 1→2, then equal to max) clears isMove, so the next fix can
+                    // (fixCount 0→1, 1→2, then equal to max) clears isMove, so the next fix can
                     // recenter the map.
-                    if (temp == max) {
+                    if (fixCount == max) {
                         isMove = false;
                     } else
-                        temp++;
+                        fixCount++;
                 } else {
                     // updateMarker changes the map, so it is posted through CsUtil.runOnUIThread.
                     CsUtil.runOnUIThread(new Runnable() {

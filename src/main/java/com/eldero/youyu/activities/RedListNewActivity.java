@@ -52,7 +52,7 @@ public class RedListNewActivity extends BaseActivity implements OnRefreshLoadmor
     @BindView(R.id.iv_right)
     ImageView ivRight;
     @BindView(R.id.tv_right)
-    TextView mIvRight;
+    TextView mTvRight;
     @BindView(R.id.rlt_base)
     RelativeLayout rltBase;
     @BindView(R.id.recycleView)
@@ -76,7 +76,7 @@ public class RedListNewActivity extends BaseActivity implements OnRefreshLoadmor
         mTvTitle.setText("附近商家");
         mRefreshLayout.setOnRefreshLoadmoreListener(this);
         mRefreshLayout.setEnableLoadmore(false);
-        mIvRight.setVisibility(View.GONE);
+        mTvRight.setVisibility(View.GONE);
         ivRight.setVisibility(View.GONE);
     }
 

@@ -56,7 +56,7 @@ public class SendMKQActivity extends BaseActivity implements View.OnClickListene
     /**
      * 选择店铺的请求码
      */
-    private final static int RESULT_CODE = 101;
+    private final static int REQUEST_SHOP = 101;
     /**
      * 最多选择9张图片的限制
      */
@@ -170,7 +170,7 @@ public class SendMKQActivity extends BaseActivity implements View.OnClickListene
         // "result_data". A missing extra throws here.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case RESULT_CODE:
+                case REQUEST_SHOP:
                     Bundle b = data.getBundleExtra("bunder_data");
                     mShopBean = (ShopBean) b.getSerializable("result_data");
                     tv_loation.setText(mShopBean.name);
@@ -184,7 +184,7 @@ public class SendMKQActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.llt_dianpu:
                 Intent intent = new Intent(this, StoreListActivity.class);
-                startActivityForResult(intent, RESULT_CODE);
+                startActivityForResult(intent, REQUEST_SHOP);
                 break;
             case R.id.titlebar_left:
                 finish();

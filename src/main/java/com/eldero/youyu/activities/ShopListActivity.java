@@ -77,7 +77,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 
     ArrayList<ShopBean> list = new ArrayList<>();
     ShopRecyclerAdapter adapter;
-    ArrayList<String> temp = new ArrayList<>();
+    ArrayList<String> sortNames = new ArrayList<>();
 
 
     @Override
@@ -237,15 +237,15 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
     private void openSort() {
         // The list is rebuilt on each open. Index 0 maps to the amount flag, 1 to score and 2 to
         // distance in initData.
-        temp.clear();
-        temp.add("销量由高到低");
-        temp.add("评分由高到低");
-        temp.add("距离从近到远");
-        PopupUtil.showListMDown(this, temp, shopl_sort, new AdapterView.OnItemClickListener() {
+        sortNames.clear();
+        sortNames.add("销量由高到低");
+        sortNames.add("评分由高到低");
+        sortNames.add("距离从近到远");
+        PopupUtil.showListMDown(this, sortNames, shopl_sort, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PopupUtil.closePopup();
-                String qu = temp.get(position);
+                String qu = sortNames.get(position);
                 shopl_sort.setText(qu);
                 type = position;
                 page = 1;

@@ -72,7 +72,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 	// 是否是拆红包提现
 	private boolean isMoney = true;
 	// 可提现金额
-	private double temp = 0;
+	private double withdrawable = 0;
 	// 0：默认 1：微信 2：支付宝
 	private int type = 0;
 
@@ -143,10 +143,10 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 							String text = "可提现金额￥";
 							if (isMoney) {
 								text += bean.red_extractable;
-								temp = Double.parseDouble(bean.red_extractable);
+								withdrawable = Double.parseDouble(bean.red_extractable);
 							} else {
 								text += bean.reward_extractable;
-								temp = Double.parseDouble(bean.reward_extractable);
+								withdrawable = Double.parseDouble(bean.reward_extractable);
 							}
 							tixian_can.setText(text);
 						} else {
@@ -194,7 +194,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 		}
 		if (TextUtils.isEmpty(money)) {
 			ToastUtil.showToastN("请输入提现金额");
-		} else if (amount > temp) {
+		} else if (amount > withdrawable) {
 			ToastUtil.showToastN("超出可提现金额");
 		} else {
 			if (type == 1) {
@@ -284,7 +284,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 			}
 			break;
 		case R.id.tixian_all:
-			tixian_money.setText(temp + "");
+			tixian_money.setText(withdrawable + "");
 			break;
 		case R.id.tixian_submit:
 			submit();

@@ -26,8 +26,8 @@ public class YiDaoActivity extends Activity {
     @ViewInject(R.id.yidao_viewpager)
     ViewPager yidao_viewpager;
 
-    private ArrayList<String> list1 = new ArrayList<String>();
-    private ArrayList<Integer> list2 = new ArrayList<Integer>();
+    private ArrayList<String> imageUrls = new ArrayList<String>();
+    private ArrayList<Integer> imageIds = new ArrayList<Integer>();
 
     MyPagerAdatper adapter = new MyPagerAdatper();
 
@@ -40,9 +40,9 @@ public class YiDaoActivity extends Activity {
     }
 
     private void initView() {
-        list2.add(R.mipmap.yidao1);
-        list2.add(R.mipmap.yidao2);
-        list2.add(R.mipmap.yidao3);
+        imageIds.add(R.mipmap.yidao1);
+        imageIds.add(R.mipmap.yidao2);
+        imageIds.add(R.mipmap.yidao3);
         adapter.notifyDataSetChanged();
         yidao_viewpager.setCurrentItem(0);
         yidao_viewpager.setAdapter(adapter);
@@ -51,9 +51,9 @@ public class YiDaoActivity extends Activity {
     public class MyPagerAdatper extends PagerAdapter {
         @Override
         public int getCount() {
-            // list1 wins whenever it has entries. This must match the choice made in
+            // imageUrls wins whenever it has entries. This must match the choice made in
             // instantiateItem, or get() would be called on the wrong list.
-            return list1.size() > 0 ? list1.size() : list2.size();
+            return imageUrls.size() > 0 ? imageUrls.size() : imageIds.size();
         }
 
         @Override
@@ -75,12 +75,12 @@ public class YiDaoActivity extends Activity {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            if (list1.size() > 0) {
+            if (imageUrls.size() > 0) {
                 Glide.with(YiDaoActivity.this)
-                        .load(list1.get(position))
+                        .load(imageUrls.get(position))
                         .into(imageView);
                 // Only the last page is clickable, and it leads on to openMain().
-                if(position==list1.size()-1){
+                if(position==imageUrls.size()-1){
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -90,9 +90,9 @@ public class YiDaoActivity extends Activity {
                 }
             } else {
                 Glide.with(YiDaoActivity.this)
-                        .load(list2.get(position))
+                        .load(imageIds.get(position))
                         .into(imageView);
-                if(position==list2.size()-1){
+                if(position==imageIds.size()-1){
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
