@@ -173,7 +173,7 @@ public class NearbyRedActivity extends BaseActivity implements View.OnClickListe
         myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));// 设置圆形的填充颜色
         map.setMyLocationStyle(myLocationStyle);
         map.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
-        map.setMyLocationType(1/* 定位一次，且将视角移动到地图中心点 */);
+        map.setMyLocationType(AMap.LOCATION_TYPE_LOCATE/* 定位一次，且将视角移动到地图中心点 */);
     }
 
     @Override

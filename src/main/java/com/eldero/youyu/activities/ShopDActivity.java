@@ -134,7 +134,7 @@ public class ShopDActivity extends BaseActivity implements View.OnClickListener{
     private String shareUrl;
     private String shareTitle;
     private String shareDes;
-    private int white=0xffffffff;
+    private int white=Color.WHITE;
     private int trans=0x00ffffff;
     private int color=trans;
     private int hight=0;

@@ -126,7 +126,7 @@ public class ShopMapActivity extends BaseActivity implements View.OnClickListene
         map.setMyLocationStyle(myLocationStyle);
         map.setMyLocationEnabled(true);
         // 设置定位的类型为定位模式 ，可以由定位、跟随或地图根据面向方向旋转几种
-        map.setMyLocationType(1);
+        map.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ShopMapActivity extends BaseActivity implements View.OnClickListene
                 // the shop point.
                 String url = "http://uri.amap.com/navigation?from="+locationLat+","+locationLng+",我的位置&to= "+lat+","+lng+",目的地&mode=walk&policy=1&src=mypage&coordinate=gaode&callnative=0";
                 ToastUtil.showToastN("未安装高德地图");
-                Intent intent =  new Intent("android.intent.action.VIEW",android.net.Uri.parse(url));
+                Intent intent =  new Intent(Intent.ACTION_VIEW,Uri.parse(url));
                 startActivity(intent);
             }
         } catch (AMapException e) {

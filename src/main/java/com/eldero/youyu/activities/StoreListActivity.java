@@ -182,9 +182,9 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("result_data", bean);
                 it.putExtra("bunder_data", bundle);
-                // -1 is Activity.RESULT_OK. The shop sits in a Bundle under "result_data", nested
-                // under "bunder_data", so the caller must unwrap both keys.
-                setResult(-1, it);
+                // The shop sits in a Bundle under "result_data", nested under "bunder_data", so the
+                // caller must unwrap both keys.
+                setResult(RESULT_OK, it);
                 finish();
                 break;
         }

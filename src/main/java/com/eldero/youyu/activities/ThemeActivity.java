@@ -72,7 +72,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 	TextView theme_none;
 	private int type;//1-新上  0-主题街
 	private String url;
-	private int white=0xffffffff;//白色
+	private int white=Color.WHITE;//白色
 	/**
 	 * White with zero alpha, so the fade only changes alpha and the bar stays white.
 	 */
