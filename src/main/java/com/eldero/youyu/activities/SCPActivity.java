@@ -242,9 +242,7 @@ public class SCPActivity extends BaseActivity implements View.OnClickListener {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-                String imageUrl;
-                int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                imageUrl = cursor.getString(columnIndex);
+                String imageUrl = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                 cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME));
                 if(!TextUtils.isEmpty(imageUrl))images.add(imageUrl);
 

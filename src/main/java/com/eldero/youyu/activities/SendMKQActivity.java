@@ -295,8 +295,7 @@ public class SendMKQActivity extends BaseActivity implements View.OnClickListene
                     int code = json.optInt("code");
                     switch (code) {
                         case 1:
-                            Intent it = new Intent();
-                            setResult(RESULT_OK, it);
+                            setResult(RESULT_OK, new Intent());
                             finish();
                             break;
                         case -1:
