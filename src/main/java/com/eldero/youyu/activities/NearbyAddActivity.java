@@ -65,7 +65,7 @@ public class NearbyAddActivity extends BaseActivity implements View.OnClickListe
     private int page = 1;
     private String lat, lng, city, title, cityCodeNew;
     private ArrayList<PoiItem> startbeans=new ArrayList<>();
-    OrderRecyclerAdapter adapter=new OrderRecyclerAdapter();
+    AddressRecyclerAdapter adapter=new AddressRecyclerAdapter();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,7 +151,7 @@ public class NearbyAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
     }
 
@@ -207,7 +207,7 @@ public class NearbyAddActivity extends BaseActivity implements View.OnClickListe
      * Reads startbeans from the enclosing activity, so the item count and the bound data always
      * come from the same list.
      */
-    public class OrderRecyclerAdapter<T> extends RecyclerView.Adapter<MyRecycleHolder> {
+    public class AddressRecyclerAdapter<T> extends RecyclerView.Adapter<MyRecycleHolder> {
 
 
         @Override

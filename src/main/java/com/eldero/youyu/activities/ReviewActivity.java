@@ -385,7 +385,7 @@ public class ReviewActivity extends BaseActivity implements OnClickListener {
         showLoading();
         if (list.size() > 0) {
             String filePath = list.get(0);// 默认第一张，上传成功之后删除掉
-            String userId = SharedpUtil.getString(KeyBean.token, "");
+            String token = SharedpUtil.getString(KeyBean.token, "");
             Map<String, String> map = new HashMap<String, String>();
             try {
                 OkUtil.postAsyn("http://www.shop-app.example/api/public/upload", new ResultCallback<String>() {

@@ -245,9 +245,9 @@ public class ShopDActivity extends BaseActivity implements View.OnClickListener{
                 }else{
                     // Below the banner height the title bar fades in with alpha growing linearly
                     // with scroll. The float literal keeps the division from truncating to 0. For
-                    // example, with bannerHeight 400 and top 100, v = 255 * 100 / 400 = 63.
-                    int v=(int)(255.0F*top/bannerHeight);
-                    color=Color.argb(v,255,255,255);
+                    // example, with bannerHeight 400 and top 100, alpha = 255 * 100 / 400 = 63.
+                    int alpha=(int)(255.0F*top/bannerHeight);
+                    color=Color.argb(alpha,255,255,255);
                     titlebar_text.setText("");
                     titlebar_lefti.setSelected(true);
                     titlebar_rightt.setSelected(true);
