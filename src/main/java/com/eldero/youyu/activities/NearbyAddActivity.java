@@ -65,7 +65,7 @@ public class NearbyAddActivity extends BaseActivity implements View.OnClickListe
     private int page = 1;
     private String lat, lng, city, title, cityCodeNew;
     private ArrayList<PoiItem> startbeans=new ArrayList<>();
-    OrderRecyclerAdapter adapter=new OrderRecyclerAdapter();
+    AddressRecyclerAdapter adapter=new AddressRecyclerAdapter();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,7 +151,7 @@ public class NearbyAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
     }
 
@@ -207,7 +207,7 @@ public class NearbyAddActivity extends BaseActivity implements View.OnClickListe
      * Reads startbeans from the enclosing activity, so the item count and the bound data always
      * come from the same list.
      */
-    public class OrderRecyclerAdapter<T> extends RecyclerView.Adapter<MyRecycleHolder> {
+    public class AddressRecyclerAdapter<T> extends RecyclerView.Adapter<MyRecycleHolder> {
 
 
         @Override
@@ -225,16 +225,16 @@ public class NearbyAddActivity extends BaseActivity implements View.OnClickListe
         public void onBindViewHolder(MyRecycleHolder holder, int position) {
             final PoiItem bean = startbeans.get(position);
             holder.name.setText(bean.getTitle());
-            String str = bean.getSnippet();
+            String address = bean.getSnippet();
             // Prefixes the district and then the city when the snippet lacks them. For example,
             // snippet "A路1号", district "B区", city "C市" gives "C市B区A路1号".
-            if (!str.contains(bean.getAdName())) {
-                str = bean.getAdName() + str;
+            if (!address.contains(bean.getAdName())) {
+                address = bean.getAdName() + address;
             }
-            if (!str.contains(bean.getCityName())) {
-                str = bean.getCityName() + str;
+            if (!address.contains(bean.getCityName())) {
+                address = bean.getCityName() + address;
             }
-            holder.add.setText(str);
+            holder.add.setText(address);
             holder.ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

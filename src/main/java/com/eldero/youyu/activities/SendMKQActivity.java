@@ -56,7 +56,7 @@ public class SendMKQActivity extends BaseActivity implements View.OnClickListene
     /**
      * 选择店铺的请求码
      */
-    private final static int RESULT_CODE = 101;
+    private final static int REQUEST_SHOP = 101;
     /**
      * 最多选择9张图片的限制
      */
@@ -142,8 +142,8 @@ public class SendMKQActivity extends BaseActivity implements View.OnClickListene
                 // Only the placeholder tile opens the picker. Tapping a real photo does nothing.
                 // The picker's answer is recognised by result code 1325, not by this request code.
                 if (position != MAX && "add".equals(photos.get(position))) {
-                    Intent intent1 = new Intent(SendMKQActivity.this, SCPActivity2.class);
-                    startActivityForResult(intent1, 1234);
+                    Intent intent = new Intent(SendMKQActivity.this, SCPActivity2.class);
+                    startActivityForResult(intent, 1234);
                 }
             }
         });
@@ -170,7 +170,7 @@ public class SendMKQActivity extends BaseActivity implements View.OnClickListene
         // "result_data". A missing extra throws here.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case RESULT_CODE:
+                case REQUEST_SHOP:
                     Bundle b = data.getBundleExtra("bunder_data");
                     mShopBean = (ShopBean) b.getSerializable("result_data");
                     tv_loation.setText(mShopBean.name);
@@ -184,7 +184,7 @@ public class SendMKQActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.llt_dianpu:
                 Intent intent = new Intent(this, StoreListActivity.class);
-                startActivityForResult(intent, RESULT_CODE);
+                startActivityForResult(intent, REQUEST_SHOP);
                 break;
             case R.id.titlebar_left:
                 finish();
@@ -295,8 +295,7 @@ public class SendMKQActivity extends BaseActivity implements View.OnClickListene
                     int code = json.optInt("code");
                     switch (code) {
                         case 1:
-                            Intent it = new Intent();
-                            setResult(RESULT_OK, it);
+                            setResult(RESULT_OK, new Intent());
                             finish();
                             break;
                         case -1:
@@ -405,7 +404,7 @@ public class SendMKQActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             }, file, "file", map);
-        } catch (IOException e1) {
+        } catch (IOException e) {
             ToastUtil.showToastN(CsUtil.getString(R.string.seviceerror));
         }
     }

@@ -134,7 +134,7 @@ public class ShopDActivity extends BaseActivity implements View.OnClickListener{
     private String shareUrl;
     private String shareTitle;
     private String shareDes;
-    private int white=0xffffffff;
+    private int white=Color.WHITE;
     private int trans=0x00ffffff;
     private int color=trans;
     private int hight=0;
@@ -245,9 +245,9 @@ public class ShopDActivity extends BaseActivity implements View.OnClickListener{
                 }else{
                     // Below the banner height the title bar fades in with alpha growing linearly
                     // with scroll. The float literal keeps the division from truncating to 0. For
-                    // example, with bannerHeight 400 and top 100, v = 255 * 100 / 400 = 63.
-                    int v=(int)(255.0F*top/bannerHeight);
-                    color=Color.argb(v,255,255,255);
+                    // example, with bannerHeight 400 and top 100, alpha = 255 * 100 / 400 = 63.
+                    int alpha=(int)(255.0F*top/bannerHeight);
+                    color=Color.argb(alpha,255,255,255);
                     titlebar_text.setText("");
                     titlebar_lefti.setSelected(true);
                     titlebar_rightt.setSelected(true);
@@ -281,7 +281,7 @@ public class ShopDActivity extends BaseActivity implements View.OnClickListener{
         map.put("id",id);
         OkUtil.postAsyn("https://www.shopapp.example/api/shop/details", map, new OkUtil.ResultCallback<String>() {
             @Override
-            public void onError(Request r, Exception e) {
+            public void onError(Request request, Exception e) {
                 if(shopd_smart.isRefreshing()){
                     shopd_smart.finishRefresh();
                 }
@@ -566,7 +566,7 @@ public class ShopDActivity extends BaseActivity implements View.OnClickListener{
         map.put("shop_id",id);
         OkUtil.postAsyn("https://www.shopapp.example/api/shop/favourite", map, new OkUtil.ResultCallback<String>() {
             @Override
-            public void onError(Request r, Exception e) {
+            public void onError(Request request, Exception e) {
                 closeDialog();
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
             }
