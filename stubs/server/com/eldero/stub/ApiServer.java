@@ -99,7 +99,6 @@ public class ApiServer {
 		PostsApi.register(this);
 		FeedsApi.register(this);
 		ShopApi.register(this);
-		// Each module of the app's server registers here.
 	}
 
 	public void on(String path, Endpoint endpoint) {

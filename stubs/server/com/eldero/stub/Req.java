@@ -4,9 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -15,7 +13,6 @@ import java.util.Map;
  */
 public class Req {
 	public final Map<String, String> form = new LinkedHashMap<>();
-	public final Map<String, List<String>> lists = new LinkedHashMap<>();
 	public final Map<String, Upload> files = new LinkedHashMap<>();
 	public final String path;
 	private final Store store;
@@ -43,7 +40,6 @@ public class Req {
 
 	private void put(String key, String value) {
 		form.put(key, value);
-		lists.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
 	}
 
 	private void parseEncoded(String text) {
