@@ -75,10 +75,6 @@ public class CommonNavigator extends FrameLayout {
 		return views;
 	}
 
-	public int getSelectedIndex() {
-		return mSelected;
-	}
-
 	public IPagerTitleView getPagerTitleView(int index) {
 		return (IPagerTitleView) mTitles.getChildAt(index);
 	}
