@@ -23,7 +23,7 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" -F "$t/resources.ap_" \
   --extra-packages "$extra"
-rm -f "$t/generated-sources/r/com/eldero/youyu/Manifest.java"   # the first commit keeps its own
+rm -f "$t/generated-sources/r/com/eldero/youyu/Manifest.java"   # the app's sources hold their own Manifest
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
