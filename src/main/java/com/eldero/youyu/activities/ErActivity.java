@@ -48,6 +48,8 @@ import com.eldero.youyu.views.gl.GlImageView;
 import com.eldero.youyu.views.gl.GlUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.tencent.connect.share.QQShare;
+import com.tencent.connect.share.QzoneShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -186,10 +188,10 @@ public class ErActivity extends BaseActivity implements View.OnClickListener {
             ArrayList<String> permissions = new ArrayList<>();
             // A result other than 0 (PERMISSION_GRANTED) means the permission is missing and must
             // be requested.
-            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add( Manifest.permission.READ_EXTERNAL_STORAGE);
             }
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             // Asks only for the missing permissions; if none are missing, saving goes ahead
@@ -377,18 +379,18 @@ public class ErActivity extends BaseActivity implements View.OnClickListener {
         }
         if (mTencent.isQQInstalled(getApplicationContext())) {
             Bundle params = new Bundle();
-            params.putInt("req_type", 1);
-            params.putString("title", shareTitle);// 标题
-            params.putString("summary", shareDes);// 摘要
-            params.putString("targetUrl", shareUrl);// 内容地址
+            params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+            params.putString(QQShare.SHARE_TO_QQ_TITLE, shareTitle);// 标题
+            params.putString(QQShare.SHARE_TO_QQ_SUMMARY, shareDes);// 摘要
+            params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, shareUrl);// 内容地址
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             // The icon file is written only when it is missing or empty; later shares reuse it.
             File file = new File(FileUtils.getPrivateFile(), "icon.jpg");
             if (!file.exists() || file.length() <= 0) {
                 FileUtils.saveBitmap(file.getAbsolutePath(), bitmap, false);
             }
-            params.putString("appName", shareTitle);// 应用名称
-            params.putString("imageLocalUrl", file.getAbsolutePath());// 图片地址
+            params.putString(QQShare.SHARE_TO_QQ_APP_NAME, shareTitle);// 应用名称
+            params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, file.getAbsolutePath());// 图片地址
             mTencent.shareToQQ(ErActivity.this, params, listner);
         } else {
             ToastUtil.showToastN("未安装QQ客户端");
@@ -401,10 +403,10 @@ public class ErActivity extends BaseActivity implements View.OnClickListener {
         }
         if (mTencent.isQQInstalled(getApplicationContext())) {
             Bundle params = new Bundle();
-            params.putInt("req_type", 1);
-            params.putString("title", shareTitle);// 标题
-            params.putString("summary", shareDes);// 摘要
-            params.putString("targetUrl", shareUrl);// 内容地址
+            params.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
+            params.putString(QzoneShare.SHARE_TO_QQ_TITLE, shareTitle);// 标题
+            params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, shareDes);// 摘要
+            params.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL, shareUrl);// 内容地址
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             File file = new File(FileUtils.getPrivateFile(), "icon.jpg");
             if (!file.exists() || file.length() <= 0) {
@@ -414,7 +416,7 @@ public class ErActivity extends BaseActivity implements View.OnClickListener {
             ArrayList<String> temp = new ArrayList<String>();
             temp.add(file.getAbsolutePath());
             // Qzone takes a list of image paths, not the single imageLocalUrl used for QQ.
-            params.putStringArrayList("imageUrl", temp);//图片地址
+            params.putStringArrayList(QzoneShare.SHARE_TO_QQ_IMAGE_URL, temp);//图片地址
             mTencent.shareToQzone(ErActivity.this, params, listner);
         } else {
             ToastUtil.showToastN("未安装QQ客户端");
