@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @ViewInject(R.id.main_newmore)
     TextView main_newmore;
     @ViewInject(R.id.main_smart)
-    com.eldero.cs.smart.SmartRefreshLayout main_smart;
+    SmartRefreshLayout main_smart;
     @ViewInject(R.id.main_recycler)
     RecyclerView main_recycler;
     @ViewInject(R.id.main_1ll)
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @ViewInject(R.id.nearby_grid)
     GridView nearby_grid;
     @ViewInject(R.id.nearby_smart)
-    com.eldero.cs.smart.SmartRefreshLayout nearby_smart;
+    SmartRefreshLayout nearby_smart;
     @ViewInject(R.id.nearby_recycler)
     RecyclerView nearby_recycler;
     @ViewInject(R.id.main_filter)
@@ -778,16 +778,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mRecyclerView.setAdapter(mAdapter);
 
 
-        mRefreshLayout.setOnRefreshListener(new com.eldero.cs.smart.listener.OnRefreshListener() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(com.eldero.cs.smart.api.RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 mIndex = 1;
                 initMkList(mIndex);
             }
         });
         mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void onLoadmore(com.eldero.cs.smart.api.RefreshLayout refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 mIndex++;
                 initMkList(mIndex);
             }
@@ -1261,7 +1261,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -1343,7 +1343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -1403,7 +1403,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -1465,7 +1465,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -1602,7 +1602,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     closeDialog();
-                    Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(intent, 0); //此为设置完成后返回到获取界面
                 }
             });
