@@ -489,8 +489,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             quNew = "全部";
             main_address.setText(quNew);
             main_addressT.setText(quNew);
-            String s = SharedpUtil.getString(KeyBean.locationCity, "");
-            if (!s.equals(cityNew)) {
+            String locationCity = SharedpUtil.getString(KeyBean.locationCity, "");
+            if (!locationCity.equals(cityNew)) {
                 isNew = true;
                 getQu(cityCodeNew);
             }
@@ -1151,9 +1151,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 startActivityForResult(new Intent(this, NearbyAddActivity.class).putExtra("city", nearbyCity), 1234);
                 break;
             case R.id.me_logout://退出登录
-                View view1 = View.inflate(this, R.layout.popup_logout, null);
-                TextView tuichu = (TextView) view1.findViewById(R.id.popup_tuichu);
-                TextView quxiao = (TextView) view1.findViewById(R.id.popup_quxiao);
+                View logoutView = View.inflate(this, R.layout.popup_logout, null);
+                TextView tuichu = (TextView) logoutView.findViewById(R.id.popup_tuichu);
+                TextView quxiao = (TextView) logoutView.findViewById(R.id.popup_quxiao);
                 tuichu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1167,7 +1167,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         PopupUtil.closePopup();
                     }
                 });
-                PopupUtil.showViewEvery(view1, memu_1, Gravity.BOTTOM, true);
+                PopupUtil.showViewEvery(logoutView, memu_1, Gravity.BOTTOM, true);
 
                 break;
             case R.id.me_message://消息
@@ -2867,8 +2867,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         MingXiData data = JsonUtil.parseJsonToBean(response, MingXiData.class);
                         if (data != null && data.data != null) {
                             if (data.data != null) {
-                                LinkedHashMap<String, ArrayList<MingXiBean>> data1 = data.data;
-                                Set<Map.Entry<String, ArrayList<MingXiBean>>> set = data1.entrySet();
+                                Set<Map.Entry<String, ArrayList<MingXiBean>>> set = data.data.entrySet();
                                 Iterator it = set.iterator();
                                 Boolean isSuccess = false;
 
@@ -2970,7 +2969,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 mDialog.dismiss();
                 startActivity(new Intent(MainActivity.this, MingXiActivity.class).putExtra("type", 1));
             }
