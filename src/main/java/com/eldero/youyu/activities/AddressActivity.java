@@ -373,16 +373,16 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			TextView add = (TextView) view.findViewById(R.id.address_add);
 			final PoiItem bean = startbeans.get(position);
 			name.setText(bean.getTitle());
-			String str = bean.getSnippet();
+			String address = bean.getSnippet();
 			// District, then city, are prepended only when missing. For example, snippet "X路1号"
 			// with district "A区" and city "B市" gives "B市A区X路1号".
-			if (!str.contains(bean.getAdName())) {
-				str = bean.getAdName() + str;
+			if (!address.contains(bean.getAdName())) {
+				address = bean.getAdName() + address;
 			}
-			if (!str.contains(bean.getCityName())) {
-				str = bean.getCityName() + str;
+			if (!address.contains(bean.getCityName())) {
+				address = bean.getCityName() + address;
 			}
-			add.setText(str);
+			add.setText(address);
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
