@@ -96,14 +96,14 @@ public class BangActivity extends BaseActivity implements View.OnClickListener {
                     CsUtil.e(response);
                     try {
                         JSONObject json = new JSONObject(response);
-                        String str = json.optString("msg");
+                        String msg = json.optString("msg");
                         if (json.optInt("code") == 1) {
-                            if (!TextUtils.isEmpty(str))
-                                ToastUtil.showToastN(str);
+                            if (!TextUtils.isEmpty(msg))
+                                ToastUtil.showToastN(msg);
                             startTask();
                         } else {
-                            if (!TextUtils.isEmpty(str))
-                                ToastUtil.showToastN(str);
+                            if (!TextUtils.isEmpty(msg))
+                                ToastUtil.showToastN(msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
