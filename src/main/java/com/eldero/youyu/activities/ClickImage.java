@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 public class ClickImage extends Activity {
 	private LinearLayout click_left;
-	private ViewPager click_grid;
+	private ViewPager click_pager;
 	private TextView click_number;
 	// 放置图片的所有地址
 	public ArrayList<String> picture = new ArrayList<>();
@@ -47,15 +47,15 @@ public class ClickImage extends Activity {
 		picture = getIntent().getStringArrayListExtra("picture");
 
 		click_left = (LinearLayout) findViewById(R.id.click_left);
-		click_grid = (ViewPager) findViewById(R.id.click_pager);
+		click_pager = (ViewPager) findViewById(R.id.click_pager);
 		click_load = (ImageView) findViewById(R.id.click_load);
 		click_number = (TextView) findViewById(R.id.click_number);
 		Glide.with(ClickImage.this).load(R.drawable.loading).into(click_load);
-		click_grid.setAdapter(adapter);
-		click_grid.setCurrentItem(index);
+		click_pager.setAdapter(adapter);
+		click_pager.setCurrentItem(index);
 		click_number.setText(index + 1 + "/" + picture.size());
-		click_grid.setOffscreenPageLimit(3);
-		click_grid.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		click_pager.setOffscreenPageLimit(3);
+		click_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int pos) {
 				index = pos;
@@ -63,11 +63,11 @@ public class ClickImage extends Activity {
 			}
 
 			@Override
-			public void onPageScrolled(int pos, float f, int arg2) {
+			public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		adapter.notifyDataSetChanged();
