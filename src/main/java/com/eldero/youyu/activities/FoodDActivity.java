@@ -212,8 +212,8 @@ public class FoodDActivity extends BaseActivity implements View.OnClickListener 
 					// The title bar fades in as the page scrolls. Alpha rises linearly from 0 to
 					// 255 over the banner height. For example, with a 400 px banner and a scroll
 					// of 100, alpha is 255 * 100 / 400 = 63.
-					int temp = (int) (255.0F * scroll / bannerHeight);
-					color = Color.argb(temp, 255, 255, 255);
+					int alpha = (int) (255.0F * scroll / bannerHeight);
+					color = Color.argb(alpha, 255, 255, 255);
 				}
 				titlebar_ll.setBackgroundColor(color);
 				titlebar_line.setBackgroundColor(color);
@@ -251,7 +251,7 @@ public class FoodDActivity extends BaseActivity implements View.OnClickListener 
 					// Only code 1 counts as success. For any other code, the server message is
 					// shown only when it is non-empty.
 					if (code == 1) {
-						FoodDData data = (FoodDData) JsonUtil.parseJsonToBean(response, FoodDData.class);
+						FoodDData data = JsonUtil.parseJsonToBean(response, FoodDData.class);
 						if (data == null || data.data == null) {
 							ToastUtil.showToastN(CsUtil.getString(R.string.dataerror));
 						} else {
@@ -297,7 +297,7 @@ public class FoodDActivity extends BaseActivity implements View.OnClickListener 
 			ShopBean shop = bean.shop;
 			foodd_name2.setText(shop.name);
 			foodd_stars.setIsIndicator(true);
-			foodd_stars.setRating((float)shop.score);
+			foodd_stars.setRating(shop.score);
 			foodd_store.setText(shop.score + "分");
 			foodd_qu.setText(shop.circle);
 			// If no type id matches, foodd_type keeps its previous text. If several match, the
@@ -472,10 +472,9 @@ public class FoodDActivity extends BaseActivity implements View.OnClickListener 
 	public class MyRecyclerAdapter<T> extends RecyclerView.Adapter<MyRecycleHolder> {
 
 		@Override
-		public MyRecycleHolder onCreateViewHolder(ViewGroup parent, int position) {
+		public MyRecycleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(FoodDActivity.this).inflate(R.layout.item_review_list, parent, false);
-			MyRecycleHolder holder = new MyRecycleHolder(position, view);
-			return holder;
+			return new MyRecycleHolder(viewType, view);
 		}
 
 		@Override
@@ -545,15 +544,14 @@ public class FoodDActivity extends BaseActivity implements View.OnClickListener 
 		GridView photos;
 
 		/**
-		 * The int passed in comes from onCreateViewHolder's view-type argument, not an adapter
-		 * position. It is always 0 here because getItemViewType returns 0.
+		 * viewType is always 0 here because getItemViewType returns 0.
 		 */
-		public MyRecycleHolder(int position, View convertView) {
+		public MyRecycleHolder(int viewType, View convertView) {
 			super(convertView);
-			getholder(position, convertView);
+			getholder(viewType, convertView);
 		}
 
-		public void getholder(int position, View convertView) {
+		public void getholder(int viewType, View convertView) {
 			itemClick = (LinearLayout) convertView.findViewById(R.id.itemClick);
 			ll = (LinearLayout) convertView.findViewById(R.id.review_ll);
 			image = (ImageView) convertView.findViewById(R.id.review_image);
