@@ -281,10 +281,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	/** RecyclerView适配器 **/
 	public class MyRecyclerAdapter<T> extends RecyclerView.Adapter<MyRecycleHolder> {
 		@Override
-		public MyRecycleHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		public MyRecycleHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_message_list, viewGroup, false);
-			MyRecycleHolder mh = new MyRecycleHolder(i, view);
-			return mh;
+			return new MyRecycleHolder(viewType, view);
 		}
 
 		@Override
@@ -309,12 +308,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		public void onBindViewHolder(final MyRecycleHolder holder, int i) {
+		public void onBindViewHolder(final MyRecycleHolder holder, int position) {
 			final OrderBean bean;
 			if(isLeft){
-				bean = orderList1.get(i);
+				bean = orderList1.get(position);
 			}else{
-				bean = orderList2.get(i);
+				bean = orderList2.get(position);
 			}
 			holder.name.setText(bean.content);
 			// Shows only the first 10 characters of create_time. The string must be at least 10
