@@ -50,7 +50,7 @@ public class MingXiActivity extends BaseActivity implements View.OnClickListener
     SmartRefreshLayout foodl_smart;
     @ViewInject(R.id.foodl_recycler)
     RecyclerView foodl_recycler;
-    private int isMoney=0;//0代表红包，1代表赏金，2积分
+    private int type=0;//0代表红包，1代表赏金，2积分
     private int page = 1;
     ArrayList<MingXiBean> list = new ArrayList<>();
     MyRecyclerAdapter adapter = new MyRecyclerAdapter();
@@ -60,15 +60,15 @@ public class MingXiActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_foodlist);
         ViewUtils.inject(this);
         setStatuTop(main_statuTop);
-        isMoney=getIntent().getIntExtra("type",0);
+        type=getIntent().getIntExtra("type",0);
         initView();
         initData();
     }
 
     private void initView() {
-        if (isMoney==0){
+        if (type==0){
             titlebar_text.setText("红包明细");
-        }else if(isMoney==1){
+        }else if(type==1){
             titlebar_text.setText("佣金明细");
         }else{
             titlebar_text.setText("积分明细");
@@ -99,9 +99,9 @@ public class MingXiActivity extends BaseActivity implements View.OnClickListener
 
     private void initData() {
         String url;
-        if (isMoney==0){
+        if (type==0){
             url="http://www.youyu-app.example/api/user/red_history";
-        }else if (isMoney==1){
+        }else if (type==1){
             url="http://www.youyu-app.example/api/user/reward_history";
         }else{
             url="http://www.youyu-app.example/api/user/score_history";
@@ -137,10 +137,10 @@ public class MingXiActivity extends BaseActivity implements View.OnClickListener
                                         Set<Map.Entry<String,ArrayList<MingXiBean>>>enties=map.entrySet();
                                         for(Map.Entry<String,ArrayList<MingXiBean>> entry:enties){
                                             String key=entry.getKey();
-                                            MingXiBean k=new MingXiBean();
-                                            k.title=key;
-                                            k.isTitle=true;
-                                            list.add(k);
+                                            MingXiBean titleBean=new MingXiBean();
+                                            titleBean.title=key;
+                                            titleBean.isTitle=true;
+                                            list.add(titleBean);
 
                                             ArrayList<MingXiBean> values=entry.getValue();
                                             for (int i=0; i< values.size(); i++){
@@ -205,11 +205,11 @@ public class MingXiActivity extends BaseActivity implements View.OnClickListener
             }else{
                 holder.time.setVisibility(View.GONE);
                 holder.ll.setVisibility(View.VISIBLE);
-                if (isMoney==0){
+                if (type==0){
                     holder.name.setText(bean.title);
                     holder.des.setText(TimeUtils.time(bean.create_time));
                     holder.money.setText(bean.price);
-                }else if (isMoney==1){
+                }else if (type==1){
                     holder.name.setText(bean.title);
                     holder.des.setText(TimeUtils.time(bean.create_time));
                     holder.money.setText(bean.price);
