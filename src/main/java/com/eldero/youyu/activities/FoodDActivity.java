@@ -128,7 +128,7 @@ public class FoodDActivity extends BaseActivity implements View.OnClickListener 
 	private int wwhh;
 
 	// 自带
-	private int white = 0xffffffff;
+	private int white = Color.WHITE;
 	/**
 	 * This is white with zero alpha. The title bar starts fully transparent over the banner.
 	 */

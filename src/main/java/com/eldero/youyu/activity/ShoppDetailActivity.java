@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
@@ -349,7 +350,7 @@ public class ShoppDetailActivity extends BaseActivity  implements OnRefreshListe
                 simplePagerTitleView.setTextSize(18);
                 // The later setNormalColor call replaces this value, so the black colour resource
                 // is what applies.
-                simplePagerTitleView.setNormalColor(0xff000000);
+                simplePagerTitleView.setNormalColor(Color.BLACK);
                 simplePagerTitleView.setSelectedColor(getResources().getColor(R.color.main_red));
                 simplePagerTitleView.setNormalColor(getResources().getColor(R.color.colorBlack));
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {

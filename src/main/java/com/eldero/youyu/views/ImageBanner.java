@@ -1,6 +1,7 @@
 package com.eldero.youyu.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -158,7 +159,7 @@ public class ImageBanner extends FrameLayout {
 			View point = new View(getContext());
 			GradientDrawable shape = new GradientDrawable();
 			shape.setShape(GradientDrawable.OVAL);
-			shape.setColor(i == selected ? 0xffffffff : 0x88888888);
+			shape.setColor(i == selected ? Color.WHITE : 0x88888888);
 			point.setBackground(shape);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp(7), dp(7));
 			lp.setMargins(dp(3), 0, dp(3), 0);
