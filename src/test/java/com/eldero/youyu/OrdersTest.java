@@ -272,6 +272,12 @@ public class OrdersTest {
 				&& dialogText(R.id.pay_des).equals("订单未完成！"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.pay_close).performClick();
 		assertTrue(shadowOf(pay).getNextStartedActivity() == null);
+
+		// Signed out, paying asks to log in first and places no order.
+		SharedpUtil.putString(KeyBean.token, "");
+		pay.findViewById(R.id.pay_pay).performClick();
+		assertEquals("请先登录", toast());
+		assertEquals(2, server.store.data.getAsJsonArray("orders").size());
 	}
 
 	@Test

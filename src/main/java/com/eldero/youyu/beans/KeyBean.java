@@ -1,7 +1,8 @@
 package com.eldero.youyu.beans;
 
 /**
- * The names under which SharedpUtil stores the login fields, the location and the app state.
+ * The names under which SharedpUtil stores the login fields, the location and the app state, and
+ * (nt) the toast shown where a signed-in user is needed.
  */
 public class KeyBean {
 	public static final String locationLng = "locationLng";
@@ -20,7 +21,7 @@ public class KeyBean {
 	public static final String red_balance = "red_balance";
 	public static final String wxLogin = "wxLogin";
 	public static final String spokesman = "spokesman";
-	public static final String nt = "nt";
+	public static final String nt = "请先登录";
 	public static final String username = "username";
 	public static final String yongjin_time = "yongjin_time";
 	public static final String yd = "yd";
