@@ -66,14 +66,7 @@ public class HomeTest {
 	@Before
 	public void setUp() {
 		server = TestServer.start();
-		// The device stands beside the tea house on the West Lake, in Hangzhou.
-		LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.2631);
-		fix.setLongitude(120.1481);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Location fix = standByTheTeaHouse();
 		Address address = new Address(Locale.CHINA);
 		address.setAdminArea("浙江省");
 		address.setLocality("杭州市");
@@ -87,6 +80,18 @@ public class HomeTest {
 		SharedpUtil.putString(KeyBean.locationLat, "30.2631");
 		SharedpUtil.putString(KeyBean.locationLng, "120.1481");
 		SharedpUtil.putString(KeyBean.locationCity, "杭州市");
+	}
+
+	/** The device stands beside the tea house on the West Lake, in Hangzhou; its fix. */
+	static Location standByTheTeaHouse() {
+		LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.2631);
+		fix.setLongitude(120.1481);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		return fix;
 	}
 
 	@After

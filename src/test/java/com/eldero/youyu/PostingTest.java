@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -75,13 +74,7 @@ public class PostingTest {
 		SharedpUtil.putString(KeyBean.token, me.token);
 		SharedpUtil.putString(KeyBean.id, String.valueOf(me.id));
 		// The user stands beside the tea house (shop 2), about 1.6 km from the noodle shop (shop 1).
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.2631);
-		fix.setLongitude(120.1481);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		HomeTest.standByTheTeaHouse();
 	}
 
 	@After

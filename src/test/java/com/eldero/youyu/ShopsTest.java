@@ -377,13 +377,7 @@ public class ShopsTest {
 	}
 	@Test
 	public void redPacketsNearTheLocationGetAMarkerEachAndAMarkerOpensItsShop() {
-		LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.2631);
-		fix.setLongitude(120.1481);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		HomeTest.standByTheTeaHouse();
 
 		NearByRedNewActivity near = Robolectric.setupActivity(NearByRedNewActivity.class);
 		MapView map = near.findViewById(R.id.mapView);
@@ -414,13 +408,7 @@ public class ShopsTest {
 
 	/** Opens the older map of near packets from the noodle shop, the device standing beside the tea house. */
 	private static NearbyRedActivity openOlderMap() {
-		LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.2631);
-		fix.setLongitude(120.1481);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		HomeTest.standByTheTeaHouse();
 		ShopDActivity shop = Robolectric.buildActivity(ShopDActivity.class, new Intent()
 				.putExtra("id", "1").putExtra("title", "老街面馆").putExtra("zhe", "100")).setup().get();
 		shop.findViewById(R.id.shopd_nearbyred).performClick();
