@@ -17,17 +17,11 @@ import com.eldero.youyu.utils.newutils.DataUtils;
 import java.util.List;
 
 public class MKCollectionAdapter extends BaseQuickAdapter<FoodDatas.FoodD, BaseViewHolder> {
-    /**
-     * True once a row in this pass has shown the year label; upData resets it for a full redraw.
-     */
-    private Boolean yearShown = false;
-
     public MKCollectionAdapter(int layoutResId, @Nullable List<FoodDatas.FoodD> data) {
         super(layoutResId, data);
     }
 
     public void upData() {
-        yearShown = false;
         notifyDataSetChanged();
     }
 
@@ -77,7 +71,6 @@ public class MKCollectionAdapter extends BaseQuickAdapter<FoodDatas.FoodD, BaseV
             if (index > 0 && DataUtils.getYearByTimeStamp(mData.get(index - 1).create_time_tmp * 1000L) == DataUtils.getYearByTimeStamp(item.create_time_tmp * 1000L)) {
                 tv_year.setVisibility(View.GONE);
             } else {
-                yearShown = true;
                 tv_year.setVisibility(View.VISIBLE);
             }
             tv_year.setText(DataUtils.getYearByTimeStamp(item.create_time_tmp * 1000L) + "年");

@@ -18,17 +18,11 @@ import java.util.List;
 
 //我的美空日志
 public class MyRizhiAdapter extends BaseQuickAdapter<FoodDatas.FoodD, BaseViewHolder> {
-    /**
-     * True once a row in this pass has shown the year label; upData resets it before redrawing.
-     */
-    private Boolean yearShown = false;
-
     public MyRizhiAdapter(int layoutResId, @Nullable List<FoodDatas.FoodD> data) {
         super(layoutResId, data);
     }
 
     public void upData() {
-        yearShown = false;
         notifyDataSetChanged();
     }
 
@@ -83,7 +77,6 @@ public class MyRizhiAdapter extends BaseQuickAdapter<FoodDatas.FoodD, BaseViewHo
             if (index > 0 && DataUtils.getYearByTimeStamp(mData.get(index - 1).create_time_tmp * 1000L) == DataUtils.getYearByTimeStamp(item.create_time_tmp * 1000L)) {
                 tv_year.setVisibility(View.GONE);
             } else {
-                yearShown = true;
                 tv_year.setVisibility(View.VISIBLE);
 
             }

@@ -78,11 +78,7 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
 					Intent installIntent = new Intent();
 						// The installer opens the package; from API 26 it asks itself for the
 						// right to install unknown apps.
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							installIntent.setAction(Intent.ACTION_VIEW);
-						} else{
-							installIntent.setAction(Intent.ACTION_VIEW);
-						}
+						installIntent.setAction(Intent.ACTION_VIEW);
 						// From API 24 a file URI may not leave the app: the installer gets the
 						// download's content URI and the right to read it. Below that the file
 						// comes from COLUMN_LOCAL_FILENAME, wrapped with Uri.fromFile.
